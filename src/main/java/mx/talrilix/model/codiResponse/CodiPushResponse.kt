@@ -1,0 +1,10 @@
+package mx.talrilix.model.codiResponse
+
+/**
+ * idRequest stays an empty string until the response fills it.
+ */
+class CodiPushResponse {
+
+    var idRequest : String = ""
+
+}
