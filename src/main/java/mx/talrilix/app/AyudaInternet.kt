@@ -135,7 +135,7 @@ class AyudaInternet : WizzActivity(), WebResponseDelegate, DialogAyudaPagos.DidC
      * Only a MobileResponse produces a message; any other response type is ignored.
      */
     override fun didFInish(response: Any?, code: Any?) {
-        if (response is MobileResponse) {
+        if (response is MobileResponse<*>) {
             showMessage(0, response.message, false)
         }
     }

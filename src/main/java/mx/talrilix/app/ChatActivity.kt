@@ -114,12 +114,12 @@ class ChatActivity : WizzActivity() {
         // "000" is sent as cvRPT when the account has no rpt.
         var servicioId = mCuenta!!.rpt?: "000"
         var s1 = chatS1(
-            cvEmail = mCuenta!!.cvEmail,
-            nombre = mCuenta!!.nombreContacto,
-            cvNumberAccount = mCuenta!!.cvNumberAccount,
-            cvTipoSoporte = "Soporte Tecnico",
-            device = "Android-WizzApp",
-            cvRPT = servicioId
+            mCuenta!!.cvEmail,
+            mCuenta!!.nombreContacto,
+            mCuenta!!.cvNumberAccount,
+            "Soporte Tecnico",
+            "Android-WizzApp",
+            servicioId
         )
         // The request runs on the io scheduler and the callbacks run on the main thread, so they
         // can touch views.
@@ -128,7 +128,7 @@ class ChatActivity : WizzActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(
-                    { wizzResponse: WizzResponse ->
+                    { wizzResponse: WizzResponse<*> ->
                         closeLoader()
                         val chat = (wizzResponse.response as S1Response).urlChat
                         Log.i("Wizz URL",chat)

@@ -26,6 +26,11 @@ class Dialog : DialogFragment(){
     var robot : Int? = null
     var withImage : Boolean = false
     var titleAviso : String = ""
+
+    @JvmName("assignWithImage") fun setWithImage(valor: Boolean) { withImage = valor }
+    @JvmName("assignRobot") fun setRobot(valor: Int?) { robot = valor }
+    @JvmName("assignTitleAviso") fun setTitleAviso(valor: String) { titleAviso = valor }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // DialogFragment creates the dialog before onCreateView runs, so dialog is non-null here.
         // The transparent window lets the layout's own background show through.

@@ -86,11 +86,11 @@ class DomiciliacionActivity : AppCompatActivity(), View.OnClickListener,
                 if (selected.isSelected) {
                     dialogPickerTarjeta = DialogPickerTarjeta.newInstance(
                             selected)
-                    dialogPickerTarjeta.setDomiciliado(true)
+                    dialogPickerTarjeta.isDomiciliado = true
                     dialogPickerTarjeta.show(supportFragmentManager, "")
                     // show() commits a fragment transaction, so the delegate set right after it is
                     // in place before the dialog's callbacks can run.
-                    dialogPickerTarjeta.setDelegate(this)
+                    dialogPickerTarjeta.delegate = this
                 }
             }
 

@@ -59,7 +59,7 @@ class LegalesV2Activity : AppCompatActivity(), View.OnClickListener, WebResponse
      * Only MobileResponse results fill the list; any other response is ignored.
      */
     override fun didFInish(response: Any?, endpoint: Any?) {
-        if (response is MobileResponse) {
+        if (response is MobileResponse<*>) {
             Log.i("myTag", "LEGALES RESPONSE")
             // response.response is expected to be the Array<LegalesItem> requested in onCreate.
             val respuesta: Array<LegalesItem> = response.response as Array<LegalesItem>

@@ -119,7 +119,7 @@ class LoginWizzActivity : WizzActivity(), View.OnClickListener, WebResponseDeleg
                         if (response.error == "010") {
                             dialogIzziClient = DialogIzziClient()
                             dialogIzziClient!!.show(supportFragmentManager, "")
-                            dialogIzziClient!!.setDelegate(this)
+                            dialogIzziClient!!.delegate = this
 
                         }
                     } else {

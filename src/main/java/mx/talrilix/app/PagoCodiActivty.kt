@@ -118,7 +118,7 @@ class PagoCodiActivty : WizzActivity(), WebResponseDelegate, DialogAyudaPagos.Di
                 mainHandler.removeCallbacks(updateTextTask)
 
                 dialogWizz = WizzDIalog.newInstance("Pago exitoso")
-                dialogWizz.setDelegate(this)
+                dialogWizz.delegate = this
                 dialogWizz.show(supportFragmentManager, "")
             }
 
@@ -126,7 +126,7 @@ class PagoCodiActivty : WizzActivity(), WebResponseDelegate, DialogAyudaPagos.Di
                 mainHandler.removeCallbacks(updateTextTask)
 
                 dialogWizz = WizzDIalog.newInstance("Pago rechazado")
-                dialogWizz.setDelegate(this)
+                dialogWizz.delegate = this
                 dialogWizz.show(supportFragmentManager, "")
             }
 

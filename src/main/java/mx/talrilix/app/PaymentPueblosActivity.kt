@@ -160,8 +160,8 @@ class PaymentPueblosActivity : WizzActivity(),
     override fun didSelectDeleteCard(card: Tarjeta) {
         dialogAceptarCancelar = ConfirmarCancelarDialog.newInstance("¿Deseas eliminar esta tarjeta?")
         dialogAceptarCancelar.show(this.supportFragmentManager, "")
-        dialogAceptarCancelar.setExtras(card)
-        dialogAceptarCancelar.setDelegate(this)
+        dialogAceptarCancelar.extras = card
+        dialogAceptarCancelar.delegate = this
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -387,7 +387,7 @@ class PaymentPueblosActivity : WizzActivity(),
         // didFInish.
         val model = ViewModelProviders.of(this)[TokenView::class.java]
 
-        model.token!!.observe(this, Observer<Token> { token ->
+        model.token!!.observe(this, Observer<Token?> { token ->
             if (token != null) {
                 // "wizzpm" accounts are sent as WIZZPM; every other origen, null included, is sent
                 // as TALRILIX.
@@ -485,8 +485,8 @@ class PaymentPueblosActivity : WizzActivity(),
                             // substring needs a token of at least 4 characters; a shorter one
                             // throws and is caught below.
                             dialogAceptarCancelar = ConfirmarCancelarDialog.newInstance("¿Deseas pagar con la tarjeta termicación ${tarjeta.token!!.substring(tarjeta.token!!.length - 4)}?")
-                            dialogAceptarCancelar.setExtras(666)
-                            dialogAceptarCancelar.setDelegate(this)
+                            dialogAceptarCancelar.extras = 666
+                            dialogAceptarCancelar.delegate = this
                             dialogAceptarCancelar.show(this.supportFragmentManager, "")
                         }
                     }catch (e: Exception){e.printStackTrace()}
@@ -502,9 +502,9 @@ class PaymentPueblosActivity : WizzActivity(),
                 }
                 if (tarjeta.isSelected) {
                     dialogPickerTarjeta = DialogPickerTarjeta.newInstance(tarjeta)
-                    dialogPickerTarjeta.setDomiciliado(true)
+                    dialogPickerTarjeta.isDomiciliado = true
                     dialogPickerTarjeta.show(this.supportFragmentManager, "")
-                    dialogPickerTarjeta.setDelegate(this)
+                    dialogPickerTarjeta.delegate = this
                 }
             }
 
@@ -719,7 +719,7 @@ class PaymentPueblosActivity : WizzActivity(),
 
                         dialogWizzOK = WizzDIalog.newInstance("Tu tarjeta ha sido borrada correctamente.")
                         dialogWizzOK.show(this.supportFragmentManager, "")
-                        dialogWizzOK.setDelegate(this)
+                        dialogWizzOK.delegate = this
                         requestInformation(request)
                     }
                 },
@@ -737,8 +737,8 @@ class PaymentPueblosActivity : WizzActivity(),
 
         val last4 = tarjeta.token!!.substring(tarjeta.token!!.length - 4)
         dialogAceptarCancelar = ConfirmarCancelarDialog.newInstance("¿Deseas eliminar la tarjeta termicación $last4?")
-        dialogAceptarCancelar.setDelegate(this)
-        dialogAceptarCancelar.setExtras(tarjeta)
+        dialogAceptarCancelar.delegate = this
+        dialogAceptarCancelar.extras = tarjeta
         dialogAceptarCancelar.show(this.supportFragmentManager, "")
     }
 
@@ -782,7 +782,7 @@ class PaymentPueblosActivity : WizzActivity(),
             dialogAceptarCancelar.dismiss()
             dialogPickerTarjeta = DialogPickerTarjeta.newInstance(tarjeta)
             dialogPickerTarjeta.show(this.supportFragmentManager, "")
-            dialogPickerTarjeta.setDelegate(this)
+            dialogPickerTarjeta.delegate = this
         }
 
     }
@@ -928,7 +928,7 @@ class PaymentPueblosActivity : WizzActivity(),
                 ticketPago.paymentFolio = json?.getString("paymentFolio")
                 ticketPago.paymentReference = json?.getString("paymentReference")
                 dialogPagoExito = DialogPagoExito.newInstance(ticketPago, letUserReintentarPago)
-                dialogPagoExito.setDelegate(this)
+                dialogPagoExito.delegate = this
                 dialogPagoExito.show(this.supportFragmentManager, "")
 
             }
@@ -958,9 +958,9 @@ class PaymentPueblosActivity : WizzActivity(),
 
                 if (promoActiva) {
                     dialogoInformativo = WizzDIalog.newInstance("")
-                    dialogoInformativo.setMegas5(true)
-                    dialogoInformativo.setPueblos(user.origen == "wizzpm")
-                    dialogoInformativo.setDelegate(this)
+                    dialogoInformativo.megas5 = true
+                    dialogoInformativo.pueblos = user.origen == "wizzpm"
+                    dialogoInformativo.delegate = this
                     dialogoInformativo.show(this.supportFragmentManager, "")
                 }
             }
@@ -1000,14 +1000,14 @@ class PaymentPueblosActivity : WizzActivity(),
                     ticketPago.message = errorNetwork?.message
 
                     dialogPagoExito = DialogPagoExito.newInstance(ticketPago, letUserReintentarPago)
-                    dialogPagoExito.setDelegate(this)
+                    dialogPagoExito.delegate = this
                     dialogPagoExito.show(this.supportFragmentManager, "")
                     letUserReintentarPago = false
 
                 } else {
 
                     dialogPagoExito = DialogPagoExito.newInstance(ticketPago, letUserReintentarPago)
-                    dialogPagoExito.setDelegate(this)
+                    dialogPagoExito.delegate = this
                     dialogPagoExito.show(this.supportFragmentManager, "")
                 }
 

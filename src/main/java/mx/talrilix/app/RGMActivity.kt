@@ -440,7 +440,7 @@ class RGMActivity : WizzActivity(), WebResponseDelegate {
      */
     override fun didFInish(result: Any?, cmd: Any?) {
         closeLoader()
-        if(result is MobileResponse){
+        if(result is MobileResponse<*>){
             val messageSuccess = result.getMessage()
             showMessage(0, messageSuccess, false)
 

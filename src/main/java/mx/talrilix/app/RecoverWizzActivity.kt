@@ -75,7 +75,7 @@ class RecoverWizzActivity : WizzActivity() ,View.OnClickListener, WebResponseDel
     override fun didFInish(response: Any?, code: Any?) {
         this.closeLoader();
 
-        var mobileResponse = response as? MobileResponse;
+        var mobileResponse = response as? MobileResponse<*>;
         Toast.makeText(this,mobileResponse?.message,Toast.LENGTH_LONG).show()
     }
 

@@ -61,7 +61,7 @@ class RegistroActivity : WizzActivity(), View.OnClickListener, WebResponseDelega
     override fun didFInish(response: Any?, code: Any?) {
         this.closeLoader();
 
-        var mobileResponse = response as? MobileResponse;
+        var mobileResponse = response as? MobileResponse<*>;
         Toast.makeText(this,mobileResponse?.message,Toast.LENGTH_LONG).show()
     }
 
@@ -78,7 +78,7 @@ class RegistroActivity : WizzActivity(), View.OnClickListener, WebResponseDelega
         if(e != null && e.code == "103")
         {
             wizzDialog = WizzDIalog.newInstance(e.message);
-            wizzDialog.setDelegate(this);
+            wizzDialog.delegate = this;
             wizzDialog.show(supportFragmentManager,"");
             shouldGoToOlvidePassword = true;
         }else{

@@ -336,7 +336,7 @@ class SettingsPueblos : WizzActivity(), AppBarLayout.OnOffsetChangedListener, My
         if(data?.action == "Contraseña"){
             dialogCambiaPassword = DialogChangePassword()
             dialogCambiaPassword!!.show(supportFragmentManager, "")
-            dialogCambiaPassword!!.setDelegate(this)
+            dialogCambiaPassword!!.delegate = this
         }
 
         if(data?.action == "Extensor"){
@@ -449,7 +449,7 @@ class SettingsPueblos : WizzActivity(), AppBarLayout.OnOffsetChangedListener, My
 
     override fun didFInish(response: Any?, code: Any?) {
 
-        val serverResponse = response as? MobileResponse
+        val serverResponse = response as? MobileResponse<*>
         Toast.makeText(this, serverResponse?.message, Toast.LENGTH_LONG).show()
 
         when (code as WizzWebService.Endpoint) {

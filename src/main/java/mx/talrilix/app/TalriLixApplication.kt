@@ -24,6 +24,11 @@ class TalriLixApplication : Application() {
         var cuenta: MyAccount? = null
         var credentials: WizzCredentials? = null
         lateinit var paypalMetadataId: String
+
+        @JvmName("obtenerCuenta") fun getCuenta() = cuenta
+        @JvmName("obtenerCredentials") fun getCredentials() = credentials
+        @JvmName("asignarCuenta") fun setCuenta(valor: MyAccount?) { cuenta = valor }
+        @JvmName("asignarCredentials") fun setCredentials(valor: WizzCredentials?) { credentials = valor }
     }
 
     override fun onCreate() {
@@ -52,7 +57,7 @@ class TalriLixApplication : Application() {
         val allCredentials = Select().from(WizzCredentials::class.java).execute<WizzCredentials>()
         if (allCredentials.size > 0) {
             credentials = allCredentials[0]
-            credentials!!.refresh = true
+            credentials!!.isRefresh = true
 
             // If the service can't be created, onCreate stops here and the stored values are kept.
             val wizzAPI = TalriLixApiService.create() ?: return

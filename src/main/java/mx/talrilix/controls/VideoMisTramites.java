@@ -137,7 +137,7 @@ public class VideoMisTramites extends RecyclerView.Adapter<VideoMisTramites.vide
 
         ((WizzActivity)contexto).showLoader();
 
-        Observable<WizzResponse<String>> mensajeWizzResponseObservable = TalriLixApiService.Factory_2.create().updateCm(info);
+        Observable<WizzResponse<String>> mensajeWizzResponseObservable = TalriLixApiService.Factory.create().updateCm(info);
         // The request runs on the io scheduler, and results are delivered on the main thread,
         // where the loader and messages are updated.
         mensajeWizzResponseObservable.observeOn(AndroidSchedulers.mainThread())

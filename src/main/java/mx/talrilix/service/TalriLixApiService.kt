@@ -79,7 +79,7 @@ interface TalriLixApiService {
             val retrofit = Retrofit.Builder()
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .baseUrl(MyUtils.URLBASE).client(httpClient).build()
+                    .baseUrl(MyUtils.serverUrl(MyUtils.URLBASE)).client(httpClient).build()
             return retrofit.create(TalriLixApiService::class.java)
         }
 
@@ -100,7 +100,7 @@ interface TalriLixApiService {
             val retrofit = Retrofit.Builder()
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .baseUrl(MyUtils.URLBASE)
+                    .baseUrl(MyUtils.serverUrl(MyUtils.URLBASE))
                     .client(httpClient)
                     .build()
             return retrofit.create(TalriLixApiService::class.java)
@@ -118,7 +118,7 @@ interface TalriLixApiService {
 
     @Headers("Plataform:Android","App-Id:lol")
     @POST("authenticate/")
-    fun authenticateUser(@Body credentials: WizzCredentials): Observable<WizzResponse<MyAccount>>
+    fun authenticateUser(@Body credentials: WizzCredentials?): Observable<WizzResponse<MyAccount>>
 
     @Headers("Plataform:Android","App-Id:lol")
     @POST("requestToken/")

@@ -30,6 +30,19 @@ class MyUtils {
         const val URL_KONG_AWS = "https://prod.gateway.example/"
         const val URL_OAUTH_TEST = "https://qa.service-two.example/oauth/"
 
+        /**
+         * The base URL as given, or, when the system property talrilix.server is set (for example
+         * "http://127.0.0.1:8080"), with its scheme://host[:port] replaced by that value and its
+         * path kept.
+         */
+        @JvmStatic
+        fun serverUrl(url: String): String {
+            val server = System.getProperty("talrilix.server")
+            if (server.isNullOrEmpty()) return url
+            val pathStart = url.indexOf('/', url.indexOf("://") + 3)
+            return server.trimEnd('/') + if (pathStart < 0) "/" else url.substring(pathStart)
+        }
+
 
         /**
          * Every caller gets the same private preferences file.

@@ -22,6 +22,9 @@ class LegaesAdapter (var context: Context?): RecyclerView.Adapter<LegaesAdapter.
      */
     var mClaveValores =  arrayOf<LegalesItem>()
 
+    @JvmName("assignDelegate") fun setDelegate(valor: DidPerformEvent?) { delegate = valor }
+    @JvmName("assignMClaveValores") fun setMClaveValores(valor: Array<LegalesItem>) { mClaveValores = valor }
+
      inner class LegaesAdapterVH(itemView:  View) : RecyclerView.ViewHolder(itemView) {
 
          internal val mLClave: TextView = itemView.findViewById(R.id.mLClave)

@@ -25,6 +25,10 @@ class PayMitAdapter(var context: Context) : RecyclerView.Adapter<PayMitAdapter.P
     var delegate: DidSelectMitcardDelegate? = null
     var isdomiciliado : Boolean = false
 
+    @JvmName("assignTarjetas") fun setTarjetas(valor: ArrayList<Tarjeta>?) { tarjetas = valor }
+    @JvmName("assignDelegate") fun setDelegate(valor: DidSelectMitcardDelegate?) { delegate = valor }
+    @JvmName("assignIsdomiciliado") fun setIsdomiciliado(valor: Boolean) { isdomiciliado = valor }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PayMitVH {
         val v = LayoutInflater.from(context)
             .inflate(

@@ -11,9 +11,12 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import mx.talrilix.app.Database.DAO.ModemInfoDao
 import mx.talrilix.app.Database.DAO.TokenDao
 import mx.talrilix.app.Database.DAO.UserInfoDao
+import mx.talrilix.app.Database.POJO.ModemInfo
+import mx.talrilix.app.Database.POJO.Token
 import mx.talrilix.app.Database.POJO.UserInfo
+import mx.talrilix.app.Database.POJO.WirelessInfo
 
-@Database(entities = [UserInfo::class], version = 4)
+@Database(entities = [UserInfo::class, ModemInfo::class, WirelessInfo::class, Token::class], version = 4)
 abstract class WizzRoomDB : RoomDatabase() {
     abstract fun userInfoDao(): UserInfoDao
     abstract fun tokenDao(): TokenDao

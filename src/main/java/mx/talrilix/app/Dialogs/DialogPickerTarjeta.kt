@@ -89,9 +89,9 @@ class DialogPickerTarjeta : DialogFragment(), AdapterView.OnItemSelectedListener
 
         // The lists are changed in place further down, followed by notifyDataSetChanged on these
         // adapters.
-        adapterMes = dataMes.let { SpinnerAdapter(activity, list = it) }
-        adapterYear = dataAno.let { SpinnerAdapter(activity, list = it) }
-        adapterCard = dataCard.let { SpinnerAdapter(activity, list = it) }
+        adapterMes = dataMes.let { SpinnerAdapter(activity, it) }
+        adapterYear = dataAno.let { SpinnerAdapter(activity, it) }
+        adapterCard = dataCard.let { SpinnerAdapter(activity, it) }
 
         spinnerMes?.adapter = adapterMes
         spinnerAno?.adapter = adapterYear

@@ -70,9 +70,9 @@ class ExtensorBancosFragment: Fragment(), DidPerformEvent, WebService.WebService
         // that order, and later clicks refill this same list and only notify the adapter.
         setFormasPago()
 
-        adapterFormasPago.setFormasPago(items)
+        adapterFormasPago.formasPago = items
         adapterFormasPago.notifyDataSetChanged()
-        adapterFormasPago.setDelegate(this)
+        adapterFormasPago.delegate = this
         webService= WizzWebService(context)
         webService.setmDelegate(this)
         service= WebService(context)

@@ -55,22 +55,22 @@ class ExtensorFragment : Fragment(), DidPerformEvent, DidClickCustomDialog, WebR
         }
         // The list is still empty at this point. Rows arrive later, when didFInish appends to
         // extensores and notifies the adapter.
-        adapterExtensor.setExtensores(extensores)
-        adapterExtensor.setDelegate(this)
+        adapterExtensor.extensores = extensores
+        adapterExtensor.delegate = this
         adapterExtensor.notifyDataSetChanged()
 
         view?.findViewById<Button>(mx.talrilix.app.R.id.bAceptar)?.setOnClickListener {
             if(tipoEquipo == ExtensorHolder.TIPO_EXTENSOR){
                 val dialog = DialogExtensorOrden()
-                dialog.setDelegate(this)
+                dialog.delegate = this
                 // The `!!` requires the fragment to still be attached when the button is pressed.
                 dialog.show(fragmentManager!!, "")
             } else if(tipoEquipo == ExtensorHolder.TIPO_TELEFONO) {
                 val extensoresPagoFragment = ExtensoresPagoFragment()
-                extensoresPagoFragment.setTipoEquipo(tipoEquipo)
+                extensoresPagoFragment.tipoEquipo = tipoEquipo
                 // This needs at least one selected element. get(0) throws if the list is empty,
                 // for example when no response has arrived.
-                extensoresPagoFragment.setExtensorSelected(extensores.filter { it.isSelected }.get(0))
+                extensoresPagoFragment.extensorSelected = extensores.filter { it.isSelected }.get(0)
                 ((activity as ExtensorHolder).findViewById<LinearLayout>(mx.talrilix.app.R.id.tabViewRelative)).visibility = View.GONE
                 (activity as ExtensorHolder).hideTab()
                 // No back stack entry is added, so the Back button does not return to this list.
@@ -147,7 +147,7 @@ class ExtensorFragment : Fragment(), DidPerformEvent, DidClickCustomDialog, WebR
             val extensorBancosFragment = ExtensorBancosFragment()
             // Relies on the single selection kept by didPerformClick and didFInish. get(0) throws
             // when nothing is selected.
-            extensorBancosFragment.setExtensor(extensores.filter { it.isSelected }.get(0))
+            extensorBancosFragment.extensor = extensores.filter { it.isSelected }.get(0)
             ((activity as ExtensorHolder).findViewById<LinearLayout>(mx.talrilix.app.R.id.tabViewRelative)).visibility = View.GONE
             (activity as ExtensorHolder).hideTab()
             fragmentManager?.beginTransaction()?.replace(mx.talrilix.app.R.id.extensorHolder, extensorBancosFragment)?.commit()
@@ -158,8 +158,8 @@ class ExtensorFragment : Fragment(), DidPerformEvent, DidClickCustomDialog, WebR
      * Only a MobileResponse whose response is an array is handled. Anything else is ignored.
      */
     override fun didFInish(response: Any?, case: Any?) {
-        if(response is MobileResponse){
-            val mobileResponse = response as MobileResponse
+        if(response is MobileResponse<*>){
+            val mobileResponse = response as MobileResponse<*>
             if (mobileResponse.response is Array<*>){
                 // This is an unchecked cast. A wrong element type only fails when an element is
                 // read as ExtensorResponse.

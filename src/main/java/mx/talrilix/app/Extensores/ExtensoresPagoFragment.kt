@@ -126,9 +126,9 @@ class ExtensoresPagoFragment : Fragment(), DidPerformEvent, WebService.WebServic
         if (tipoEquipo == ExtensorHolder.TIPO_TELEFONO) {
             v?.recyclerMesesExtensor?.adapter = adapterFormasPago
             setFormasPago()
-            adapterFormasPago.setFormasPago(mesesExtensor)
+            adapterFormasPago.formasPago = mesesExtensor
             adapterFormasPago.notifyDataSetChanged()
-            adapterFormasPago.setDelegate(this)
+            adapterFormasPago.delegate = this
             v.txtGenericoTool.text = "Pago de Teléfono"
             v.recyclerMesesExtensor.visibility = View.VISIBLE
 
@@ -172,8 +172,8 @@ class ExtensoresPagoFragment : Fragment(), DidPerformEvent, WebService.WebServic
             webService!!.getWPP(account!!.cvNumberAccount, account!!.rpt, 0, extensorSelected.precio, promotion)
 
         }
-        adapterPagoExtensor.setDelegate(this)
-        adapterPagoExtensor.setMesesType(mesesExtensor)
+        adapterPagoExtensor.delegate = this
+        adapterPagoExtensor.mesesType = mesesExtensor
         adapterPagoExtensor.notifyDataSetChanged()
         // On connect, the browser is warmed up and a session is created for openCustomTab. The
         // portal page is hinted so it can be prefetched.

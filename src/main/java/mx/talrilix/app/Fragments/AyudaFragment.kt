@@ -240,7 +240,7 @@ class AyudaFragment : Fragment(), View.OnClickListener, MyInterfaces.MyClickDele
                 dialogoLista = AyudaListDialog()
                 dialogoLista.delegate = this
                 dialogoLista.titleAviso = "¿Qué problema presentas?"
-                dialogoLista.setOpciones(opcionesTelefonia)
+                dialogoLista.opciones = opcionesTelefonia
                 dialogoLista.show(fragmentManager!!, "")
             }
         }
@@ -299,14 +299,14 @@ class AyudaFragment : Fragment(), View.OnClickListener, MyInterfaces.MyClickDele
                 dialogoLista.dismiss()
                 dialogoLista = AyudaListDialog()
                 dialogoLista.titleAviso = "Para resolver tu problema, es necesario que te comuniques con nosotros."
-                dialogoLista.setOpciones(createChatOptions(false))
+                dialogoLista.opciones = createChatOptions(false)
 
                 // Only "No tengo tono" offers "Reiniciar". The title is the same in both cases;
                 // only the options change.
                 if(optionDialog?.description == "No tengo tono")
                 {
                     dialogoLista.titleAviso = "Para resolver tu problema, es necesario que te comuniques con nosotros."
-                    dialogoLista.setOpciones(createChatOptions(true))
+                    dialogoLista.opciones = createChatOptions(true)
                 }
                 dialogoLista.delegate = this
                 dialogoLista.show(fragmentManager!!, "")

@@ -169,13 +169,13 @@ class ContrataIzziMovilFragment : WizzActivity(), WebResponseDelegate{
      * first callback fires.
      */
     private var mExecuteScript = true
-    override fun <T : Any?, U : Any?> didFInish(response: T?, code: U?) {
+    override fun didFInish(response: Any?, code: Any?) {
         when (response) {
-            is MobileResponse -> when (response.response) {
+            is MobileResponse<*> -> when (response.response) {
                 is String -> when (code) {
                     // The code is matched by equality against the endpoint; other codes with a
                     // String response are ignored.
-                    WizzWebService.Endpoint.WEBVIEWSCRIPT as U-> {
+                    WizzWebService.Endpoint.WEBVIEWSCRIPT -> {
                         Log.d("APP", "Response script redirect izzi movil chingon")
                         script = response.response as String
                         Log.d("APP", script!!)

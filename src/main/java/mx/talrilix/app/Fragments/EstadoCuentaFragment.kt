@@ -51,7 +51,7 @@ class EstadoCuentaFragment : Fragment() ,RadioGroup.OnCheckedChangeListener,Info
         // The delegate is set before the commit so that the child's load results reach
         // didFinishError and didFinishWithSucces.
         infoPagosFragment = InfoPagoFragment()
-        (infoPagosFragment as InfoPagoFragment).setDelegate(this)
+        (infoPagosFragment as InfoPagoFragment).delegate = this
 
         // The default tab is checked before the listener is attached, so it doesn't fire
         // onCheckedChanged while the container is still empty; the commit below is asynchronous.
@@ -130,7 +130,7 @@ class EstadoCuentaFragment : Fragment() ,RadioGroup.OnCheckedChangeListener,Info
      * The period label changes only for an EdoCuentaResponse, but the list is shown again for any
      * successful response.
      */
-    override fun didFinishWithSucces(response: Any, code: Int) {
+    override fun didFinishWithSucces(response: Any?, code: Int) {
         if( response is EdoCuentaResponse){
             textPeriodo.setText(response.periodo)
         }
@@ -142,7 +142,7 @@ class EstadoCuentaFragment : Fragment() ,RadioGroup.OnCheckedChangeListener,Info
         when(v?.id){
             R.id.actionHelp -> {
                 var pagos  = DialogAyudaPagos()
-                pagos.setDelegate(this)
+                pagos.delegate = this
                 pagos.show(fragmentManager!!,"")
             }
         }

@@ -144,7 +144,7 @@ class UserListFragment : Fragment(), MyInterfaces.MyClickDelegate, SwipeRefreshL
         mRecyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         adapter = MainActionsAdapter(activity!!)
         adapter.mUserInfoActions = userInfoActions
-        adapter.setDelegate(this)
+        adapter.delegate = this
         (view.findViewById<View>(R.id.mRecycler) as RecyclerView).adapter = adapter
 
         recyclerV = view.findViewById<View>(R.id.mRecycler) as RecyclerView
@@ -583,8 +583,8 @@ class UserListFragment : Fragment(), MyInterfaces.MyClickDelegate, SwipeRefreshL
             }
             3 -> {
                 val preventaTv = DialogAyudaPagos()
-                preventaTv.setText("¿Quieres modificar tus servicios?")
-                preventaTv.setDelegate(this)
+                preventaTv.text = "¿Quieres modificar tus servicios?"
+                preventaTv.delegate = this
                 preventaTv.show(fragmentManager!!, "")
             }
 
@@ -729,20 +729,20 @@ class UserListFragment : Fragment(), MyInterfaces.MyClickDelegate, SwipeRefreshL
      * performRequest. The ModemResponse branch checks the type only.
      */
     override fun didFInish(t: Any?, from: Any?) {
-        var response: MobileResponse? = null
-        if (t is MobileResponse) {
+        var response: MobileResponse<*>? = null
+        if (t is MobileResponse<*>) {
             response = t
             if (response!!.response != null && response.response is ModemResponse) {
                 Log.d("APP", "CAYO AQUIIIIIIIIIIIIII")
                 val modemResponse = response.response as ModemResponse
                 val mInfo = ModemInfo()
-                mInfo.mac = modemResponse.modem?.mac
-                mInfo.model = modemResponse.modem?.model
+                mInfo.mac = modemResponse.modem?.mac ?: ""
+                mInfo.model = modemResponse.modem?.model ?: ""
                 mInfo.wifiStatus = modemResponse.wifiStatus
                 modemInfo = mInfo
 
                 if (modemInfoView != null) {
-                    modemInfoView!!.insertModemInfo(mInfo, modemResponse.wireless)
+                    modemInfoView!!.insertModemInfo(mInfo, modemResponse.wireless?.let { ArrayList(it) })
                 }
 
                 userInfoActions = ArrayList()
@@ -781,8 +781,8 @@ class UserListFragment : Fragment(), MyInterfaces.MyClickDelegate, SwipeRefreshL
             if (response!!.response is HotspotConfigResponsse && from === WizzWebService.Endpoint.HOTSPOT_CONFIGURATION) {
                 val responsse = response.response as HotspotConfigResponsse
 
-                if (responsse.getConfigurations() != null && !responsse.getConfigurations().isEmpty()) {
-                    var configurations = responsse.getConfigurations()[0]
+                if (responsse.configurations != null && !responsse.configurations.isEmpty()) {
+                    var configurations = responsse.configurations[0]
 
                     var usuario = this.user?.cvEmail?.lowercase(Locale.getDefault())
                     var pass = TalriLixApplication.credentials?.secret
@@ -798,8 +798,8 @@ class UserListFragment : Fragment(), MyInterfaces.MyClickDelegate, SwipeRefreshL
             if (response!!.response is HotspotConfigResponsse && from === WizzWebService.Endpoint.HOTSPOT_CONFIGURATION_2) {
                 val responsse = response.response as HotspotConfigResponsse
 
-                if (responsse.getConfigurations() != null && !responsse.getConfigurations().isEmpty()) {
-                    var configurations = responsse.getConfigurations()[0]
+                if (responsse.configurations != null && !responsse.configurations.isEmpty()) {
+                    var configurations = responsse.configurations[0]
 
                     var usuario = this.user?.cvEmail?.lowercase(Locale.getDefault())
                     var pass = TalriLixApplication.credentials?.secret
@@ -815,7 +815,7 @@ class UserListFragment : Fragment(), MyInterfaces.MyClickDelegate, SwipeRefreshL
 
             if (response!!.response is DisneyEstatusResponse && from === WizzWebService.Endpoint.VIX_STATUS) {
                 try {
-                    var data = t as MobileResponse
+                    var data = t as MobileResponse<*>
                     var prueba = data.response as DisneyEstatusResponse
                     if (prueba.vixStatus == "PENDING") {
                         Log.d("APP", "Status de vix PENDING")
@@ -868,7 +868,7 @@ class UserListFragment : Fragment(), MyInterfaces.MyClickDelegate, SwipeRefreshL
             dialogIzziMovil = movil
             movil.show(fragmentManager!!, "")
             // The delegate is set after show(), on the same instance kept in dialogIzziMovil.
-            dialogIzziMovil?.setDelegate(this)
+            dialogIzziMovil?.delegate = this
 
             getHotspotConfig()
 

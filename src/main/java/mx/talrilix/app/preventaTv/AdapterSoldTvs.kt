@@ -96,6 +96,6 @@ class AdapterSoldTvs(var context: Context?) : RecyclerView.Adapter<RecyclerView.
      * layout.
      */
     override fun getItemViewType(position: Int): Int {
-        return historicSoldTvs[position].isHeader()
+        return historicSoldTvs[position].isHeader
     }
 }

@@ -102,7 +102,7 @@ class FragmentPreventaTv : WizzActivity(),
         }
 
         userInfoMV = ViewModelProviders.of(this).get(UserInfoVM::class.java)
-        userInfoMV?.userInfo!!.observe(this, Observer<UserInfo> {
+        userInfoMV?.userInfo!!.observe(this, Observer<UserInfo?> {
             Log.d("APP", "hasTvInventory observer ${Gson().toJson(it)}")
             // userInfo is reset to an empty UserInfo before the null check, so it is non-null from
             // the first emission on, and the later userInfo!! calls depend on that.
@@ -112,7 +112,7 @@ class FragmentPreventaTv : WizzActivity(),
                 // The token is observed only after a non-null UserInfo arrives, so the SOLD_TVS
                 // request always runs with both loaded. Each such UserInfo emission registers
                 // another token observer.
-                tokenView?.token!!.observe(this, Observer<Token> { token ->
+                tokenView?.token!!.observe(this, Observer<Token?> { token ->
                     if (token == null) {
                         // Without a token the stored session is cleared and the screen closes
                         try {
@@ -157,7 +157,7 @@ class FragmentPreventaTv : WizzActivity(),
                     // Empty list with hasTvInventory true asks for a payment reference and
                     // returns. If hasTvInventory is null, neither empty-list branch nor the list
                     // branch runs, and every view stays hidden.
-                    if (historicalSoldTvResponse.tvSoldToaccount.isEmpty()) {
+                    if (historicalSoldTvResponse.tvSoldToaccount!!.isEmpty()) {
                         if (userInfo!!.hasTvInventory == true) {
                             findViewById<TextView>(R.id.textHeaderPreventa).text =
                                 "Anticípate  y aparta tu TV Samsung 4K UHD por solo $1000"
@@ -175,7 +175,7 @@ class FragmentPreventaTv : WizzActivity(),
                             return
                         }
                     }
-                    if (historicalSoldTvResponse.tvSoldToaccount.isEmpty()) {
+                    if (historicalSoldTvResponse.tvSoldToaccount!!.isEmpty()) {
                         if (userInfo!!.hasTvInventory == false) {
                             findViewById<TextView>(R.id.textHeaderPreventa).text =
                                 "Lo sentimos, por ahora no tenemos existencias"
@@ -188,22 +188,22 @@ class FragmentPreventaTv : WizzActivity(),
                         }
                     }
 
-                    if (!historicalSoldTvResponse.tvSoldToaccount.isEmpty()) {
+                    if (!historicalSoldTvResponse.tvSoldToaccount!!.isEmpty()) {
                         findViewById<RecyclerView>(R.id.recyclerHistoricSoldTv).visibility =
                             View.VISIBLE
                         findViewById<TextView>(R.id.textHeaderPreventa).visibility = View.VISIBLE
                         findViewById<TextView>(R.id.textApartaTvMsg).visibility = View.VISIBLE
                         // Header row shown above the purchased TVs
                         val userInfoItem = SoldTvItem()
-                        userInfoItem.header = 1
+                        userInfoItem.isHeader = 1
                         // Inserting at index 0 changes the response's own list; the adapter gets
                         // the header item first, followed by the purchased TVs.
-                        historicalSoldTvResponse.tvSoldToaccount.add(0, userInfoItem)
+                        historicalSoldTvResponse.tvSoldToaccount!!.add(0, userInfoItem)
 
                         findViewById<RecyclerView>(R.id.recyclerHistoricSoldTv)?.adapter =
                             adapterSoldTvs
                         adapterSoldTvs.apply {
-                            this.historicSoldTvs = historicalSoldTvResponse.tvSoldToaccount
+                            this.historicSoldTvs = historicalSoldTvResponse.tvSoldToaccount!!
                             notifyDataSetChanged()
                             // Clicks from the list arrive in didPerformClick, which starts the
                             // WhatsApp event request.

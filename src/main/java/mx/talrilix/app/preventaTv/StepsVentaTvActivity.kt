@@ -257,7 +257,7 @@ class StepsVentaTvActivity: WizzActivity(), SelectFormaPagoFragment.SeleccionFor
     override fun onSelectMetodEntrega(tvOrderDelivery: TvOrderDelivery?) {
         this.tvOrderDelivery = tvOrderDelivery
 
-        if(tvOrderDelivery!!.isDomicilio())
+        if(tvOrderDelivery!!.isDomicilio)
         {
             setPaso(2)
         }

@@ -140,16 +140,16 @@ class VentaTvActivity : WizzActivity(), WebResponseDelegate, DialogAyudaPagos.Di
 
                 //Agrega un header o titulo al inicio de la lista del recycler
                 val header = PaymentPreventaTvItem()
-                header.setHeader(1)
+                header.isHeader = 1
                 // The header is inserted only into a non-empty list, so the adapter's first item
                 // is always the header. For example, 3 payments become 4 items.
                 response.presalePayments?.add(0, header)
 
 
                 recyclerHistoricSoldTv?.setAdapter(adapterPaymentsTV)
-                adapterPaymentsTV.setTvSoldToaccount(response.presalePayments!!)
+                adapterPaymentsTV.tvSoldToaccount = response.presalePayments!!
                 adapterPaymentsTV.notifyDataSetChanged()
-                adapterPaymentsTV.setDelegate(this)
+                adapterPaymentsTV.delegate = this
             }
 
 
@@ -163,7 +163,7 @@ class VentaTvActivity : WizzActivity(), WebResponseDelegate, DialogAyudaPagos.Di
 
                 dialogWizzOK = WizzDIalog.newInstance("En estos momentos no contamos con existencias, consulta la disponibilidad en otro momento.")
                 dialogWizzOK.show(supportFragmentManager, "")
-                dialogWizzOK.setDelegate(this)
+                dialogWizzOK.delegate = this
 
             } else startActivity(Intent(this@VentaTvActivity, TVVentaTutorialActivity::class.java))
         }

@@ -682,7 +682,7 @@ public class GeneralRequester {
         // yields a single separator. For example, ESTADO_CUENTA becomes URL followed by
         // "estado/actual". The base comes from which sendRequest variant is called, not from the
         // Endpoint, so the same constant resolves to a different host on each path.
-        String urlSubcription = URL + endpoint.value;
+        String urlSubcription = mx.talrilix.util.MyUtils.serverUrl(URL) + endpoint.value;
         // A null jsonObject sends the request with no body, while an empty JSONObject sends "{}".
         // The reply must parse as a JSON object. An empty body or a top-level array fails parsing
         // in JsonObjectRequest and goes to the error listener, even when the status is 2xx.
@@ -744,7 +744,7 @@ public class GeneralRequester {
         if (showLoading) {
             showDialogV2();
         }
-        String urlSubcription = URL_IZZI_AWS + endpoint.value;
+        String urlSubcription = mx.talrilix.util.MyUtils.serverUrl(URL_IZZI_AWS) + endpoint.value;
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(
                 endpoint.method,
                 urlSubcription,
@@ -789,7 +789,7 @@ public class GeneralRequester {
         if (showLoading) {
             showDialogV2();
         }
-        String urlSubcription = URL_IZZI_API + endpoint.value;
+        String urlSubcription = mx.talrilix.util.MyUtils.serverUrl(URL_IZZI_API) + endpoint.value;
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(
                 endpoint.method,
                 urlSubcription,

@@ -97,7 +97,7 @@ public class WebService {
         System.out.println("IZZI HEADERS: " + headers);
         System.out.println("IZZI METHOD: " + method);
         // pre-sale requests go to the secondary backend
-        String url = code==7?URL_IZZIWEBLOGIC:URL;
+        String url = mx.talrilix.util.MyUtils.serverUrl(code==7?URL_IZZIWEBLOGIC:URL);
         JsonObjectRequest jsonRequest = new JsonObjectRequest(method2, url + method, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -17,5 +17,7 @@ class ModemInfo {
      */
     var bandSteeringEnabled : Boolean? = dualBand
 
+    @JvmName("wirelessList") fun getWireless() = wireless
+
 
 }

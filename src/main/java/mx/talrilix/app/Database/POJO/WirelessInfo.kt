@@ -14,4 +14,11 @@ class WirelessInfo {
     var wifiPeers : Int? = 0
     var wirelessStatus : String? = ""
 
+    @JvmName("wifiNameValue") fun getWifiName() = wifiName
+    @JvmName("wifiPassValue") fun getWifiPass() = wifiPass
+    @JvmName("wirelessStatusValue") fun getWirelessStatus() = wirelessStatus
+    @JvmName("assignWifiName") fun setWifiName(valor: String?) { wifiName = valor }
+    @JvmName("assignWifiPass") fun setWifiPass(valor: String?) { wifiPass = valor }
+    @JvmName("assignWifiPeers") fun setWifiPeers(valor: Int?) { wifiPeers = valor }
+
 }

@@ -31,7 +31,7 @@ class ModemInfoView(application: Application) : AndroidViewModel(application) {
             val idModemINfo = modemInfoDao?.insertModemInfo(modemInfo)
 
             // Replace the stored networks with the given ones
-            val wirelessInfoLs = modemInfoDao?.wirelessInfoNoLive
+            val wirelessInfoLs = modemInfoDao?.getWirelessInfoNoLive()
             if (wirelessInfoLs != null) {
                 for (wirelessInfo in wirelessInfoLs) {
                     modemInfoDao?.deleteWirelessInfo(wirelessInfo)
@@ -64,11 +64,11 @@ class ModemInfoView(application: Application) : AndroidViewModel(application) {
     val modemInfo: MediatorLiveData<ModemInfo?>
         get() {
             val result = MediatorLiveData<ModemInfo?>()
-            val modemInfoEntities = modemInfoDao?.modemInfo
+            val modemInfoEntities = modemInfoDao?.getModemInfo()
             // Throws NullPointerException if the DAO could not be obtained.
             result.addSource(modemInfoEntities!!) {
                 // Attach the stored networks to each emitted modem info
-                val wirelessInfoLs = modemInfoDao?.wirelessInfo
+                val wirelessInfoLs = modemInfoDao?.getWirelessInfo()
                 result.addSource(wirelessInfoLs!!) { redes ->
                     it?.wireless = ArrayList()
                     try{
@@ -89,6 +89,8 @@ class ModemInfoView(application: Application) : AndroidViewModel(application) {
             return result
         }
 
+    @JvmName("modemInfoLiveData") fun getModemInfo() = modemInfo
+
     fun upDateWirelessInfo(wirelessInfo: WirelessInfo) {
         val executor = Executors.newSingleThreadExecutor()
         executor.execute { modemInfoDao?.updateWirelessInfo(wirelessInfo) }
@@ -97,7 +99,7 @@ class ModemInfoView(application: Application) : AndroidViewModel(application) {
     fun deleteAllTables() {
         val executor = Executors.newSingleThreadExecutor()
         executor.execute {
-            val wirelessInfoLs = modemInfoDao?.wirelessInfoNoLive
+            val wirelessInfoLs = modemInfoDao?.getWirelessInfoNoLive()
             if (wirelessInfoLs != null) {
                 for (w in wirelessInfoLs) {
                     modemInfoDao?.deleteWirelessInfo(w)

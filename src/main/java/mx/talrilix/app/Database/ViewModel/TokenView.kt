@@ -27,5 +27,7 @@ class TokenView(application: Application) : AndroidViewModel(application) {
     }
 
     val token: LiveData<Token?>
-        get() = tokenDao!!.token
+        get() = tokenDao!!.getToken()
+
+    @JvmName("tokenLiveData") fun getToken() = token
 }

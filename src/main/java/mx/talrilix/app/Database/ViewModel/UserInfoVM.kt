@@ -26,8 +26,10 @@ class UserInfoVM(application: Application) : AndroidViewModel(application) {
 
     fun getUserInfo(): LiveData<UserInfo?> {
         // Throws NullPointerException if the DAO could not be obtained.
-        return userInfoDao!!.userInfo
+        return userInfoDao!!.getUserInfo()
     }
+
+    @get:JvmName("userInfoLiveData") val userInfo get() = getUserInfo()
 
     fun updateUserInfo(userInfo: UserInfo) {
         val executor = Executors.newSingleThreadExecutor()

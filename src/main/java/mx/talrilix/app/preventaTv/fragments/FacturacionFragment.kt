@@ -23,7 +23,7 @@ class FacturacionFragment : Fragment {
     var delegate: FacturacionFragmentDelegate? = null
 
     interface FacturacionFragmentDelegate {
-        fun onSelectFacturacion(tvFacturacionData: TvFacturacionData)
+        fun onSelectFacturacion(tvFacturacionData: TvFacturacionData?)
     }
 
     constructor()

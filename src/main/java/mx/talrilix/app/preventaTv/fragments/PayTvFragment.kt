@@ -120,7 +120,7 @@ class PayTvFragment(
         val rpt = if (usuario!!.rpt.isNullOrEmpty()) "000" else usuario.rpt
 
         // token is lateinit and is assigned only here, when the LiveData emits a non-null value.
-        tokenView!!.getToken().observe(this, Observer<Token> { token ->
+        tokenView!!.getToken().observe(this, Observer<Token?> { token ->
             // Without a token the local session is cleared and the screen closed
             if (token == null) {
                 try {
@@ -144,7 +144,7 @@ class PayTvFragment(
             telefono!!.visibility = View.GONE
             // Credit orders request no link here: attaching the listener makes the Spinner report
             // its initial position 0 once laid out, so onItemSelected loads the 3-month link.
-            if (tvOrderPrice!!.isCredit()) {
+            if (tvOrderPrice!!.isCredit) {
                 spinnerMeses.add("3 Meses sin intereses")
                 spinnerMeses.add("6 Meses sin intereses")
                 spinnerMeses.add("9 Meses sin intereses")
@@ -162,7 +162,7 @@ class PayTvFragment(
                         "MOBILE_MC_LTV"
                     else
                         "MOBILE_MC_VTV"
-                    service.getWPPTv2(usuario.cvNumberAccount, rpt, if (tvOrder ==null) tvOrderPrice!!.getLiqWithoutPresaleCash() else tvOrderPrice!!.getLiqWithPresaleCash(), platform, "1",if (tvOrder ==null) "" else tvOrder!!.referenceNumber,7)
+                    service.getWPPTv2(usuario.cvNumberAccount, rpt, if (tvOrder ==null) tvOrderPrice!!.liqWithoutPresaleCash else tvOrderPrice!!.liqWithPresaleCash, platform, "1",if (tvOrder ==null) "" else tvOrder!!.referenceNumber,7)
                 } catch (e: Exception) {
                 }
             }

@@ -165,7 +165,7 @@ class SaleTvCompleteFragment : Fragment, WebResponseDelegate {
             }
 
             // Once a token is available the purchase is sent; without one the session is cleared
-            tokenView?.token!!.observe(this, Observer<Token> { token ->
+            tokenView?.token!!.observe(this, Observer<Token?> { token ->
 
                 if (token == null) {
 
@@ -237,7 +237,7 @@ class SaleTvCompleteFragment : Fragment, WebResponseDelegate {
      */
     override fun didFInish(response: Any?, code: Any?) {
         when (response) {
-            is MobileResponse -> println("success")
+            is MobileResponse<*> -> println("success")
         }
     }
 

@@ -101,7 +101,7 @@ class SelectDeliveryFragment : Fragment, AdapterView.OnItemSelectedListener,
             if (isChecked) {
                 // Choosing the warehouse option clears home delivery, and the spinner is then
                 // rebuilt from the current list.
-                tvOrderDelivery!!.setDomicilio(false)
+                tvOrderDelivery!!.isDomicilio = false
                 pintaPantalla(true)
             }
         }
@@ -151,7 +151,7 @@ class SelectDeliveryFragment : Fragment, AdapterView.OnItemSelectedListener,
 
 
     fun pintaPantalla(refresh: Boolean) {
-        if (tvOrderDelivery!!.isDomicilio()) {
+        if (tvOrderDelivery!!.isDomicilio) {
             linearAlmancen!!.visibility = View.GONE
         } else {
             linearAlmancen!!.visibility = View.VISIBLE
@@ -206,7 +206,7 @@ class SelectDeliveryFragment : Fragment, AdapterView.OnItemSelectedListener,
         // Guardar la tienda a la que se enviara el pedido
         if (tvOrderDelivery != null) {
             // Spinner rows are offset by the placeholder: position 3 maps to cercoTecs[2].
-            tvOrderDelivery!!.setCercoTec(cercoTecs[position - 1])
+            tvOrderDelivery!!.cercoTec = cercoTecs[position - 1]
         }
         // Passing false keeps the current adapter; rebuilding it here would reset the spinner to
         // the placeholder right after the user's pick.

@@ -92,7 +92,7 @@ class SelectFormaPagoFragment() : Fragment(), WebResponseDelegate {
         try {
             // The observer is tied to this fragment's lifecycle. Each new non-null token sends the
             // price request again.
-            tokenView?.token!!.observe(this, Observer<Token> { token ->
+            tokenView?.token!!.observe(this, Observer<Token?> { token ->
                 // Without a token the stored session is cleared and the screen closes
                 if (token == null) {
                     try {
@@ -135,13 +135,13 @@ class SelectFormaPagoFragment() : Fragment(), WebResponseDelegate {
                 credito!!.isChecked = false
                 // tvOrdenPrecio must already be set by a price response before either option is
                 // checked, because the listener writes the credit flag onto it.
-                tvOrdenPrecio!!.credit = false
+                tvOrdenPrecio!!.isCredit = false
             }
         }
         credito!!.setOnCheckedChangeListener { compoundButton, b ->
             if(b){
                 contado!!.isChecked = false
-                tvOrdenPrecio!!.credit = true
+                tvOrdenPrecio!!.isCredit = true
             }
         }
         siguiente!!.setOnClickListener{
@@ -206,7 +206,7 @@ class SelectFormaPagoFragment() : Fragment(), WebResponseDelegate {
      * options. Any other response is ignored.
      */
     override fun didFInish(response: Any?, code: Any?) {
-        if(response is MobileResponse){
+        if(response is MobileResponse<*>){
             if(response.response is TvOrdenPrice){
                 try {
                     tvOrdenPrecio = response.response as TvOrdenPrice

@@ -19,4 +19,7 @@ class TvOrdenPrice : Serializable {
 
     var isCredit: Boolean = false
 
+    @JvmName("liqWithPresaleCreditCardValue") fun getLiqWithPresaleCreditCard() = liqWithPresaleCreditCard
+    @JvmName("liqWithoutPresaleCreditCardValue") fun getLiqWithoutPresaleCreditCard() = liqWithoutPresaleCreditCard
+
 }

@@ -11,4 +11,6 @@ class TvOrderDelivery {
      */
     var cercoTec: Cercotec? = null
 
+    @JvmName("cercoTecValue") fun getCercoTec() = cercoTec
+
 }
