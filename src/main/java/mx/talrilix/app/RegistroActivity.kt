@@ -100,7 +100,7 @@ class RegistroActivity : WizzActivity(), View.OnClickListener, WebResponseDelega
         val email = findViewById<EditText>(R.id.textEmail).text.toString()
         val confirmaemail = findViewById<EditText>(R.id.textConfirmaEmail).text.toString()
         val password = findViewById<EditText>(R.id.textPassword).text.toString()
-        val confirmapassword = findViewById<EditText>(R.id.textConfirmaEmail).text.toString()
+        val confirmapassword = findViewById<EditText>(R.id.textConfirmaPassword).text.toString()
 
 
         // The postal code and email are checked by length only, so whitespace passes here. The
@@ -119,6 +119,7 @@ class RegistroActivity : WizzActivity(), View.OnClickListener, WebResponseDelega
         if(password != confirmapassword)
         {
             Toast.makeText(this,"El password no coincide", Toast.LENGTH_LONG).show()
+            return false
         }
         if(Util.validateEmail(email) == false){
             Toast.makeText(

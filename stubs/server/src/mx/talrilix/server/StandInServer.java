@@ -35,6 +35,8 @@ public class StandInServer {
     final JsonObject data;
     final Map<String, JsonObject> sessions = new HashMap<>();
     private final Map<String, Route> routes = new LinkedHashMap<>();
+    /** Each request received, as "METHOD /path", in order. */
+    public final java.util.List<String> received = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
 
     /** One endpoint: method and path (a trailing '*' matches any rest of the path). */
     interface Route {
@@ -112,6 +114,7 @@ public class StandInServer {
         Reply reply;
         try {
             Request request = read(exchange);
+            received.add(request.method + " " + request.path);
             Route route = null;
             for (Map.Entry<String, Route> entry : routes.entrySet()) {
                 String key = entry.getKey();
@@ -144,16 +147,18 @@ public class StandInServer {
         request.method = exchange.getRequestMethod();
         URI uri = exchange.getRequestURI();
         request.path = uri.getPath();
-        if (uri.getRawQuery() != null) {
-            for (String pair : uri.getRawQuery().split("&")) {
+        try (InputStream in = exchange.getRequestBody()) {
+            request.raw = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        String form = request.raw.contains("=") && !request.raw.trim().startsWith("{") ? request.raw : null;
+        for (String query : new String[] {uri.getRawQuery(), form}) {
+            if (query == null || query.isEmpty()) continue;
+            for (String pair : query.split("&")) {
                 String[] kv = pair.split("=", 2);
                 request.query.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
             }
         }
         exchange.getRequestHeaders().forEach((k, v) -> request.headers.put(k.toLowerCase(), v.get(0)));
-        try (InputStream in = exchange.getRequestBody()) {
-            request.raw = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
         if (request.raw.trim().startsWith("{")) request.body = JsonParser.parseString(request.raw).getAsJsonObject();
         return request;
     }
@@ -164,24 +169,64 @@ public class StandInServer {
         return data.getAsJsonArray("accounts");
     }
 
-    JsonObject accountByUser(String user) {
+    /** The entry (user, password and the account's data) whose user is that e-mail, or null. */
+    public JsonObject entryByUser(String user) {
         for (JsonElement a : accounts()) {
-            if (a.getAsJsonObject().get("user").getAsString().equalsIgnoreCase(user)) return a.getAsJsonObject();
+            JsonElement u = a.getAsJsonObject().get("user");
+            if (user != null && u != null && !u.isJsonNull() && u.getAsString().equalsIgnoreCase(user.trim())) return a.getAsJsonObject();
         }
         return null;
     }
 
-    JsonObject accountByNumber(String number) {
+    /** The entry whose account number is that one, or null. */
+    JsonObject entryByNumber(String number) {
         for (JsonElement a : accounts()) {
-            if (a.getAsJsonObject().get("cvNumberAccount").getAsString().equals(number)) return a.getAsJsonObject();
+            if (account(a.getAsJsonObject()).get("cvNumberAccount").getAsString().equals(number)) return a.getAsJsonObject();
         }
         return null;
     }
 
-    String newSession(JsonObject account) {
+    /** The account as the app's MyAccount reads it. */
+    public static JsonObject account(JsonObject entry) {
+        return entry.getAsJsonObject("account");
+    }
+
+    /**
+     * The entry of the session that the request's access token names (Authorization: Bearer, or the gateway's
+     * xx-izzi-A-token header), or null when the token is unknown or expired.
+     */
+    JsonObject session(Request request) {
+        String token = request.header("Authorization");
+        if (token != null && token.startsWith("Bearer ")) token = token.substring(7);
+        if (token == null) token = request.header("xx-izzi-A-token");
+        return token == null ? null : sessions.get(token);
+    }
+
+    /** The error every service answers to an unknown or expired access token. */
+    static Reply expired() {
+        return new Reply(401, error("401", "Tu sesión ha expirado, inicia sesión de nuevo"));
+    }
+
+    String newSession(JsonObject entry) {
         String token = UUID.randomUUID().toString();
-        sessions.put(token, account);
+        sessions.put(token, entry);
         return token;
+    }
+
+    /** The envelope the Volley clients read: {code, message, response}. */
+    static JsonObject mobile(String code, String message, JsonElement response) {
+        JsonObject o = error(code, message);
+        o.add("response", response);
+        return o;
+    }
+
+    /** The envelope Retrofit's TalriLixApiService reads: {error, error_description, response}; success has both empty. */
+    static JsonObject wizz(String error, String description, JsonElement response) {
+        JsonObject o = new JsonObject();
+        o.addProperty("error", error);
+        o.addProperty("error_description", description);
+        o.add("response", response);
+        return o;
     }
 
     static JsonObject error(String code, String message) {

@@ -1,0 +1,100 @@
+package mx.talrilix.app;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.util.function.BooleanSupplier;
+
+import mx.talrilix.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Tests against the stand-in server: a fresh server on a free port for each test, the app pointed at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTest {
+
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("talrilix.server", server.url());
+    }
+
+    @After
+    public void stopServer() {
+        StandInServer.paymentsApproved = false;
+        server.stop();
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (network replies arrive on other threads). */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        fail("condition not reached");
+    }
+
+    /** Lets pending replies arrive for a moment, for checks that nothing (more) happens. */
+    protected static void settle() {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Logs in through LoginWizzActivity as a user would and returns the screen it opens (MainContainer). */
+    protected Intent logIn(String user, String password) {
+        LoginWizzActivity login = launch(LoginWizzActivity.class);
+        type(login, R.id.edUser, user);
+        type(login, R.id.editpass, password);
+        login.clickIniciarSesion(new android.view.View(login));
+        waitUntil(() -> TalriLixApplication.Companion.getCuenta() != null && login.isFinishing());
+        return started(login);
+    }
+
+    /** The next activity that the activity started (permission requests skipped), or null. */
+    protected static Intent started(Activity activity) {
+        Intent next;
+        do {
+            next = shadowOf(activity).getNextStartedActivity();
+        } while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()));
+        return next;
+    }
+
+    protected Intent logInAna() {
+        return logIn("ana.lopez@example.com", "Secreta123");
+    }
+}
