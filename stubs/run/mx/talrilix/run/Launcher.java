@@ -40,6 +40,8 @@ public class Launcher {
     public void start() throws Exception {
         StandInServer server = StandInServer.start(Integer.getInteger("talrilix.port", 0));
         System.setProperty("talrilix.server", server.url());
+        // As on a device without a Custom Tabs browser (Robolectric would bind it with a null component name).
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
         try {
             String pkg = RuntimeEnvironment.getApplication().getPackageName();
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
@@ -64,7 +66,7 @@ public class Launcher {
             View root = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
-            File png = new File("target/screen.png");
+            File png = new File(System.getProperty("screen", "target/screen.png"));
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }

@@ -130,7 +130,10 @@ class DomiciliacionActivity : AppCompatActivity(), View.OnClickListener,
      */
     override fun didClickOkDomiciliar(mes: String, ano: String, card: String,
                                       owner: String) {
-        TODO("not implemented")
+        // The picker shows the selected card, so its stored type, expiry and token are sent; the
+        // reply is code 4.
+        val selected = mTarjetas!!.last { it.isSelected }
+        service.uodateTarjetaDomiciliada(TalriLixApplication.cuenta?.cvNumberAccount, selected.cardType, selected.expirationMonth, selected.expirationYear, owner, selected.token, 4)
     }
 
     override fun didClickOKPagar(mes: String, ano: String, card: String,

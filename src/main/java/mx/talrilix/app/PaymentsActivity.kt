@@ -270,7 +270,7 @@ class PaymentsActivity : WizzActivity() {
                                     val imageView = findViewById<ImageView>(R.id.addcrd)
                                     imageView.visibility = View.GONE;
                                 }
-                                adapter = CardApapter(response.response as ArrayList<CvCyberToken>, this, this)
+                                adapter = CardApapter(ArrayList(response.response.tokens!!.map { CvCyberToken.of(it) }), this, this)
                                 val listView = findViewById<ListView>(R.id.cardlist)
                                 listView.adapter = adapter
                                 val listView2 = findViewById<ListView>(R.id.cardlist)

@@ -48,4 +48,19 @@ public class CvCyberToken {
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
+
+    /**
+     * The legacy card of a card that requestToken/ lists (CardsResponse holds them as Tarjeta): the token is its
+     * subscription id and ends in the card's last four digits.
+     */
+    public static CvCyberToken of(Tarjeta tarjeta) {
+        CvCyberToken card = new CvCyberToken();
+        String token = tarjeta.getToken() == null ? "" : tarjeta.getToken();
+        card.subscriptionId = token;
+        card.cardType = tarjeta.getCardType();
+        card.cardDigits = token.substring(Math.max(token.length() - 4, 0));
+        card.cardMonth = tarjeta.getExpirationMonth();
+        card.cardYear = tarjeta.getExpirationYear();
+        return card;
+    }
 }

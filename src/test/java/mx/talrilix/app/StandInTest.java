@@ -8,15 +8,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import mx.talrilix.server.StandInServer;
+import mx.talrilix.service.Volley.VolleySingleton;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Tests against the stand-in server: a fresh server on a free port for each test, the app pointed at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,20 +33,38 @@ public abstract class StandInTest {
     public void startServer() throws Exception {
         server = StandInServer.start(0);
         System.setProperty("talrilix.server", server.url());
+        // Robolectric binds any service, Custom Tabs' too, with a null component name; as on a device without a
+        // Custom Tabs browser, that service can't be bound here.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
     }
 
     @After
     public void stopServer() {
+        // Requests still in flight would answer into the next test.
+        VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(request -> true);
+        // Screens left alive would observe the process-wide Room database in the next test.
+        for (ActivityController<?> controller : launched) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished or destroyed by the test
+            }
+        }
+        launched.clear();
         StandInServer.paymentsApproved = false;
         server.stop();
     }
 
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
+
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        launched.add(controller);
+        return controller.setup().get();
     }
 
     protected static <T extends Activity> T launch(Class<T> type) {
-        return Robolectric.buildActivity(type).setup().get();
+        return launch(type, null);
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */

@@ -124,8 +124,12 @@ class DialogPagoExito: DialogFragment() {
                 }
 
             }else {
-                // An empty message is a successful payment, so only OK is shown.
+                // An empty message is a successful payment, so only OK is shown, with the reference.
                 buttonCancel?.visibility = View.GONE
+                view?.findViewById<TextView>(R.id.textReferenciaTitle)?.apply {
+                    text = "Referencia: " + ticketPago?.paymentReference
+                    visibility = View.VISIBLE
+                }
             }
 
             // The dialog is dismissed before the delegate gets the code. For example, message

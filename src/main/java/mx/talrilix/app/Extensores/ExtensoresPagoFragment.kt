@@ -206,8 +206,8 @@ class ExtensoresPagoFragment : Fragment(), DidPerformEvent, WebService.WebServic
     }
 
     /**
-     * The loop runs from 0 to max inclusive. Prices up to 500 give 2 entries, higher prices give
-     * 6. Example with precio 1200: 3 months gives "400", 6 gives "200", 9 gives "133.34" (rounded
+     * The loop runs from 1 to max inclusive. Prices up to 500 give 1 entry, higher prices give
+     * 5. Example with precio 1200: 3 months gives "400", 6 gives "200", 9 gives "133.34" (rounded
      * up from 133.333), and 12 gives "100". "#.##" drops trailing zeros.
      */
     fun fillPagoType() {
@@ -217,7 +217,7 @@ class ExtensoresPagoFragment : Fragment(), DidPerformEvent, WebService.WebServic
         // Rounding up keeps the shown instalment times the number of months from falling below the
         // price.
         df.roundingMode = RoundingMode.UP
-        var i = 0
+        var i = 1
         while (i <= max) {
             val clave: ClaveValor = ClaveValor()
             when (i) {

@@ -21,6 +21,7 @@ import mx.talrilix.model.MobileResponse
 import mx.talrilix.model.MyAccount
 import mx.talrilix.service.Volley.WebResponseDelegate
 import mx.talrilix.service.Volley.WizzWebService
+import mx.talrilix.util.MyUtils
 
 import org.json.JSONObject
 
@@ -159,7 +160,7 @@ class ContrataIzziMovilFragment : WizzActivity(), WebResponseDelegate{
         val postData = JSONObject()
         postData.put("numeroCuenta", user!!.cvNumberAccount)
         postData.put("correo", user!!.cvEmail)
-        findViewById<WebView>(R.id.webViewIzziMovil).loadUrl("https://portal.example/portal/userlanding")
+        findViewById<WebView>(R.id.webViewIzziMovil).loadUrl(MyUtils.serverUrl("https://portal.example/portal/userlanding"))
         // The script request starts after loadUrl, so the reply can arrive before or after the
         // first page finishes.
         webService.performRequest(WizzWebService.Endpoint.WEBVIEWSCRIPT, postData, String::class.java, "", true, null)

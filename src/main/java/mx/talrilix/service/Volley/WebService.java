@@ -168,6 +168,8 @@ public class WebService {
         headers.put("platform", PLATFORM);
         headers.put("channel", channel);
 
+        // Volley sends a DELETE without its body, so the token also goes as a header.
+        headers.put("token", token);
         JSONObject jsonParams = new JSONObject();
         jsonParams.put("token",token);
         sendRequest(3, "tokens-management/tokens/" + accountNum, jsonParams, headers,code);
