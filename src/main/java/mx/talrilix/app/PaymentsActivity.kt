@@ -282,8 +282,9 @@ class PaymentsActivity : WizzActivity() {
                                 }
                                 val listView3 = findViewById<ListView>(R.id.cardlist)
                                 // Moves the "bolita" marker from the row stored in the shared
-                                // CardApapter.lastView to the tapped row.
+                                // CardApapter.lastView to the tapped row, whose card is then paid.
                                 listView3.setOnItemClickListener { parent, view, position, id ->
+                                    CardApapter.selectedTkn = adapter!!.getItem(position)
                                     CardApapter.lastView?.findViewById<View>(R.id.bolita)?.visibility = View.GONE
                                     view.findViewById<View>(R.id.bolita).visibility = View.VISIBLE
                                     CardApapter.lastView = view

@@ -2,27 +2,26 @@ package mx.talrilix.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
+import android.net.wifi.WifiManager;
+import android.net.wifi.WifiNetworkSuggestion;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.activeandroid.Model;
 import com.activeandroid.query.Select;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -33,21 +32,18 @@ import java.util.concurrent.TimeUnit;
 
 import mx.talrilix.app.Database.POJO.Token;
 import mx.talrilix.app.Database.WizzRoomDB;
-import mx.talrilix.app.Dialogs.WizzDialogOK;
-import mx.talrilix.app.Fragments.AyudaFragment;
-import mx.talrilix.app.Fragments.EstadoCuentaFragment;
+import mx.talrilix.app.Dialogs.DialogHotspot;
+import mx.talrilix.app.Fragments.ContrataIzziMovilFragment;
 import mx.talrilix.app.Fragments.MainFragment;
 import mx.talrilix.app.Fragments.SigueTecnicoWebView;
-import mx.talrilix.app.Fragments.SucursalesFragment;
 import mx.talrilix.app.Fragments.UserListFragment;
 import mx.talrilix.app.Tramites.HomeTramites;
-import mx.talrilix.app.disney.ActivarDisneyActivity;
-import mx.talrilix.app.hotspot.HostpostMapActivity;
 import mx.talrilix.model.MyAccount;
 import mx.talrilix.server.StandInServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 public class HomeTest extends StandInTest {
 
@@ -114,23 +110,131 @@ public class HomeTest extends StandInTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    private static WifiManager wifi() {
+        return RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
+    }
+
     private MainContainer anaReady() {
         MainContainer home = home(logInAna());
-        try {
-            waitUntil(() -> rows(home).contains("Vincular Vix") && rows(home).contains("Vincular Netflix")
-                    && rows(home).contains("Vincular Disney") && rows(home).stream().anyMatch(r -> r.contains("TalriLix-Ana")));
-        } catch (AssertionError e) {
-            System.out.println("ROWS " + rows(home));
-            System.out.println("RECEIVED " + server.received);
-            throw e;
-        }
+        waitUntil(() -> rows(home).containsAll(List.of("Vincular Vix", "Vincular Netflix", "Vincular Disney", "Vincular Edye", "Consulta de mi servicio"))
+                && rows(home).stream().anyMatch(r -> r.contains("TalriLix-Ana")));
         return home;
+    }
+
+    @Test
+    public void theDashboardShowsTheAccountAndTheRowsItsDataTurnsOn() {
+        MainContainer home = anaReady();
+        View panel = main(home).requireView();
+        assertEquals("Ana López Pérez", text(panel, R.id.mTNombre));
+        assertEquals("12345678", text(panel, R.id.mTNumeroCuenta));
+        assertEquals(List.of("Pago en Línea", "$ 549|Pagar antes de 20-12-2026", "Mi Teléfono", "Teléfono|5551234567",
+                "Mi Wifi", "Red:|TalriLix-Ana|Contraseña|clave2024|Disp conectados: |3", "Mis TV", "Mis equipos de Video|Equipos:|2",
+                "Vincular Netflix", "Vincular Netflix", "Vincular Disney", "Vincular Disney", "Vincular Edye", "Vincular Edye",
+                "Vincular Vix", "Vincular Vix", "izzi movil", "Consulta de mi servicio",
+                "Mis Servicios", "Modifica tu paquete|Internet 100 + TV", "Mis tramites", "Mis tramites"), rows(home));
+    }
+
+    @Test
+    public void anAccountWithoutModemTvOrLineGetsNoRowsForThemIsOfferedALineAndToldOfItsVisit() {
+        MainContainer home = home(logIn("beto.ruiz@example.com", "Clave4567"));
+        View panel = main(home).requireView();
+        waitUntil(() -> list(home).getDialogIzziMovil() != null && rows(home).contains("Vincular Netflix")
+                && !rows(home).contains("izzi movil") && shown(panel, R.id.botonMiTec));
+        settle();
+        assertTrue(list(home).getDialogIzziMovil().requireDialog().isShowing());
+        assertEquals(List.of("Pago en Línea", "$ 389|Pagar antes de 25-12-2026", "Mi Teléfono", "Teléfono|8181234567",
+                "Vincular Netflix", "Vincular Netflix", "Mis Servicios", "Modifica tu paquete|Wizz Plus 50", "Mis tramites", "Mis tramites"), rows(home));
+        assertEquals("Tu visita técnica está programada para el 22/12/2026 de 9:00 a 13:00.", text(panel, R.id.mensajeMiTec));
+        assertFalse(shown(panel, R.id.verMapaMiTec));
+    }
+
+    @Test
+    public void pullToRefreshStoresTheNewBalanceAndDates() {
+        MainContainer home = anaReady();
+        JsonObject account = StandInServer.account(server.entryByUser(ANA)); // paid meanwhile
+        account.addProperty("cvLastBalance", "0.0");
+        account.addProperty("fechaUltimoPago", "19-12-2026");
+        list(home).onRefresh();
+        waitUntil(() -> rows(home).contains("$ 0.0|Tu cuenta está al corriente, gracias por tu pago."));
+        List<Model> stored = new Select().from(MyAccount.class).execute();
+        assertEquals(1, stored.size());
+        assertEquals("0.0", ((MyAccount) stored.get(0)).getCvLastBalance());
+        assertEquals("19-12-2026", ((MyAccount) stored.get(0)).getFechaUltimoPago());
+    }
+
+    @Test
+    public void theTechnicianOnHisWayIsToldAndVerMapaOpensHisTracking() {
+        MainContainer home = home(logInAna());
+        View panel = main(home).requireView();
+        waitUntil(() -> shown(panel, R.id.verMapaMiTec));
+        panel.findViewById(R.id.botonMiTec).performClick();
+        assertTrue(shown(panel, R.id.linearMensajeMiTec));
+        assertEquals("Luis Ramírez va en camino, llega aproximadamente a las 11:40.", text(panel, R.id.mensajeMiTec));
+
+        panel.findViewById(R.id.verMapaMiTec).performClick();
+        SigueTecnicoWebView map = launch(SigueTecnicoWebView.class, started(home));
+        assertEquals(server.url() + "/tecnico/mapa?orden=OT-5001", shadowOf((WebView) map.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals("Nissan NP300 blanca", ((TextView) map.findViewById(R.id.modelo)).getText().toString());
+        assertEquals("MXA-123-B", ((TextView) map.findViewById(R.id.placa)).getText().toString());
+    }
+
+    @Test
+    public void theSecureWifiIsAddedOnConfirmationAndRemovedAtLogout() {
+        MainContainer home = home(logInAna());
+        FragmentManager dialogs = main(home).getChildFragmentManager();
+        waitUntil(() -> dialogs.findFragmentByTag("dialog") instanceof DialogHotspot);
+        ((DialogHotspot) dialogs.findFragmentByTag("dialog")).requireDialog().findViewById(R.id.bConfirmar).performClick();
+        WifiNetworkSuggestion added = wifi().getNetworkSuggestions().get(0);
+        assertEquals("izzi WiFi Seguro", added.getSsid());
+        assertEquals("ana.lopez@example.com%izziApp", added.getEnterpriseConfig().getIdentity());
+        SharedPreferences hotspot = RuntimeEnvironment.getApplication().getSharedPreferences("HOTSPOT", Context.MODE_PRIVATE);
+        assertEquals("izzi WiFi Seguro", hotspot.getString("NAME", null));
+        assertEquals(new SimpleDateFormat("dd/MM/yy").format(new Date()), hotspot.getString("fecha", null));
+
+        main(home).requireView().findViewById(R.id.mBConfiguracion).performClick();
+        RecyclerView options = launch(SettingsPueblos.class, started(home)).findViewById(R.id.recyclerUser);
+        SettingsTest.layOut(options);
+        options.getChildAt(options.getChildCount() - 1).performClick(); // "Cerrar sesión de"
+        assertNull(TalriLixApplication.Companion.getCuenta());
+        assertNull(hotspot.getString("NAME", null));
+        assertNull(hotspot.getString("fecha", null));
+    }
+
+    @Test
+    public void onTheMobileNetworkALineHolderGetsBothProfilesWithoutBeingAsked() {
+        TelephonyManager phone = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+        shadowOf(phone).setNetworkOperator("33450");
+        shadowOf(phone).setNetworkOperatorName("izzi");
+        MainContainer home = home(logInAna());
+        waitUntil(() -> server.received.contains("POST /mobile/hotspot/configuration") && !wifi().getNetworkSuggestions().isEmpty());
+        settle();
+        assertEquals("izzi WiFi Movil", wifi().getNetworkSuggestions().get(0).getSsid());
+        assertEquals("izzi WiFi Seguro", RuntimeEnvironment.getApplication().getSharedPreferences("HOTSPOT", Context.MODE_PRIVATE).getString("NAME", null));
+        assertNull(main(home).getChildFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    @Test
+    public void theMobileLineRowOpensThePortalAndInjectsTheServersScript() {
+        MainContainer home = anaReady();
+        ContrataIzziMovilFragment portal = launch(ContrataIzziMovilFragment.class, tapRow(home, "Consulta de mi servicio"));
+        ShadowWebView page = shadowOf((WebView) portal.findViewById(R.id.webViewIzziMovil));
+        assertEquals(server.url() + "/portal/userlanding", page.getLastLoadedUrl());
+        waitUntil(() -> page.getLastEvaluatedJavascript() != null);
+        assertEquals("document.getElementById('correo').value='ana.lopez@example.com';document.getElementById('cuenta').value='12345678';"
+                + "document.getElementById('entrar').click();", page.getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void theTramitesRowOpensTheHub() {
+        MainContainer home = anaReady();
+        assertEquals(HomeTramites.class.getName(), tapRow(home, "Mis tramites").getComponent().getClassName());
     }
 
     @Test
     public void anExpiredSessionLeavesOutTheTechnicianAndTheStreamingRows() throws Exception {
         Intent afterLogIn = logInAna();
         Token expired = new Token();
+        expired.id = 1; // the session's row, which the app writes (TokenView) and later log-ins replace
         expired.setAccessToken("caducado");
         Thread write = new Thread(() -> WizzRoomDB.Companion.getInstance(RuntimeEnvironment.getApplication()).tokenDao().insertInstance(expired));
         write.start();

@@ -271,7 +271,64 @@ public class PaymentsTest extends StandInTest {
         assertEquals(UserActivity.class.getName(), started(ok).getComponent().getClassName());
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h720dp") // room for the card list under the header
+    public void legacyPaymentsPayWithTheChosenCardAndItsCvvAndDeleteACard() {
+        logInAna();
+        UserActivity user = launch(UserActivity.class);
+        user.goToPayments(new View(user));
+        Intent next = started(user);
+        PaymentsActivity pay = launch(PaymentsActivity.class, next);
+        android.widget.ListView list = pay.findViewById(R.id.cardlist);
+        waitUntil(() -> list.getChildCount() == 2);
+        assertEquals("$ 549", text(pay, R.id.monto));
+        drag(list.getChildAt(1), 20, 20);
+
+        Dialog popup = cvv(pay, "12");
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.pop_error).getVisibility());
+        ((TextView) popup.findViewById(R.id.edCvv)).setText("123");
+        popup.findViewById(R.id.listo).performClick();
+        waitUntil(() -> "Pago rechazado: el banco emisor no autorizó el cargo".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pay.isFinishing());
+
+        StandInServer.paymentsApproved = true;
+        cvv(pay, "321");
+        Intent ok = waitForStart(pay);
+        assertEquals(PaymentOkActivity.class.getName(), ok.getComponent().getClassName());
+        assertTrue(ok.getStringExtra("auth").matches("\\d{6}"));
+        com.google.gson.JsonArray history = data().getAsJsonArray("12345678");
+        assertEquals("Tarjeta \u2022\u2022\u2022\u2022 5100", history.get(history.size() - 1).getAsJsonObject().get("formaPago").getAsString());
+
+        PaymentsActivity again = launch(PaymentsActivity.class, next);
+        android.widget.ListView cards = again.findViewById(R.id.cardlist);
+        waitUntil(() -> cards.getChildCount() == 2);
+        drag(cards.getChildAt(0), 300, 20);
+        View remove = cards.getChildAt(0).findViewById(R.id.removeCard);
+        assertEquals(-remove.getWidth(), ((ViewGroup) cards.getChildAt(0)).getChildAt(1).getTranslationX(), 0);
+        remove.performClick();
+        waitUntil(() -> cards.getAdapter().getCount() == 1);
+        assertEquals("TKN7710005100", ((mx.talrilix.model.CvCyberToken) cards.getAdapter().getItem(0)).getSubscriptionId());
+        assertEquals(1, wallet("12345678").getAsJsonArray("tokens").size());
+    }
+
     // ---- helpers ----------------------------------------------------------------------------------------------
+
+    /** A finger put down on the row at x and lifted at toX (a tap when they are equal). */
+    private static void drag(View row, float x, float toX) {
+        float y = row.getHeight() / 2f;
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, toX, y, 0));
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, toX, y, 0));
+    }
+
+    /** Taps Pagar on the legacy screen, types the CVV and taps listo; returns the CVV dialog. */
+    private static Dialog cvv(PaymentsActivity pay, String code) {
+        pay.payAccount(new View(pay));
+        Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) popup.findViewById(R.id.edCvv)).setText(code);
+        popup.findViewById(R.id.listo).performClick();
+        return popup;
+    }
 
     private com.google.gson.JsonObject data() {
         try {

@@ -94,6 +94,12 @@ public abstract class StandInTest {
         }
     }
 
+    /** Waits, as a user would, for the home screen's first answers before leaving it: its hotspot set-up comes last. */
+    protected void homeLoaded() {
+        waitUntil(() -> server.received.contains("POST /main-api/hotspot/configuration"));
+        settle();
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }

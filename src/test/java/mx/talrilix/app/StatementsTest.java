@@ -39,7 +39,8 @@ public class StatementsTest extends StandInTest {
     }
 
     /** Opens the statement tab and waits for its breakdown. */
-    private static MainContainer statement(MainContainer main) {
+    private MainContainer statement(MainContainer main) {
+        homeLoaded();
         ((BottomNavigationView) main.findViewById(R.id.bottomBar)).setSelectedItemId(R.id.action_estado_cuenta);
         waitUntil(() -> rows(main) != null && rows(main).getAdapter() instanceof InformacionPagoAdapter
                 && rows(main).getAdapter().getItemCount() > 0);
@@ -133,5 +134,39 @@ public class StatementsTest extends StandInTest {
         ((BottomNavigationView) again.findViewById(R.id.bottomBar)).setSelectedItemId(R.id.action_estado_cuenta);
         waitUntil(again::isFinishing);
         assertEquals(LoginWizzActivity.class.getName(), started(again).getComponent().getClassName());
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void legacyStatementScreenShowsTheStatementAndOpensTheHistory() {
+        logInAna();
+        EdoCuentaActivity edo = launch(EdoCuentaActivity.class);
+        waitUntil(() -> "Periodo del 01/11/2026 - 30/11/2026".equals(text(edo, R.id.textPeriodo)));
+        assertEquals("$549", text(edo, R.id.anterior));
+        assertEquals("$399", text(edo, R.id.paqP));
+        assertEquals("$50", text(edo, R.id.veoTot));
+        assertEquals("$ 549", text(edo, R.id.totalText));
+
+        edo.goToHistory(new android.view.View(edo));
+        assertEquals(ListaPagos.class.getName(), started(edo).getComponent().getClassName());
+    }
+
+    @Test
+    public void legacyHistoryListsThePaymentsAndTappingAMonthEmailsItsStatement() {
+        logInAna();
+        ListaPagos pagos = launch(ListaPagos.class);
+        android.widget.ListView list = pagos.findViewById(R.id.lista_pagos);
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        android.view.View first = list.getAdapter().getView(0, null, list);
+        assertEquals("NOVIEMBRE", ((TextView) first.findViewById(R.id.textMes)).getText().toString());
+
+        list.performItemClick(first, 0, 0);
+        waitUntil(() -> server.entryByUser("ana.lopez@example.com").has("sentStatements"));
+        settle();
+        assertEquals("Tu estado se envió correctamente a ana.lopez@example.com", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -126,6 +126,7 @@ public class WifiHelpTest extends StandInTest {
     }
 
     private AyudaFragment_ helpTab(MainContainer home) {
+        homeLoaded();
         home.findViewById(R.id.action_settings).performClick();
         settle();
         Fragment f = home.getSupportFragmentManager().findFragmentById(R.id.viewPager);

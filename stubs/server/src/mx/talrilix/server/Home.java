@@ -18,6 +18,7 @@ final class Home {
     }
 
     static void register(StandInServer s) {
+        s.on("POST", "/mobile/isIzziMovil", r -> isIzziMovil(s, r));
         // WizzWebService WIFIINFO (no token): {numeroCuenta} -> the modem and its networks, from the account's "dexter"
         // block (which WifiHelp changes); 404 when the account has no modem with Wi-Fi.
         s.on("POST", "/main-api/wifi/info", r -> {
@@ -134,10 +135,6 @@ final class Home {
 
     /**
      * WizzWebService ISIZZIMOVIL (no token): {numeroCuenta} -> the mobile line, or 409 when the account has none.
-     * Not registered yet: either answer makes UserListFragment call FirebaseInstanceId.getInstance(), which throws
-     * here (no FirebaseApp: the merged manifest's FirebaseInitProvider and the google-services values are missing),
-     * and that would crash the home screen for every job. Register it with s.on("POST", "/mobile/isIzziMovil",
-     * r -> isIzziMovil(s, r)) once Firebase is settled.
      */
     static StandInServer.Reply isIzziMovil(StandInServer s, StandInServer.Request r) {
         JsonObject entry = s.entryByNumber(String.valueOf(r.field("numeroCuenta")));

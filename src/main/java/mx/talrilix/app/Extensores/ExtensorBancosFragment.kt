@@ -81,8 +81,8 @@ class ExtensorBancosFragment: Fragment(), DidPerformEvent, WebService.WebService
         view?.findViewById<TextView>(R.id.textExtensorSeleccionado)?.text=extensor.nombreExtensor
         view?.findViewById<TextView>(R.id.textPrecioSellecionado)?.text="$"+extensor.precio
 
-        // session is only assigned once the service connects. If openCustomTab runs earlier, the
-        // lateinit access throws and its catch logs it.
+        // session is only assigned once the service connects; until then (or with no Custom Tabs
+        // browser) openCustomTab opens the URL without one.
         connection = object : CustomTabsServiceConnection() {
             override fun onCustomTabsServiceConnected(name: ComponentName, client: CustomTabsClient) {
                 // Warmup and mayLaunchUrl preload the browser so the PayPal page opens faster.
@@ -151,7 +151,7 @@ class ExtensorBancosFragment: Fragment(), DidPerformEvent, WebService.WebService
     private fun openCustomTab(url: String){
         try{
             Log.d("APP", "URL A MOSTRAR $url")
-            val builder = CustomTabsIntent.Builder(session)
+            val builder = CustomTabsIntent.Builder(if (::session.isInitialized) session else null)
             val customTabsIntent = builder.build()
             context?.let { customTabsIntent.launchUrl(it, Uri.parse(url)) }
         }catch (e:Exception){

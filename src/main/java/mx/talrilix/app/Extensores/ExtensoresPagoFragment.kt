@@ -418,9 +418,8 @@ class ExtensoresPagoFragment : Fragment(), DidPerformEvent, WebService.WebServic
 
         try {
             Log.d("APP", "URL A MOSTRAR $payPalProsess")
-            // If the service has not connected yet, session is uninitialised. The exception is
-            // caught, so no tab opens.
-            val builder = CustomTabsIntent.Builder(session)
+            // Until the service connects (or with no Custom Tabs browser) the URL opens without a session.
+            val builder = CustomTabsIntent.Builder(if (::session.isInitialized) session else null)
             val customTabsIntent = builder.build()
             context?.let { customTabsIntent.launchUrl(it, Uri.parse(payPalProsess)) }
         } catch (e: java.lang.Exception) {

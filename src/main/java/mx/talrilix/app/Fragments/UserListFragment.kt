@@ -758,7 +758,7 @@ class UserListFragment : Fragment(), MyInterfaces.MyClickDelegate, SwipeRefreshL
             if (response!!.response is IsIzziMovilReponse && from === WizzWebService.Endpoint.ISIZZIMOVIL) {
                 val reponse = response.response as IsIzziMovilReponse
                 Log.d("APP", "Response isIzziMovil chingon")
-                if(userInfo != null) userInfo?.isMobile = reponse.valid
+                userInfo = (userInfo ?: UserInfo()).also { it.isMobile = reponse.valid }
                 val sp = context!!.getSharedPreferences("IZZI_MOVIL", 0)
                 val editor = sp.edit()
                 editor.putString("izzi_movil", "izzi movil")
@@ -772,8 +772,8 @@ class UserListFragment : Fragment(), MyInterfaces.MyClickDelegate, SwipeRefreshL
                 createDataActions()
                 adapter.mUserInfoActions = userInfoActions
                 adapter.notifyDataSetChanged()
-                // This and the insert at the end of this method both run for ISIZZIMOVIL. Both
-                // need userInfo to have been set by the UserInfoVM observer, or userInfo!! throws.
+                // This and the insert at the end of this method both run for ISIZZIMOVIL; the answer
+                // may come before the UserInfoVM observer has set userInfo.
                 userInfoMV?.updateUserInfo(userInfo!!)
 
             }
@@ -861,7 +861,7 @@ class UserListFragment : Fragment(), MyInterfaces.MyClickDelegate, SwipeRefreshL
             editor.putString("izzi_movil", "izzi internet")
             editor.apply()
 
-            if(userInfo != null)
+            if(userInfo == null) userInfo = UserInfo()
             userInfo?.isMobile = false
             userInfoMV?.updateUserInfo(userInfo!!)
             val movil = DialogIzziMovil()
@@ -1011,11 +1011,11 @@ class UserListFragment : Fragment(), MyInterfaces.MyClickDelegate, SwipeRefreshL
     }
 
     /**
-     * Any failure clears only the `netflix` flag, whatever codeIndex is. `disney` is never cleared
+     * A failed Netflix request (codeIndex 0) clears the `netflix` flag. `disney` is never cleared
      * here.
      */
     override fun onFailureRequest(error: ErrorNetwork?, codeIndex: Int) {
-        netflix = false
+        if (codeIndex == 0) netflix = false
         userInfoActions = ArrayList()
         createDataActions()
         adapter.mUserInfoActions = userInfoActions

@@ -5,17 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.browser.customtabs.CustomTabsService;
-import androidx.browser.customtabs.CustomTabsSessionToken;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mx.talrilix.app.MainContainer;
-import mx.talrilix.app.PaymentPueblosActivity;
 import mx.talrilix.app.R;
 import mx.talrilix.app.SettingsPueblos;
 import mx.talrilix.app.StandInTest;
@@ -35,7 +29,6 @@ import com.squareup.picasso.PicassoProvider;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class ExtensoresTest extends StandInTest {
 
@@ -43,26 +36,6 @@ public class ExtensoresTest extends StandInTest {
     @Before
     public void startPicasso() {
         Robolectric.setupContentProvider(PicassoProvider.class);
-    }
-
-    /** A browser that serves custom tabs (com.android.chrome), as on a phone that has it. */
-    @Before
-    public void installBrowser() {
-        Intent bind = new Intent(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION).setPackage(PaymentPueblosActivity.Companion.getCHROME_PACKAGE());
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(PaymentPueblosActivity.Companion.getCHROME_PACKAGE(), "Browser"), new Browser().onBind(bind));
-    }
-
-    static class Browser extends CustomTabsService {
-        @Override protected boolean warmup(long flags) { return true; }
-        @Override protected boolean newSession(CustomTabsSessionToken token) { return true; }
-        @Override protected boolean mayLaunchUrl(CustomTabsSessionToken token, Uri url, Bundle extras, List<Bundle> others) { return true; }
-        @Override protected Bundle extraCommand(String command, Bundle args) { return null; }
-        @Override protected boolean updateVisuals(CustomTabsSessionToken token, Bundle bundle) { return true; }
-        @Override protected boolean requestPostMessageChannel(CustomTabsSessionToken token, Uri origin) { return false; }
-        @Override protected int postMessage(CustomTabsSessionToken token, String message, Bundle extras) { return 0; }
-        @Override protected boolean validateRelationship(CustomTabsSessionToken token, int relation, Uri origin, Bundle extras) { return false; }
-        @Override protected boolean receiveFile(CustomTabsSessionToken token, Uri uri, int purpose, Bundle extras) { return false; }
     }
 
     // ---- jobs ------------------------------------------------------------------------------------------------------
@@ -87,14 +60,7 @@ public class ExtensoresTest extends StandInTest {
     @Test
     public void extenderOrderConfirmedLeadsToBanksThenToTheCardPage() {
         ExtensorHolder holder = openFromSettings();
-        tapRow(list(holder), 1);
-        holder.findViewById(R.id.bAceptar).performClick();
-        settle();
-        DialogExtensorOrden dialog = (DialogExtensorOrden) holder.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof DialogExtensorOrden).findFirst().get();
-        dialog.getDialog().findViewById(R.id.btnaceptar).performClick();
-        settle();
-
+        orderExtender(holder, 1);
         ExtensorBancosFragment banks = (ExtensorBancosFragment) current(holder);
         assertEquals("$1200", ((TextView) holder.findViewById(R.id.textPrecioSellecionado)).getText().toString());
         assertEquals(View.GONE, holder.findViewById(R.id.tabBar).getVisibility());
@@ -108,6 +74,17 @@ public class ExtensoresTest extends StandInTest {
         waitUntil(() -> shadowOf(pago.getWebView()).getLastLoadedUrl() != null);
         assertTrue(shadowOf(pago.getWebView()).getLastLoadedUrl().contains("monto=1200"));
         assertTrue(server.received.contains("GET /service-api/tokens-management/tokens/mit/webpayplus/12345678"));
+    }
+
+    @Test
+    public void payPalForAnExtenderOrderOpensThePayPalPage() {
+        ExtensorHolder holder = openFromSettings();
+        orderExtender(holder, 1);
+        tapRow(holder.findViewById(R.id.recyclerbancos), 1);
+        Intent page = awaitStarted(holder);
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(server.url() + "/equipos/paypal?cuenta=12345678&monto=1200&plataforma=MOBILE_MC_EXTC", page.getDataString());
+        assertTrue(server.received.contains("POST /service-api/payment-management/paypal"));
     }
 
     @Test
@@ -165,11 +142,7 @@ public class ExtensoresTest extends StandInTest {
     @Test
     public void cancellingTheOrderDialogStaysOnTheList() {
         ExtensorHolder holder = openFromSettings();
-        holder.findViewById(R.id.bAceptar).performClick();
-        settle();
-        DialogExtensorOrden dialog = (DialogExtensorOrden) holder.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof DialogExtensorOrden).findFirst().get();
-        dialog.getDialog().findViewById(R.id.btncancelar).performClick();
+        orderDialog(holder).getDialog().findViewById(R.id.btncancelar).performClick();
         settle();
         assertTrue(current(holder) instanceof ExtensorFragment);
         assertEquals(View.VISIBLE, holder.findViewById(R.id.tabBar).getVisibility());
@@ -208,6 +181,21 @@ public class ExtensoresTest extends StandInTest {
         holder.getSupportFragmentManager().beginTransaction().replace(R.id.extensorHolder, pago).commitNow();
         settle();
         return pago;
+    }
+
+    /** Taps "Aceptar" under the list and returns the order dialog it shows. */
+    private static DialogExtensorOrden orderDialog(ExtensorHolder holder) {
+        holder.findViewById(R.id.bAceptar).performClick();
+        settle();
+        return (DialogExtensorOrden) holder.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DialogExtensorOrden).findFirst().get();
+    }
+
+    /** Picks the extender in that row and confirms the order: the bank choice opens. */
+    private static void orderExtender(ExtensorHolder holder, int row) {
+        tapRow(list(holder), row);
+        orderDialog(holder).getDialog().findViewById(R.id.btnaceptar).performClick();
+        settle();
     }
 
     private static Intent awaitStarted(android.app.Activity activity) {

@@ -23,6 +23,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.text.SimpleDateFormat;
@@ -306,7 +309,7 @@ public class TramitesCuentaTest extends StandInTest {
     // ---- J31 cambio de domicilio -----------------------------------------------------------------------------------
 
     @Test
-    public void cambioDomicilioChecksCoverageOfTheCp() {
+    public void cambioDomicilioChecksCoverageOfTheCpAndMarksTheNewHomeOnTheMap() {
         HomeTramites hub = hub("ana.lopez@example.com", "Secreta123");
         CambioDomicilioHomeActivity cambio = abrir(hub, "Cambio de domicilio", CambioDomicilioHomeActivity.class);
         MismaCiudadFragment misma = fragment(cambio, MismaCiudadFragment.class);
@@ -322,9 +325,31 @@ public class TramitesCuentaTest extends StandInTest {
 
         ((TextView) form.findViewById(R.id.cp)).setText("06600");
         tap(form, "Validar cobertura");
-        Intent mapa = TramitesTest.waitStarted(cambio);
-        assertEquals(MapaDomicilioActivity.class.getName(), mapa.getComponent().getClassName());
-        assertEquals("06600", ((CambioDomicilioModel) mapa.getSerializableExtra("DOMICILIO")).getCp());
+        Intent intent = TramitesTest.waitStarted(cambio);
+        assertEquals(MapaDomicilioActivity.class.getName(), intent.getComponent().getClassName());
+        MapaDomicilioActivity mapa = pantalla(MapaDomicilioActivity.class, intent);
+        type(mapa, R.id.calle, "Calle Roma");
+        type(mapa, R.id.numeroExt, "12");
+        type(mapa, R.id.colonia, "Juárez");
+        type(mapa, R.id.referenciaDomicilio, "Casa azul");
+        adjuntarFoto(mapa, "Adjuntar comprobante de domicilio");
+        tap(mapa, "Siguiente");
+        assertEquals("Marca en el mapa la ubicación de tu nuevo domicilio", ShadowToast.getTextOfLatestToast());
+
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) mapa.getSupportFragmentManager().findFragmentById(R.id.mapContainer)).getMapAsync(m -> map[0] = m);
+        map[0].click(new LatLng(19.4205, -99.1588));
+        assertEquals(1, map[0].getMarkers().size());
+        assertEquals(19.4205, map[0].getMarkers().get(0).getPosition().latitude, 1e-9);
+        assertEquals(-99.1588, map[0].getCameraPosition().target.longitude, 1e-9);
+        tap(mapa, "Siguiente");
+        Intent visita = started(mapa);
+        assertEquals(VisitaDomicilioActivity.class.getName(), visita.getComponent().getClassName());
+        CambioDomicilioModel model = (CambioDomicilioModel) visita.getSerializableExtra("DOMICILIO");
+        assertEquals("Calle Roma 12, Juárez, C.P. 06600", model.getDireccion());
+        assertEquals("19.4205", model.getLatitud());
+        assertEquals("-99.1588", model.getLongitud());
+        assertEquals(1, UtilsTramites.getFotos(mapa).size());
     }
 
     @Test
