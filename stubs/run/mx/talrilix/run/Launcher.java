@@ -65,6 +65,10 @@ public class Launcher {
             }
             View root = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+            // The first drawing starts the layout animations (the home list's), whose clock stands still here: they are
+            // ended before the second, which shows the screen as they leave it.
+            root.draw(new Canvas(bitmap));
+            endAnimations(root);
             root.draw(new Canvas(bitmap));
             File png = new File(System.getProperty("screen", "target/screen.png"));
             try (FileOutputStream out = new FileOutputStream(png)) {
@@ -86,6 +90,13 @@ public class Launcher {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+        }
+    }
+
+    private static void endAnimations(View view) {
+        view.clearAnimation();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) endAnimations(((ViewGroup) view).getChildAt(i));
         }
     }
 
