@@ -33,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 import mx.talrilix.app.Database.POJO.Token;
 import mx.talrilix.app.Database.WizzRoomDB;
 import mx.talrilix.app.Dialogs.DialogHotspot;
+import mx.talrilix.app.Dialogs.WizzDialogOK;
 import mx.talrilix.app.Fragments.ContrataIzziMovilFragment;
 import mx.talrilix.app.Fragments.MainFragment;
 import mx.talrilix.app.Fragments.SigueTecnicoWebView;
@@ -135,7 +136,11 @@ public class HomeTest extends StandInTest {
     }
 
     @Test
-    public void anAccountWithoutModemTvOrLineGetsNoRowsForThemIsOfferedALineAndToldOfItsVisit() {
+    public void anAccountWithoutModemTvOrLineGetsNoRowsForThemIsOfferedALineAndToldOfItsVisitAndFailedDebit() throws Exception {
+        // A phone where nobody else logged in before: Room keeps no other account's modem (a logout clears it too).
+        Thread clear = new Thread(() -> WizzRoomDB.Companion.getInstance(RuntimeEnvironment.getApplication()).clearAllTables());
+        clear.start();
+        clear.join();
         MainContainer home = home(logIn("beto.ruiz@example.com", "Clave4567"));
         View panel = main(home).requireView();
         waitUntil(() -> list(home).getDialogIzziMovil() != null && rows(home).contains("Vincular Netflix")
@@ -146,6 +151,8 @@ public class HomeTest extends StandInTest {
                 "Vincular Netflix", "Vincular Netflix", "Mis Servicios", "Modifica tu paquete|Wizz Plus 50", "Mis tramites", "Mis tramites"), rows(home));
         assertEquals("Tu visita técnica está programada para el 22/12/2026 de 9:00 a 13:00.", text(panel, R.id.mensajeMiTec));
         assertFalse(shown(panel, R.id.verMapaMiTec));
+        // His direct debit failed (INFO_ACCOUNT's codigoHard): he is asked to check it through WhatsApp.
+        waitUntil(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof WizzDialogOK));
     }
 
     @Test

@@ -90,7 +90,7 @@ public class SettingsTest extends StandInTest {
     }
 
     @Test
-    public void cameraPhotoIsSentAndReadBackOnSettings() {
+    public void cameraPhotoIsSentAndReadBackOnSettingsAndHome() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         SettingsPueblos settings = openSettings();
 
@@ -104,6 +104,8 @@ public class SettingsTest extends StandInTest {
         SettingsPueblos again = launch(SettingsPueblos.class);
         // The layout's placeholder is 32 pixels wide; the picture read back is the 16-pixel one sent.
         waitUntil(() -> ((ImageView) again.findViewById(R.id.mImPerfil)).getDrawable().getIntrinsicWidth() == 16);
+        MainContainer home = launch(MainContainer.class);
+        waitUntil(() -> ((ImageView) home.findViewById(R.id.mImPerfil)).getDrawable().getIntrinsicWidth() == 16);
     }
 
     private DialogChangePassword changePassword(SettingsPueblos settings, String actual, String nueva) {
