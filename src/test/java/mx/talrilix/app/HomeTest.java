@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.activeandroid.Model;
 import com.activeandroid.query.Select;
@@ -136,11 +137,11 @@ public class HomeTest extends StandInTest {
     }
 
     @Test
-    public void anAccountWithoutModemTvOrLineGetsNoRowsForThemIsOfferedALineAndToldOfItsVisitAndFailedDebit() throws Exception {
-        // A phone where nobody else logged in before: Room keeps no other account's modem (a logout clears it too).
-        Thread clear = new Thread(() -> WizzRoomDB.Companion.getInstance(RuntimeEnvironment.getApplication()).clearAllTables());
-        clear.start();
-        clear.join();
+    public void anAccountWithoutModemTvOrLineGetsNoRowsForThemIsOfferedALineAndToldOfItsVisitAndFailedDebit() {
+        // A phone where no other account logged in before: Room keeps no other account's modem (a logout clears it too).
+        SupportSQLiteDatabase db = WizzRoomDB.Companion.getInstance(RuntimeEnvironment.getApplication()).getOpenHelper().getWritableDatabase();
+        db.execSQL("DELETE FROM ModemInfo");
+        db.execSQL("DELETE FROM WirelessInfo");
         MainContainer home = home(logIn("beto.ruiz@example.com", "Clave4567"));
         View panel = main(home).requireView();
         waitUntil(() -> list(home).getDialogIzziMovil() != null && rows(home).contains("Vincular Netflix")
