@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,6 +99,25 @@ public abstract class StandInTest {
     protected void homeLoaded() {
         waitUntil(() -> server.received.contains("POST /main-api/hotspot/configuration"));
         settle();
+    }
+
+    /** Taps the view that shows that text, as a user does (its android:onClick handler runs). */
+    protected static void tapShown(android.app.Activity activity, String label) {
+        android.view.View view = shownWithText(activity.getWindow().getDecorView(), label);
+        if (view == null) throw new AssertionError("nothing shows " + label);
+        view.performClick();
+    }
+
+    private static android.view.View shownWithText(android.view.View view, String label) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(label) && view.isShown()) return view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = shownWithText(group.getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -45,25 +45,6 @@ public class WifiHelpTest extends StandInTest {
 
     // ---- helpers: the dashboard as a user sees it ----------------------------------------------------------------
 
-    /** Taps the view that shows that text, as a user does (its android:onClick handler runs). */
-    static void tap(android.app.Activity activity, String label) {
-        android.view.View view = find(activity.getWindow().getDecorView(), label);
-        if (view == null) throw new AssertionError("nothing shows " + label);
-        view.performClick();
-    }
-
-    private static android.view.View find(android.view.View view, String label) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(label) && view.isShown()) return view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                android.view.View found = find(group.getChildAt(i), label);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private MainContainer home() {
         MainContainer home = launch(MainContainer.class, logInAna());
         waitUntil(() -> position(home, 1) >= 0 || position(home, 7) >= 0);
@@ -186,7 +167,7 @@ public class WifiHelpTest extends StandInTest {
     public void changeTheNetworkName() {
         RGMActivity rgm = wifi();
         assertEquals("TalriLix-Ana", text(rgm, R.id.nombre));
-        tap(rgm, "Cambiar nombre");
+        tapShown(rgm, "Cambiar nombre");
         popup("Casa Ana");
         waitForToast("El nombre de tu red ahora es Casa Ana");
         assertEquals("Casa Ana", text(rgm, R.id.nombre));
@@ -200,7 +181,7 @@ public class WifiHelpTest extends StandInTest {
     public void changeThePassword() {
         RGMActivity rgm = wifi();
         assertEquals("clave2024", text(rgm, R.id.cuenta));
-        tap(rgm, "Cambiar contraseña");
+        tapShown(rgm, "Cambiar contraseña");
         popup("nueva2025");
         waitForToast("La contraseña de tu red se cambió");
         assertEquals("nueva2025", text(rgm, R.id.cuenta));
@@ -211,11 +192,11 @@ public class WifiHelpTest extends StandInTest {
     public void namesAndPasswordsNeedFourCharacters() {
         RGMActivity rgm = wifi();
         server.received.clear();
-        tap(rgm, "Cambiar nombre");
+        tapShown(rgm, "Cambiar nombre");
         android.app.Dialog dialog = popup("abc");
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.pop_error).getVisibility());
         assertTrue(dialog.isShowing());
-        tap(rgm, "Cambiar contraseña");
+        tapShown(rgm, "Cambiar contraseña");
         dialog = popup("123");
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.pop_error).getVisibility());
         settle();
@@ -278,7 +259,7 @@ public class WifiHelpTest extends StandInTest {
     @Test
     public void internetHelpRestartsTheModem() {
         RGMActivity rgm = wifi();
-        tap(rgm, "¿Problemas con tu internet?");
+        tapShown(rgm, "¿Problemas con tu internet?");
         Intent next = started(rgm);
         assertEquals(AyudaInternet.class.getName(), next.getComponent().getClassName());
         AyudaInternet ayuda = launch(AyudaInternet.class, next);
@@ -433,13 +414,13 @@ public class WifiHelpTest extends StandInTest {
     public void legacyHelpRestartsAndCalls() {
         logInAna();
         AyudaActivity ayuda = launch(AyudaActivity.class);
-        tap(ayuda, "Internet");
+        tapShown(ayuda, "Internet");
         settle();
         tapOption(ayuda, "", "Si");
         waitForToast("El comando se aplico de manera correcta");
-        tap(ayuda, "Chatea con nosotros");
+        tapShown(ayuda, "Chatea con nosotros");
         assertEquals(ChatActivity.class.getName(), started(ayuda).getComponent().getClassName());
-        tap(ayuda, "Llámanos");
+        tapShown(ayuda, "Llámanos");
         assertEquals("tel:8005550100", started(ayuda).getDataString());
     }
 }

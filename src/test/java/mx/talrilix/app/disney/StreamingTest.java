@@ -30,25 +30,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 public class StreamingTest extends StandInTest {
 
-    /** Taps the view that shows that text, as a user does (its android:onClick handler runs). */
-    static void tap(android.app.Activity activity, String label) {
-        android.view.View view = find(activity.getWindow().getDecorView(), label);
-        if (view == null) throw new AssertionError("nothing shows " + label);
-        view.performClick();
-    }
-
-    private static android.view.View find(android.view.View view, String label) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(label) && view.isShown()) return view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                android.view.View found = find(group.getChildAt(i), label);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static final java.util.Map<String, Integer> ROWS = java.util.Map.of("NETFLIX", 9, "DISNEY", 11, "EDYE", 12, "VIX", 13);
 
     private static int position(MainContainer home, int type) {
@@ -88,7 +69,7 @@ public class StreamingTest extends StandInTest {
         Intent open = tapRow(home, ROWS.get(productType));
         assertEquals(productType, open.getStringExtra("productType"));
         ActivarDisneyActivity activar = launch(ActivarDisneyActivity.class, open);
-        tap(activar, "Activar ahora");
+        tapShown(activar, "Activar ahora");
         Intent next = started(activar);
         assertEquals(ActivacionCodigoActivity.class.getName(), next.getComponent().getClassName());
         ActivacionCodigoActivity codigo = launch(ActivacionCodigoActivity.class, next);
@@ -113,7 +94,7 @@ public class StreamingTest extends StandInTest {
 
     private Intent validate(ActivacionCodigoActivity codigo, String code) {
         type(codigo, R.id.pinview, code);
-        tap(codigo, "Validar código");
+        tapShown(codigo, "Validar código");
         waitUntil(() -> codigo.isFinishing() || codigo.getSupportFragmentManager().findFragmentByTag("asd") != null);
         return started(codigo);
     }
@@ -154,7 +135,7 @@ public class StreamingTest extends StandInTest {
         ActivacionCodigoActivity codigo = codeScreen("EDYE");
         String first = Streaming.codeSent(server, "12345678", "EDYE");
         server.received.clear();
-        tap(codigo, "Reenviar código");
+        tapShown(codigo, "Reenviar código");
         waitUntil(() -> server.received.contains("POST /izzi/adp/producto/dpuservices/serv/sendCodeActivationSMS"));
         settle();
         String second = Streaming.codeSent(server, "12345678", "EDYE");
@@ -180,7 +161,7 @@ public class StreamingTest extends StandInTest {
     @Test
     public void chatButtonOpensTheChat() {
         ActivacionCodigoActivity codigo = codeScreen("DISNEY");
-        tap(codigo, "¿Necesitas ayuda? Chatea con nosotros");
+        tapShown(codigo, "¿Necesitas ayuda? Chatea con nosotros");
         assertEquals(ChatActivity.class.getName(), started(codigo).getComponent().getClassName());
     }
 
@@ -189,7 +170,7 @@ public class StreamingTest extends StandInTest {
         ActivacionCodigoActivity codigo = codeScreen("DISNEY");
         server.received.clear();
         type(codigo, R.id.pinview, "12");
-        tap(codigo, "Validar código");
+        tapShown(codigo, "Validar código");
         settle();
         assertTrue(server.received.isEmpty());
         assertEquals("Ingresa el codigo completo.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
