@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.activeandroid.Model;
 import com.activeandroid.query.Select;
@@ -31,6 +32,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import mx.talrilix.app.Database.POJO.Token;
+import mx.talrilix.app.Database.WizzRoomDB;
 import mx.talrilix.app.Dialogs.DialogHotspot;
 import mx.talrilix.app.Dialogs.WizzDialogOK;
 import mx.talrilix.app.Fragments.ContrataIzziMovilFragment;
@@ -136,6 +138,10 @@ public class HomeTest extends StandInTest {
 
     @Test
     public void anAccountWithoutModemTvOrLineGetsNoRowsForThemIsOfferedALineAndToldOfItsVisitAndFailedDebit() {
+        // A phone where no other account logged in before: Room keeps no other account's modem (a logout clears it too).
+        SupportSQLiteDatabase db = WizzRoomDB.Companion.getInstance(RuntimeEnvironment.getApplication()).getOpenHelper().getWritableDatabase();
+        db.execSQL("DELETE FROM ModemInfo");
+        db.execSQL("DELETE FROM WirelessInfo");
         MainContainer home = home(logIn("beto.ruiz@example.com", "Clave4567"));
         View panel = main(home).requireView();
         waitUntil(() -> list(home).getDialogIzziMovil() != null && rows(home).contains("Vincular Netflix")
@@ -233,12 +239,14 @@ public class HomeTest extends StandInTest {
     }
 
     @Test
-    public void anExpiredSessionLeavesOutTheTechnicianAndTheStreamingRows() {
+    public void anExpiredSessionLeavesOutTheTechnicianAndTheStreamingRows() throws Exception {
         Intent afterLogIn = logInAna();
         Token expired = new Token();
         expired.id = 1; // the session's row, which the app writes (TokenView) and later log-ins replace
         expired.setAccessToken("caducado");
-        onRoom(db -> db.tokenDao().insertInstance(expired));
+        Thread write = new Thread(() -> WizzRoomDB.Companion.getInstance(RuntimeEnvironment.getApplication()).tokenDao().insertInstance(expired));
+        write.start();
+        write.join();
 
         MainContainer home = home(afterLogIn);
         View panel = main(home).requireView();

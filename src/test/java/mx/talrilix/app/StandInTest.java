@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import mx.talrilix.app.Database.WizzRoomDB;
 import mx.talrilix.server.StandInServer;
 import mx.talrilix.service.Volley.VolleySingleton;
 
@@ -33,9 +32,6 @@ public abstract class StandInTest {
 
     @Before
     public void startServer() throws Exception {
-        // Each test starts as on a phone where nobody is logged in: the app's Room database (open for the whole run)
-        // holds nothing from an earlier test's account, as after a logout.
-        onRoom(db -> db.clearAllTables());
         server = StandInServer.start(0);
         System.setProperty("talrilix.server", server.url());
         // Robolectric binds any service, Custom Tabs' too, with a null component name; as on a device without a
@@ -70,17 +66,6 @@ public abstract class StandInTest {
 
     protected static <T extends Activity> T launch(Class<T> type) {
         return launch(type, null);
-    }
-
-    /** Runs that on the app's Room database off the main thread, as Room requires, and waits for it. */
-    protected static void onRoom(java.util.function.Consumer<WizzRoomDB> work) {
-        Thread thread = new Thread(() -> work.accept(WizzRoomDB.Companion.getInstance(RuntimeEnvironment.getApplication())));
-        thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
@@ -146,12 +131,6 @@ public abstract class StandInTest {
         type(login, R.id.editpass, password);
         login.clickIniciarSesion(new android.view.View(login));
         waitUntil(() -> TalriLixApplication.Companion.getCuenta() != null && login.isFinishing());
-        // The session token is written by a background task; on a phone it is in before the next screen observes it.
-        waitUntil(() -> {
-            boolean[] stored = new boolean[1];
-            onRoom(db -> stored[0] = !db.tokenDao().getTokenNoLive().isEmpty());
-            return stored[0];
-        });
         return started(login);
     }
 

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.time.Duration;
 
 import mx.talrilix.app.Database.POJO.UserInfo;
+import mx.talrilix.app.Database.WizzRoomDB;
 import mx.talrilix.app.R;
 import mx.talrilix.app.StandInTest;
 import mx.talrilix.app.preventaTv.fragments.FacturacionFragment;
@@ -271,7 +272,14 @@ public class PreventaTvTest extends StandInTest {
     private void storeUserInfo(boolean hasTvInventory) {
         UserInfo info = new UserInfo();
         info.setHasTvInventory(hasTvInventory);
-        onRoom(db -> db.userInfoDao().insertUserInfo(info));
+        Thread insert = new Thread(() -> WizzRoomDB.Companion.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
+                .userInfoDao().insertUserInfo(info));
+        insert.start();
+        try {
+            insert.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void tap(android.app.Activity activity, int id) {
