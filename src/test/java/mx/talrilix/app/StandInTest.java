@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import mx.talrilix.app.Database.WizzRoomDB;
 import mx.talrilix.server.StandInServer;
 import mx.talrilix.service.Volley.VolleySingleton;
 
@@ -32,6 +33,12 @@ public abstract class StandInTest {
 
     @Before
     public void startServer() throws Exception {
+        // The app's Room database stays open for the whole run. Its user-info table is read as one row, so rows an earlier
+        // test's account left would stand for this test's account (a logout would have cleared them).
+        Thread clear = new Thread(() -> WizzRoomDB.Companion.getInstance(RuntimeEnvironment.getApplication()).getOpenHelper()
+                .getWritableDatabase().execSQL("DELETE FROM UserInfo"));
+        clear.start();
+        clear.join();
         server = StandInServer.start(0);
         System.setProperty("talrilix.server", server.url());
         // Robolectric binds any service, Custom Tabs' too, with a null component name; as on a device without a
