@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import mx.talrilix.app.Database.WizzRoomDB;
+import mx.talrilix.run.Launcher;
 import mx.talrilix.server.StandInServer;
 import mx.talrilix.service.Volley.VolleySingleton;
 
@@ -44,6 +45,7 @@ public abstract class StandInTest {
         // Robolectric binds any service, Custom Tabs' too, with a null component name; as on a device without a
         // Custom Tabs browser, that service can't be bound here.
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+        Launcher.startProviders();
     }
 
     @After

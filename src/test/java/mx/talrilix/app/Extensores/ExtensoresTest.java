@@ -24,19 +24,9 @@ import mx.talrilix.app.StandInTest;
 import mx.talrilix.app.Extensores.adapter.Extensor;
 import mx.talrilix.app.Extensores.dialog.DialogExtensorOrden;
 
-import com.squareup.picasso.PicassoProvider;
-
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class ExtensoresTest extends StandInTest {
-
-    /** Android creates Picasso's provider (declared in its own manifest) at start; Robolectric creates none. */
-    @Before
-    public void startPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     // ---- jobs ------------------------------------------------------------------------------------------------------
 
