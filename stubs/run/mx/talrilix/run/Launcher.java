@@ -61,7 +61,8 @@ public class Launcher {
                     view.performClick();
                     idle();
                     Intent next = shadowOf(activity).getNextStartedActivity();
-                    if (next != null) {
+                    // The app's own screens open; a permission request or another app's page leaves this one shown.
+                    if (next != null && next.getComponent() != null) {
                         activity = open(next);
                         idle();
                     }
