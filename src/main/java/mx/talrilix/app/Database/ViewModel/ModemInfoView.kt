@@ -2,6 +2,7 @@ package mx.talrilix.app.Database.ViewModel
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import mx.talrilix.app.Database.DAO.ModemInfoDao
 import mx.talrilix.app.Database.POJO.ModemInfo
@@ -65,10 +66,14 @@ class ModemInfoView(application: Application) : AndroidViewModel(application) {
         get() {
             val result = MediatorLiveData<ModemInfo?>()
             val modemInfoEntities = modemInfoDao?.getModemInfo()
+            var redesDelModem: LiveData<List<WirelessInfo>?>? = null
             // Throws NullPointerException if the DAO could not be obtained.
             result.addSource(modemInfoEntities!!) {
-                // Attach the stored networks to each emitted modem info
+                // Attach the stored networks to each emitted modem info; the previous modem's source is dropped, or
+                // it would post that stale modem (null on a first log-in) whenever the networks change.
+                redesDelModem?.let { anteriores -> result.removeSource(anteriores) }
                 val wirelessInfoLs = modemInfoDao?.getWirelessInfo()
+                redesDelModem = wirelessInfoLs
                 result.addSource(wirelessInfoLs!!) { redes ->
                     it?.wireless = ArrayList()
                     try{
