@@ -141,6 +141,8 @@ public class StreamingTest extends StandInTest {
         String second = Streaming.codeSent(server, "12345678", "EDYE");
         if (!first.equals(second)) {
             assertNull(validate(codigo, first));
+            // The user closes the wrong-code message before typing the new code; left open, it would end the next wait at once.
+            ((DialogFragment) codigo.getSupportFragmentManager().findFragmentByTag("asd")).requireDialog().findViewById(R.id.buttonOK).performClick();
         }
         Intent redireccion = validate(codigo, second);
         assertEquals("EDYE", redireccion.getStringExtra("productType"));
