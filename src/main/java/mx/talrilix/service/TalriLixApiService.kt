@@ -174,7 +174,7 @@ interface TalriLixApiService {
     @POST("sendEdoCuenta/")
     fun sendEdoCuenta(@Body user: SendEdoRequest): Observable<WizzResponse<String>>
 
-    @Headers("App-Id:Plataform", "Content-Type:application/json")
+    @Headers("Plataform:Android", "App-Id:lol", "Content-Type:application/json")
     @POST("account/refresh")
     fun refreshUserAccount(@Body user: RefresUserParams): Observable<WizzResponse<RefreshUser>>
 

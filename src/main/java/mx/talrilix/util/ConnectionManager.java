@@ -198,8 +198,11 @@ public class ConnectionManager {
             return isNetworkAddedSharePreferences(c);
         }
         List<WifiConfiguration> configuredWifiList = wifiManager.getConfiguredNetworks();
+        if (configuredWifiList == null) {
+            return isNetworkAddedSharePreferences(c);
+        }
         for (int i = 0; i < configuredWifiList.size(); i++){
-            if (configuredWifiList.get(i).SSID.contentEquals("\"" + networkSSID + "\""))
+            if (configuredWifiList.get(i).SSID != null && configuredWifiList.get(i).SSID.contentEquals("\"" + networkSSID + "\""))
                 return true;
         }
         return false;

@@ -37,6 +37,7 @@ public class GeneralRequester {
     private DialogLoader dialog;
     private Activity activity;
     private Dialog loadingOverlay;
+    private int loaders;
 
     /**
      * Receives the outcome of every request made through this requester, always with the caller's
@@ -140,7 +141,7 @@ public class GeneralRequester {
 
     public GeneralRequester(Activity activity) {
         this.activity = activity;
-        this.delegate = delegate;
+        this.delegate = (GeneralRequesterDelegate) activity;
     }
 
     public void sendSMSDisney(String token, String numero,String productCode, int code) {
@@ -732,9 +733,7 @@ public class GeneralRequester {
         // onErrorResponse only after about 120 s. The loader stays up for that whole time.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjReq.setRetryPolicy(policy);
-        // Every call builds and starts a new request queue from the activity context. Requests
-        // sent this way never share a queue with the VolleySingleton requests below.
-        Volley.newRequestQueue(activity).add(jsonObjReq);
+        VolleySingleton.getInstance(activity).addToRequestQueue(jsonObjReq);
     }
 
     /**
@@ -777,8 +776,6 @@ public class GeneralRequester {
         int socketTimeout = 40000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjReq.setRetryPolicy(policy);
-        // Queued through VolleySingleton.getInstance(activity) instead of the new queue per call
-        // that sendRequest uses.
         VolleySingleton.getInstance(activity).addToRequestQueue(jsonObjReq);
     }
 
@@ -831,9 +828,8 @@ public class GeneralRequester {
      */
     private void showDialogV2() {
         try {
-            // The field holds only the most recent loader. With two overlapping requests that both
-            // show one, each hideDialogV2 call dismisses whichever loader is stored at that
-            // moment.
+            // Overlapping requests share one loader, which closes when the last of them ends.
+            if (loaders++ > 0) return;
             dialog = new DialogLoader();
             dialog.setCancelable(false);
             // A failure to show the loader is swallowed, and the request is still queued by the
@@ -847,6 +843,7 @@ public class GeneralRequester {
         try {
             // If no loader was ever shown, dialog is null and the exception is swallowed. The same
             // holds if dismissing fails because the activity's state no longer allows it.
+            if (--loaders > 0) return;
             dialog.dismiss();
 
         } catch (Exception e) {

@@ -150,13 +150,13 @@ public class WebService {
             };
         };
 
-        // A new queue is created for each request, so every call starts its own dispatch threads.
-        RequestQueue queue = Volley.newRequestQueue(context, new HurlStack());
-        // 40 s timeout with 1 retry. The backoff multiplier of 1 doubles the second timeout to 80
-        // s, so a reply can take about 120 s before the error listener runs.
+        RequestQueue queue = VolleySingleton.getInstance(context).getRequestQueue();
+        // 40 s timeout. A GET gets 1 retry, whose timeout the backoff multiplier of 1 doubles to
+        // 80 s, so its reply can take about 120 s before the error listener runs. A POST (a
+        // payment, say) is never resent.
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                 40000,
-                1,
+                methodWeb == 1 ? 0 : 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonRequest);
     }
