@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -77,10 +78,12 @@ public class HomeTramites extends AppCompatActivity implements GeneralRequester.
         if (view != null) {
             try {
                 TokenView view1Modelo = ViewModelProviders.of(this).get(TokenView.class);
-                view1Modelo.getToken().observe(this, new Observer<Token>() {
+                final LiveData<Token> tokenData = view1Modelo.getToken();
+                tokenData.observe(this, new Observer<Token>() {
                     @Override
                     public void onChanged(Token token) {
                         if (token != null) {
+                            tokenData.removeObserver(this);
                             token.getAccessToken();
                             // The 1 must match case 1 in parseValidacion, or the check result
                             // opens the wrong flow.
@@ -100,10 +103,12 @@ public class HomeTramites extends AppCompatActivity implements GeneralRequester.
         if (view != null) {
             try {
                 TokenView view1Modelo = ViewModelProviders.of(this).get(TokenView.class);
-                view1Modelo.getToken().observe(this, new Observer<Token>() {
+                final LiveData<Token> tokenData = view1Modelo.getToken();
+                tokenData.observe(this, new Observer<Token>() {
                     @Override
                     public void onChanged(Token token) {
                         if (token != null) {
+                            tokenData.removeObserver(this);
                             token.getAccessToken();
                             // The 2 must match case 2 in parseValidacion.
                             requester.validaCasoAbierto(token.getAccessToken(), "Cambio de Domicilio", 2);
@@ -122,10 +127,12 @@ public class HomeTramites extends AppCompatActivity implements GeneralRequester.
         if (view != null) {
             try {
                 TokenView view1Modelo = ViewModelProviders.of(this).get(TokenView.class);
-                view1Modelo.getToken().observe(this, new Observer<Token>() {
+                final LiveData<Token> tokenData = view1Modelo.getToken();
+                tokenData.observe(this, new Observer<Token>() {
                     @Override
                     public void onChanged(Token token) {
                         if (token != null) {
+                            tokenData.removeObserver(this);
                             token.getAccessToken();
                             // The 3 must match case 3 in parseValidacion.
                             requester.validaCasoAbierto(token.getAccessToken(), "Portabilidad", 3);
@@ -146,10 +153,12 @@ public class HomeTramites extends AppCompatActivity implements GeneralRequester.
         // onSuccessRequest routes to parseOrden.
         try {
             TokenView view1Modelo = ViewModelProviders.of(this).get(TokenView.class);
-            view1Modelo.getToken().observe(this, new Observer<Token>() {
+            final LiveData<Token> tokenData = view1Modelo.getToken();
+            tokenData.observe(this, new Observer<Token>() {
                 @Override
                 public void onChanged(Token token) {
                     if (token != null) {
+                        tokenData.removeObserver(this);
                         token.getAccessToken();
                         requester.obtenerOrdenesAbiertas(token.getAccessToken(), 0);
                     }

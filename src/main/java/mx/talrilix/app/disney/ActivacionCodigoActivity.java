@@ -29,15 +29,15 @@ import org.json.JSONObject;
 
 /**
  * Second step of activation: sends a 4-digit code by SMS and checks it. Request ids route the
- * responses. Ids 1 and 2 send and validate for Disney+, ViX and Edye. Ids 3 and 4 send and
- * validate for Netflix. Id 5 fetches the Netflix activation URL.
+ * responses. Ids 1 and 2 send and validate for Disney+ (Star+ and Combo+ alike), ViX and Edye.
+ * Ids 3 and 4 send and validate for Netflix. Id 5 fetches the Netflix activation URL.
  */
 public class ActivacionCodigoActivity extends AppCompatActivity implements GeneralRequester.GeneralRequesterDelegate {
 
     private GeneralRequester requester;
     private Pinview pinview;
     private TextView mensaje,numero;
-    private String productType;
+    private String productType = "DISNEY";
     /**
      * Holds its initial value until the token LiveData delivers a non-null Token. validar and
      * reenviar read it from here.
@@ -93,6 +93,8 @@ public class ActivacionCodigoActivity extends AppCompatActivity implements Gener
                         ActivacionCodigoActivity.this.token = token.getAccessToken();
                         switch(productType){
                             case "DISNEY":
+                            case "STAR":
+                            case "COMBO_DS":
                                 requester.sendSMSDisney(token.getAccessToken(),"","DISNEY",1);
                                 break;
                             case "VIX":
@@ -137,6 +139,8 @@ public class ActivacionCodigoActivity extends AppCompatActivity implements Gener
             Utils.hideKeyboard(this);
             switch(productType){
                 case "DISNEY":
+                case "STAR":
+                case "COMBO_DS":
                     requester.validateSMSDisney(token,codigoSMS,productType.equals("COMBO_DS")?"Combo+":"Disney+",2);
                     break;
                 case "VIX":requester.validateSMSVixOrEdye(token,codigoSMS,productType.equals("VIX")?"ViX+":productType.equals("EDYE")?"Edye":"",2);
@@ -158,6 +162,8 @@ public class ActivacionCodigoActivity extends AppCompatActivity implements Gener
             // Resending Netflix uses its own resend call but the same id 3 as the first send.
             switch (productType) {
                 case "DISNEY":
+                case "STAR":
+                case "COMBO_DS":
                     requester.sendSMSDisney(token,"","DISNEY",1);
                     break;
                 case "VIX":

@@ -21,7 +21,7 @@ public class ActivarDisneyActivity extends AppCompatActivity {
 
     private TextView mensaje, mensajeAceptaTerminos,mensajeTerminos;
     private ImageView banner;
-    private String productType;
+    private String productType = "DISNEY";
     private boolean FROM_PUSH;
 
     @Override

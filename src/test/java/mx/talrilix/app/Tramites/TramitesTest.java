@@ -217,6 +217,17 @@ public class TramitesTest extends StandInTest {
         tap(queja, "Enviar queja");
         waitUntil(() -> "La fecha debe estar dentro de los últimos doce meses".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(queja.isFinishing());
+
+        // Pressed again, it is sent once more; a later log-in (a new stored token) sends nothing.
+        tap(queja, "Enviar queja");
+        waitUntil(() -> quejasEnviadas() == 2);
+        logInAna();
+        settle();
+        assertEquals(2, quejasEnviadas());
+    }
+
+    private long quejasEnviadas() {
+        return server.received.stream().filter("POST /solicitud/mistramites/tramites/queja"::equals).count();
     }
 
     // ---- J35 seguimiento -------------------------------------------------------------------------------------------
@@ -241,6 +252,12 @@ public class TramitesTest extends StandInTest {
         int cerrada = seguimiento.getResources().getColor(R.color.cerrada);
         assertEquals(abierta, ((CardView) nueva.findViewById(R.id.colorEstado)).getCardBackgroundColor().getDefaultColor());
         assertEquals(cerrada, ((CardView) vieja.findViewById(R.id.colorEstado)).getCardBackgroundColor().getDefaultColor());
+
+        // An answer without its list leaves no row shown.
+        seguimiento.parseSeguimientos(new org.json.JSONObject());
+        lista.measure(0, 0);
+        lista.layout(0, 0, 1080, 1920);
+        assertEquals(0, lista.getChildCount());
     }
 
     // ---- helpers ---------------------------------------------------------------------------------------------------

@@ -161,6 +161,23 @@ public class StreamingTest extends StandInTest {
     }
 
     @Test
+    public void comboPlusSendsResendsAndValidatesTheDisneyCode() {
+        logInAna();
+        // Opened with no extras at all, the first step is Disney+'s.
+        ActivarDisneyActivity activar = launch(ActivarDisneyActivity.class);
+        assertEquals("Activar Disney+", ((TextView) activar.findViewById(R.id.h_title)).getText().toString());
+        ActivacionCodigoActivity codigo = launch(ActivacionCodigoActivity.class,
+                new Intent(activar, ActivacionCodigoActivity.class).putExtra("productType", "COMBO_DS"));
+        TextView numero = codigo.findViewById(R.id.numero);
+        waitUntil(() -> numero.getText().toString().equals("*** *** 4567"));
+        tapShown(codigo, "Reenviar código");
+        waitUntil(() -> server.received.stream().filter("POST /cable-api/dpService/send-activation-sms"::equals).count() == 2);
+        settle();
+        Intent redireccion = validate(codigo, Streaming.codeSent(server, "12345678", "DISNEY"));
+        assertTrue(redireccion.getStringExtra("URL").contains("/streaming/activar/DISNEY?cuenta=12345678"));
+    }
+
+    @Test
     public void chatButtonOpensTheChat() {
         ActivacionCodigoActivity codigo = codeScreen("DISNEY");
         tapShown(codigo, "¿Necesitas ayuda? Chatea con nosotros");

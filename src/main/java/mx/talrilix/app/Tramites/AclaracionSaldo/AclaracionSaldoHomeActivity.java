@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -53,10 +54,12 @@ public class AclaracionSaldoHomeActivity extends AppCompatActivity implements Ge
         if (view != null) {
             try {
                 TokenView view1Modelo = ViewModelProviders.of(this).get(TokenView.class);
-                view1Modelo.getToken().observe(this, new Observer<Token>() {
+                final LiveData<Token> tokenData = view1Modelo.getToken();
+                tokenData.observe(this, new Observer<Token>() {
                     @Override
                     public void onChanged(Token token) {
                         if (token != null) {
+                            tokenData.removeObserver(this);
                             token.getAccessToken();
                             // The 1 must match case 1 in parseValidacion.
                             requester.validaCasoAbierto(token.getAccessToken(), "Pago no reflejado", 1);
@@ -75,10 +78,12 @@ public class AclaracionSaldoHomeActivity extends AppCompatActivity implements Ge
         if (view != null) {
             try {
                 TokenView view1Modelo = ViewModelProviders.of(this).get(TokenView.class);
-                view1Modelo.getToken().observe(this, new Observer<Token>() {
+                final LiveData<Token> tokenData = view1Modelo.getToken();
+                tokenData.observe(this, new Observer<Token>() {
                     @Override
                     public void onChanged(Token token) {
                         if (token != null) {
+                            tokenData.removeObserver(this);
                             token.getAccessToken();
                             // The 2 must match case 2 in parseValidacion.
                             requester.validaCasoAbierto(token.getAccessToken(), "Pago no reconocido", 2);
@@ -98,10 +103,12 @@ public class AclaracionSaldoHomeActivity extends AppCompatActivity implements Ge
         if (view != null) {
             try {
                 TokenView view1Modelo = ViewModelProviders.of(this).get(TokenView.class);
-                view1Modelo.getToken().observe(this, new Observer<Token>() {
+                final LiveData<Token> tokenData = view1Modelo.getToken();
+                tokenData.observe(this, new Observer<Token>() {
                     @Override
                     public void onChanged(Token token) {
                         if (token != null) {
+                            tokenData.removeObserver(this);
                             token.getAccessToken();
                             // The 3 must match case 3 in parseValidacion.
                             requester.validaCasoAbierto(token.getAccessToken(), "Dias sin senal", 3);

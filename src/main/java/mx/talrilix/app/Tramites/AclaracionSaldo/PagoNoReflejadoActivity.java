@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -128,10 +129,12 @@ public class PagoNoReflejadoActivity extends AppCompatActivity implements Genera
             return;
         }
         try {
-            ViewModelProviders.of(this).get(TokenView.class).getToken().observe(this, new Observer<Token>() {
+            final LiveData<Token> tokenData = ViewModelProviders.of(this).get(TokenView.class).getToken();
+            tokenData.observe(this, new Observer<Token>() {
                 @Override
                 public void onChanged(@Nullable Token token) {
                     if (token != null) {
+                        tokenData.removeObserver(this);
                         requester.enviarPagoNoReflejado(token.getAccessToken(), texto(lugarPago), texto(monto), date, time,
                                 texto(referencia), texto(beneficiario), comprobante, 1);
                     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -141,12 +142,14 @@ public class ActualizarRFC2Activity extends AppCompatActivity implements General
             ArrayList<String> fotos = UtilsTramites.getFotos(this);
 
             try{
-                ViewModelProviders.of(this).get(TokenView.class).getToken().observe(this, new Observer<Token>() {
+                final LiveData<Token> tokenData = ViewModelProviders.of(this).get(TokenView.class).getToken();
+                tokenData.observe(this, new Observer<Token>() {
                     @Override
                     public void onChanged(Token token) {
                         // Sending waits until a token is available. The request is tagged with
                         // code 0.
                         if(token != null){
+                            tokenData.removeObserver(this);
                             String accessTokken  = token.getAccessToken();
                             requester.enviarRFC(token.getAccessToken(), rfcModel.getRfc(), rfcModel.getRazonSocial(), rfcModel.getRegimenFiscal(), calle.getText().toString(),
                                     numeroExt.getText().toString(), numeroInt.getText().toString(), colonia.getText().toString(), municipio.getText().toString(),

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -125,11 +126,13 @@ public class VisitaDomicilioActivity extends AppCompatActivity implements DatePi
             try {
                 TokenView tokenView = ViewModelProviders.of(VisitaDomicilioActivity.this).get(TokenView.class);
                 // The request goes out only from this observer, once a non-null token is
-                // delivered. A null token sends nothing.
-                tokenView.getToken().observe(VisitaDomicilioActivity.this, new Observer<Token>() {
+                // delivered, and once per tap. A null token sends nothing.
+                final LiveData<Token> tokenData = tokenView.getToken();
+                tokenData.observe(VisitaDomicilioActivity.this, new Observer<Token>() {
                     @Override
                     public void onChanged(Token token) {
                         if (token != null) {
+                            tokenData.removeObserver(this);
                             String accessToken = token.getAccessToken();
                             requester.sendCambioDomicilio(accessToken, domicilioModel.getCp(), domicilioModel.getDireccion(), domicilioModel.getReferenciaCasa(), fotos, domicilioModel.getFecha(), domicilioModel.getHora(), domicilioModel.getLatitud(), domicilioModel.getLongitud(), 0);
                         }

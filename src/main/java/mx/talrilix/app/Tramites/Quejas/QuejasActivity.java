@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -206,13 +207,14 @@ public class QuejasActivity extends AppCompatActivity implements AdapterView.OnI
             if(date != null && date.length() > 0){
                 if(time != null && time.length() > 0){
                     try{
-                        // Sent from inside the observer: it waits for a non-null token and resends
-                        // on each later token change while the observer is attached to this
-                        // activity.
-                        ViewModelProviders.of(QuejasActivity.this).get(TokenView.class).getToken().observe(QuejasActivity.this, new Observer<Token>() {
+                        // Sent from inside the observer: it waits for a non-null token, then
+                        // removes itself, so each press sends once.
+                        final LiveData<Token> tokenData = ViewModelProviders.of(QuejasActivity.this).get(TokenView.class).getToken();
+                        tokenData.observe(QuejasActivity.this, new Observer<Token>() {
                             @Override
                             public void onChanged(@Nullable Token token) {
                                 if (token != null) {
+                                    tokenData.removeObserver(this);
                                     token.getAccessToken();
                                     requester.sendQueja(token.getAccessToken(),queja,quienAtendio.getText().toString(),date,time,descripcion.getText().toString(),1);
 

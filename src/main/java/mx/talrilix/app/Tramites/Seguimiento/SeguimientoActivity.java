@@ -105,6 +105,7 @@ public class SeguimientoActivity extends AppCompatActivity implements GeneralReq
         }
         catch (Exception e)
         {
+            adapter.notifyDataSetChanged();
             Toast.makeText(this, "Ocurrio un error, intenta más tarde", Toast.LENGTH_SHORT).show();
         }
     }

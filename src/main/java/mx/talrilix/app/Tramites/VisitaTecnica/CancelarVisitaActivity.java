@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -125,16 +126,17 @@ public class CancelarVisitaActivity extends AppCompatActivity implements General
 
                     try
                     {
-                        // Each confirmation registers another observer tied to this activity, and
-                        // every one of them sends the cancellation whenever it receives a non-null
-                        // token.
-                        ViewModelProviders.of(CancelarVisitaActivity.this).get(TokenView.class).getToken().observe(CancelarVisitaActivity.this, new Observer<Token>()
+                        // Each confirmation registers an observer tied to this activity; it sends
+                        // the cancellation once it receives a non-null token, then removes itself.
+                        final LiveData<Token> tokenData = ViewModelProviders.of(CancelarVisitaActivity.this).get(TokenView.class).getToken();
+                        tokenData.observe(CancelarVisitaActivity.this, new Observer<Token>()
                         {
                             @Override
                             public void onChanged(Token token)
                             {
                                 if(token != null)
                                 {
+                                    tokenData.removeObserver(this);
                                     final String access_token = token.getAccessToken();
 
                                     // Request code 0 routes the result to the case 0 branches of

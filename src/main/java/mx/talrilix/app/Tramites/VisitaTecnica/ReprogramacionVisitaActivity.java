@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -137,10 +138,12 @@ public class ReprogramacionVisitaActivity extends AppCompatActivity implements
             aa.notifyDataSetChanged();
             try{
                 TokenView model = ViewModelProviders.of(ReprogramacionVisitaActivity.this).get(TokenView.class);
-                model.getToken().observe(ReprogramacionVisitaActivity.this, new Observer<Token>() {
+                final LiveData<Token> tokenData = model.getToken();
+                tokenData.observe(ReprogramacionVisitaActivity.this, new Observer<Token>() {
                     @Override
                     public void onChanged(@Nullable Token user) {
                         if (user != null) {
+                            tokenData.removeObserver(this);
                             user.getAccessToken();
                             // fechaSelected is read when the token arrives, not when the observer
                             // is registered.
@@ -164,10 +167,12 @@ public class ReprogramacionVisitaActivity extends AppCompatActivity implements
                     izziDialogConfirmarVisitaTecnica.dismiss();
                     try{
                         TokenView model = ViewModelProviders.of(ReprogramacionVisitaActivity.this).get(TokenView.class);
-                        model.getToken().observe(ReprogramacionVisitaActivity.this, new Observer<Token>() {
+                        final LiveData<Token> tokenData = model.getToken();
+                        tokenData.observe(ReprogramacionVisitaActivity.this, new Observer<Token>() {
                             @Override
                             public void onChanged(@Nullable Token user) {
                                 if (user != null) {
+                                    tokenData.removeObserver(this);
                                     user.getAccessToken();
                                     requester.reprogramarOrden(user.getAccessToken(), orden.getOrderNumber(), fechaSelected, horaSelected, 1);
                                 }

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -93,10 +94,12 @@ public class VisitaTecnicaActivity extends AppCompatActivity implements GeneralR
                 izziDialogConfirmarVisitaTecnica.dismiss();
                 try{
                     TokenView model = ViewModelProviders.of(VisitaTecnicaActivity.this).get(TokenView.class);
-                    model.getToken().observe(VisitaTecnicaActivity.this, new Observer<Token>() {
+                    final LiveData<Token> tokenData = model.getToken();
+                    tokenData.observe(VisitaTecnicaActivity.this, new Observer<Token>() {
                         @Override
                         public void onChanged(@Nullable Token user) {
                             if (user != null) {
+                                tokenData.removeObserver(this);
                                 user.getAccessToken();
                                 requester.confirmarVisita(user.getAccessToken(), orden.getOrderNumber(), 0);
                             }

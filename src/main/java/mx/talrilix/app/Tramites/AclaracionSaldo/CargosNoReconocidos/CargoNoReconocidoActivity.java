@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -110,14 +111,15 @@ public class CargoNoReconocidoActivity extends AppCompatActivity
     if (adapter.getItemsSeleccionados().size() > 0
         && comentario.getText().toString().length() > 0) {
       try {
-        ViewModelProviders.of(this)
+        final LiveData<Token> tokenData = ViewModelProviders.of(this)
             .get(TokenView.class)
-            .getToken()
-            .observe(this, new Observer<Token>() {
+            .getToken();
+        tokenData.observe(this, new Observer<Token>() {
               @Override
               public void onChanged(Token token) {
-                // Nothing is sent until a non-null token is observed.
+                // Nothing is sent until a non-null token is observed, and then only once per tap.
                 if (token != null) {
+                  tokenData.removeObserver(this);
                   String ticket = token.getAccessToken();
                   requester.enviarCargoNoReconocido(ticket, comentario.getText().toString(),
                       adapter.getItemsSeleccionados(), 1);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -204,13 +205,14 @@ public class RembosoFalloServicioActivity extends AppCompatActivity
         && fechaSeleccionada.length() > 0
         && comentario.getText().toString().length() > 0) {
       try {
-        ViewModelProviders.of(this)
+        final LiveData<Token> tokenData = ViewModelProviders.of(this)
             .get(TokenView.class)
-            .getToken()
-            .observe(this, new Observer<Token>() {
+            .getToken();
+        tokenData.observe(this, new Observer<Token>() {
               @Override
               public void onChanged(Token token) {
                 if (token != null) {
+                  tokenData.removeObserver(this);
                   String ticket = token.getAccessToken();
                   // The selection and comment are read when the token arrives, not when the button
                   // was tapped.

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -79,11 +80,13 @@ public class MismaCiudadFragment extends Fragment implements GeneralRequester.Ge
                     if (cp.getText().toString().length() == 5) {
                         try {
                             TokenView tokenView = ViewModelProviders.of(MismaCiudadFragment.this).get(TokenView.class);
-                            // The query runs only once the observer receives a non-null token.
-                            tokenView.getToken().observe(MismaCiudadFragment.this, new Observer<Token>() {
+                            // The query runs only once the observer receives a non-null token, and once per tap.
+                            final LiveData<Token> tokenData = tokenView.getToken();
+                            tokenData.observe(MismaCiudadFragment.this, new Observer<Token>() {
                                 @Override
                                 public void onChanged(Token token) {
                                     if (token != null) {
+                                        tokenData.removeObserver(this);
                                         String accessToken = token.getAccessToken();
                                         requester.validarCobertura(accessToken, cp.getText().toString(), 0);
                                     }

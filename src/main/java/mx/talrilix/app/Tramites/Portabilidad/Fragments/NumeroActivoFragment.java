@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -209,12 +210,13 @@ public class NumeroActivoFragment extends Fragment implements AdapterView.OnItem
                     }
                     try {
                         // The request goes out from inside the observer, so it waits for a
-                        // non-null token and is sent again on every later token change while this
-                        // observer stays attached to the fragment.
-                        ViewModelProviders.of(NumeroActivoFragment.this).get(TokenView.class).getToken().observe(NumeroActivoFragment.this, new Observer<Token>() {
+                        // non-null token; the observer is then removed, so each tap sends once.
+                        final LiveData<Token> tokenData = ViewModelProviders.of(NumeroActivoFragment.this).get(TokenView.class).getToken();
+                        tokenData.observe(NumeroActivoFragment.this, new Observer<Token>() {
                             @Override
                             public void onChanged(@Nullable Token token) {
                                 if (token != null) {
+                                    tokenData.removeObserver(this);
                                     token.getAccessToken();
                                     requester.sendPortabilidad(token.getAccessToken(),
                                             companiaSelected,
