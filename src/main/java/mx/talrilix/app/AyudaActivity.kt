@@ -1,9 +1,14 @@
 package mx.talrilix.app
 
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 
 /**
  * Help screen. Each button either opens another screen or shows a Dialog offering to restart the
@@ -19,8 +24,14 @@ class AyudaActivity : WizzActivity() {
     fun callme(view: View) {
         // ACTION_CALL places the call directly instead of opening the dialer with the number
         // filled in.
+        // Without the CALL_PHONE permission it is asked for, and the user taps again.
         val intent = Intent(Intent.ACTION_CALL, Uri.parse("tel:8005550100"))
-        startActivity(intent)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+            startActivity(intent)
+        } else {
+            Toast.makeText(this, "Activa los permisos para realizar llamadas", Toast.LENGTH_LONG).show()
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CALL_PHONE), 1)
+        }
     }
 
     fun viewPrivacy(view: View) {

@@ -145,7 +145,7 @@ class ChatActivity : WizzActivity() {
                             false
                         )
                         closeLoader()
-                        Log.i("Wizz", t.localizedMessage)
+                        Log.i("Wizz", "" + t.localizedMessage)
                         Log.i("Wizz", "Hiiiiiii")
                         // On failure, urlChat still holds its initial value.
                         invoqueChat(urlChat)

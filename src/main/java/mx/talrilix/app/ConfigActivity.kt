@@ -101,7 +101,7 @@ class ConfigActivity : WizzActivity(), View.OnClickListener {
 
         if (requestCode == REQUEST_TAKE_PHOTO && resultCode == Activity.RESULT_OK) {
             val imageView = findViewById(R.id.imageModem) as CircularImageView
-            val imageBitmap = data?.extras?.get("data") as Bitmap
+            val imageBitmap = data?.extras?.get("data") as? Bitmap ?: return
             imageView.setImageBitmap(imageBitmap)
             var request = UserPhotoRequest()
             request.secret = TalriLixApplication.getCredentials()?.secret
@@ -113,15 +113,16 @@ class ConfigActivity : WizzActivity(), View.OnClickListener {
                 service?.setUserImage(request)?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(Schedulers.io())?.subscribe(
                         {wizzResponse ->
                             if (wizzResponse!!.error.length > 0) {
+                                showMessage(0, wizzResponse.error_description, false)
                             } else if (wizzResponse!!.error_description.length > 0){
-
+                                showMessage(0, wizzResponse.error_description, false)
                             } else {
 
 
                             }
                         },
                         { error ->
-
+                            showMessage(0, "Revisa tu conexión a internet", false)
                         })
             } catch (e: Exception) {
             }

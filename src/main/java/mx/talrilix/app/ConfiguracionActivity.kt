@@ -191,7 +191,7 @@ class ConfiguracionActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedL
 
         if (requestCode == REQUEST_TAKE_PHOTO && resultCode == Activity.RESULT_OK) {
             val imageView = findViewById(R.id.circularImageView) as CircularImageView
-            val imageBitmap = data?.extras?.get("data") as Bitmap
+            val imageBitmap = data?.extras?.get("data") as? Bitmap ?: return
             imageView.setImageBitmap(imageBitmap)
             var request = UserPhotoRequest()
             request.secret = TalriLixApplication.getCredentials()?.secret
@@ -202,11 +202,14 @@ class ConfiguracionActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedL
             service?.setUserImage(request)?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(Schedulers.io())?.subscribe(
                     {wizzResponse ->
                         if (wizzResponse!!.error.length > 0) {
+                            Toast.makeText(this, wizzResponse.error_description, Toast.LENGTH_LONG).show()
                         } else if (wizzResponse!!.error_description.length > 0){
+                            Toast.makeText(this, wizzResponse.error_description, Toast.LENGTH_LONG).show()
                         } else {
                         }
                     },
                     { error ->
+                        Toast.makeText(this, "Revisa tu conexión a internet", Toast.LENGTH_LONG).show()
                     })
         }
     }

@@ -108,34 +108,34 @@ class EdoCuentaActivity : WizzActivity() {
         findViewById<TextView>(R.id.paqName).text = ecr.paquete
         findViewById<TextView>(R.id.paqP).text = ecr.totalPaquete
 
-        var tot = 0
+        var tot = java.math.BigDecimal.ZERO
 
         if (ecr.isExtraTV) {
-            // substring(1) drops the leading currency sign: "$120" gives 120. "$120.50" or "$ 120"
-            // makes toInt throw, and the caller's catch handles that.
+            // substring(1) drops the leading currency sign: "$120" gives 120, "$ 120.50" gives
+            // 120.50. Any other text throws, and the caller's catch handles that.
             val str = ecr.totalTV.substring(1)
-            tot += str.toInt()
+            tot += str.trim().toBigDecimal()
         }
 
         if (ecr.isExtraTel) {
             val str = ecr.totalTel.substring(1)
-            tot += str.toInt()
+            tot += str.trim().toBigDecimal()
         }
 
         if (ecr.isExtraInt) {
             val str = ecr.totalInt.substring(1)
-            tot += str.toInt()
+            tot += str.trim().toBigDecimal()
         }
 
         findViewById<LinearLayout>(R.id.veo).visibility = View.VISIBLE
 
         if (ecr.isExtraVeo) {
             val str = ecr.totalVeo.substring(1)
-            tot += str.toInt()
+            tot += str.trim().toBigDecimal()
         }
 
         // The veo row shows the sum of the TV, Tel, Int and Veo extras: "$100" and "$50" give
-        // "$150".
+        // "$150", "$100.50" and "$50" give "$150.50".
         findViewById<TextView>(R.id.veoTot).text = "$" + tot
 
         findViewById<LinearLayout>(R.id.otros).visibility = View.VISIBLE

@@ -101,7 +101,7 @@ class ListaPagos : WizzActivity() {
                                     killAndLogin()
                                     return@subscribe
                                 }
-                                showMessage(0, "Tu estado se envió correctamente a ${edoRequest.getUser()}", false)
+                                showMessage(0, data.getError_description(), false)
                             }
 
                         }, { error ->

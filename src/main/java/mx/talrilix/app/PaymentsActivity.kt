@@ -256,9 +256,10 @@ class PaymentsActivity : WizzActivity() {
                             if (response.error.length > 0 || response.error_description.length > 0) {
                                 showMessage(0, response.error_description, false)
                             } else {
-                                // With no cards it returns early, leaving the add-card icon and
-                                // the list as they were.
+                                // With no cards it empties the list and returns early, leaving
+                                // the add-card icon as it was.
                                 if (response.response.tokens != null && response.response.tokens!!.size == 0) {
+                                    findViewById<ListView>(R.id.cardlist).adapter = null
                                     return@subscribe
                                 }
                                 // Adding a card is offered only while fewer than 3 are saved; at 3

@@ -38,6 +38,11 @@ class RGMActivity : WizzActivity(), WebResponseDelegate {
      * is kept, so a second send before the reply replaces it.
      */
     var comandoMandado: Int = 0
+    /**
+     * Index in the wireless list of the network the last command was for: 0 for the 2.4 band, 1
+     * for 5.0. Kept like comandoMandado.
+     */
+    var redMandada: Int = 0
     var modemInfo: ModemInfo? = null
     var modemInfoView: ModemInfoView? = null
     var user: MyAccount? = null
@@ -161,7 +166,7 @@ class RGMActivity : WizzActivity(), WebResponseDelegate {
                 // While GlobalTimer blocks changes, the switch is put back to the first network's
                 // reported status instead of acting on the tap.
                 showMessage(0, "Espere unos minutos, su modem acaba de realizar un cambio.", false)
-                if (modemInfo!!.getWireless() != null && modemInfo!!.getWireless()!!.size > 0) {
+                if (modemInfo?.getWireless() != null && modemInfo!!.getWireless()!!.size > 0) {
                     if (modemInfo?.getWireless()!![0].getWirelessStatus() == "ENABLED") {
                         findViewById<Switch>(R.id.wifiSwtch).isChecked = true
                         findViewById<TextView>(R.id.status).text = "Apagar Mi Red"
@@ -177,14 +182,14 @@ class RGMActivity : WizzActivity(), WebResponseDelegate {
         val animatableView = findViewById<RelativeLayout>(R.id.animatableView)
         MyUtils.animateView(animatableView)
 
-        // Requires modemInfo to have been delivered by the observer, because both branches
-        // dereference it.
+        // Until the observer has delivered modemInfo, the network counts as not ENABLED and the
+        // switch is not put back.
         findViewById<Switch>(R.id.wifiSwtch).setOnCheckedChangeListener { buttonView, isChecked ->
             if(GlobalTimer.isIsAvalibleChanges() && GlobalTimer.isIsAvalibleRestart()) {
                 if (isChecked) {
                     findViewById<Switch>(R.id.wifiSwtch).trackDrawable = ContextCompat.getDrawable(this, R.drawable.custom_track2)
                     var wifiStatus = false;
-                    if (modemInfo!!.getWireless() != null && modemInfo!!.getWireless()!!.size > 0) {
+                    if (modemInfo?.getWireless() != null && modemInfo!!.getWireless()!!.size > 0) {
                         if (modemInfo?.getWireless()!![0].getWirelessStatus() == "ENABLED") {
                             wifiStatus = true
                         }
@@ -212,7 +217,7 @@ class RGMActivity : WizzActivity(), WebResponseDelegate {
                 // Reverting isChecked here fires this listener again. That call is also blocked
                 // and sets the same value, so it triggers no further callback.
                 showMessage(0, "Espere unos minutos, su modem acaba de realizar un cambio.", false)
-                if (modemInfo!!.getWireless() != null && modemInfo!!.getWireless()!!.size > 0) {
+                if (modemInfo?.getWireless() != null && modemInfo!!.getWireless()!!.size > 0) {
                     if (modemInfo?.getWireless()!![0].getWirelessStatus() == "ENABLED") {
                         findViewById<Switch>(R.id.wifiSwtch).isChecked = true
                         findViewById<TextView>(R.id.status).text = "Apagar Mi Red"
@@ -235,8 +240,9 @@ class RGMActivity : WizzActivity(), WebResponseDelegate {
     }
 
     /**
-     * Sends a command for the 2.4 band. The command is stored in comandoMandado before the request
-     * is made, and the loader is closed by either didFInish or didFinishWithError.
+     * Sends a command for the 2.4 band. The command is stored in comandoMandado (and the network's
+     * index in redMandada) before the request is made, and the loader is closed by either didFInish
+     * or didFinishWithError.
      */
     fun sendCommand(command: Int, value: String) {
         showLoader()
@@ -245,12 +251,13 @@ class RGMActivity : WizzActivity(), WebResponseDelegate {
         params.put("banda","2.4")
         params.put("value", value)
         comandoMandado = command
+        redMandada = 0
         params.put("comando", command)
         webService.performRequest(WizzWebService.Endpoint.UPDATE_MODEM, params, String::class.java, "", false, null)
     }
 
     /**
-     * Same request as sendCommand, except that banda is "5.0".
+     * Same request as sendCommand, except that banda is "5.0" and redMandada is 1.
      */
     fun sendCommand_5G(command: Int, value: String) {
         showLoader()
@@ -259,6 +266,7 @@ class RGMActivity : WizzActivity(), WebResponseDelegate {
         params.put("banda","5.0")
         params.put("value", value)
         comandoMandado = command
+        redMandada = 1
         params.put("comando", command)
         webService.performRequest(WizzWebService.Endpoint.UPDATE_MODEM, params, String::class.java, "", false, null)
     }
@@ -416,7 +424,7 @@ class RGMActivity : WizzActivity(), WebResponseDelegate {
                 // band.
                 sendCommand_5G(CHANGE_PASSWORD, result)
                 mGenericValue = result
-                findViewById<TextView>(R.id.cuenta).text = result
+                findViewById<TextView>(R.id.pass5g).text = result
                 dialog.dismiss()
             }
 
@@ -427,16 +435,18 @@ class RGMActivity : WizzActivity(), WebResponseDelegate {
     }
 
     /**
-     * A null status is treated as off, so "0" is sent. Only true sends "1".
+     * A null status is treated as off, so "0" is sent. Only true sends "1". The value is kept in
+     * mGenericValue for didFInish.
      */
     private fun turnWifiOnOff(status: Boolean?) {
+        mGenericValue = if (status == true) "1" else "0"
         if (status == true) sendCommand(CHANGE_WIFI_ON_OFF, "1")
         else sendCommand(CHANGE_WIFI_ON_OFF, "0")
     }
 
     /**
-     * Updates the cached entry at index 0 and the views only after the server confirms.
-     * CHANGE_WIFI_ON_OFF changes no cached field here.
+     * Updates the cached entry (index 0, or redMandada for a password) and the views only after
+     * the server confirms. CHANGE_WIFI_ON_OFF updates the cached status in memory only.
      */
     override fun didFInish(result: Any?, cmd: Any?) {
         closeLoader()
@@ -449,9 +459,12 @@ class RGMActivity : WizzActivity(), WebResponseDelegate {
                 findViewById<TextView>(R.id.nombre).text  = modemInfo?.getWireless()!!.get(0).getWifiName().toString()
                 if(modemInfoView != null) modemInfoView?.upDateWirelessInfo(modemInfo?.getWireless()!![0])
             }else if (comandoMandado == CHANGE_PASSWORD){
-                modemInfo?.getWireless()!![0].setWifiPass(mGenericValue)
-                if(modemInfoView != null) modemInfoView?.upDateWirelessInfo(modemInfo?.getWireless()!![0])
-                findViewById<TextView>(R.id.cuenta).text = mGenericValue
+                modemInfo?.getWireless()!![redMandada].setWifiPass(mGenericValue)
+                if(modemInfoView != null) modemInfoView?.upDateWirelessInfo(modemInfo?.getWireless()!![redMandada])
+                findViewById<TextView>(if (redMandada == 0) R.id.cuenta else R.id.pass5g).text = mGenericValue
+            }else if (comandoMandado == CHANGE_WIFI_ON_OFF){
+                modemInfo?.wifiStatus = mGenericValue == "1"
+                modemInfo?.getWireless()?.getOrNull(0)?.wirelessStatus = if (mGenericValue == "1") "ENABLED" else "DISABLED"
             }
         }
     }

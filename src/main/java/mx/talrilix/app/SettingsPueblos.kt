@@ -108,8 +108,8 @@ class SettingsPueblos : WizzActivity(), AppBarLayout.OnOffsetChangedListener, My
             request.account = TalriLixApplication.cuenta?.cvNumberAccount
             val endpoint = TalriLixApiService.create()
             // The network call runs on the io scheduler and results arrive on the main thread, so
-            // setImageBitmap is called from the UI thread. On an error field or a decode exception
-            // the existing image is kept.
+            // setImageBitmap is called from the UI thread. On an error field, a decode exception
+            // or a failed request the existing image is kept.
             endpoint?.getUserImage(request)?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(Schedulers.io())?.subscribe( Consumer {
                 try {
                     if (it.error.isEmpty()
@@ -127,7 +127,7 @@ class SettingsPueblos : WizzActivity(), AppBarLayout.OnOffsetChangedListener, My
 
                 }
 
-            })
+            }, Consumer<Throwable> { })
 
             // Must exist before createModel, whose add is null-safe and would otherwise add
             // nothing.
@@ -253,6 +253,10 @@ class SettingsPueblos : WizzActivity(), AppBarLayout.OnOffsetChangedListener, My
                     Manifest.permission.CAMERA
                 }, 0
                 )
+            } else {
+                // Refused before: explain, then ask again.
+                Toast.makeText(this, "Debes otorgar permisos de cámara para poder cambiar la foto de perfil.", Toast.LENGTH_LONG).show()
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), 0)
             }
         } else {
             startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_TAKE_PHOTO)
@@ -374,7 +378,7 @@ class SettingsPueblos : WizzActivity(), AppBarLayout.OnOffsetChangedListener, My
 
             // Without EXTRA_OUTPUT, ACTION_IMAGE_CAPTURE returns a small thumbnail Bitmap in the
             // "data" extra.
-            val imageBitmap = extras?.get("data") as Bitmap
+            val imageBitmap = extras?.get("data") as? Bitmap ?: return
             mImPerfil.setImageBitmap(imageBitmap)
 
             val request = UserPhotoRequest()
@@ -386,13 +390,15 @@ class SettingsPueblos : WizzActivity(), AppBarLayout.OnOffsetChangedListener, My
             request.photo = encodeImage(imageBitmap)
 
             val apiService = TalriLixApiService.create()
-            // The upload result is not used
+            // A failed upload is reported; the new photo stays shown.
             apiService?.setUserImage(request)?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(Schedulers.io())?.subscribe( Consumer {
                 if (it.error.isEmpty()
                         && it.error_description.isEmpty()) {
 
+                } else {
+                    showMessage(0, it.error_description, false)
                 }
-            } ,  Consumer<Throwable> { })
+            } ,  Consumer<Throwable> { showMessage(0, "Revisa tu conexión a internet", false) })
 
         }
     }

@@ -120,8 +120,8 @@ class SucursalesActivity : FragmentActivity(), OnMapReadyCallback {
             return;
         }
 
-        // getBestProvider returns null when no provider is enabled, and the !! then throws.
-        val location = locationManager.getLastKnownLocation(provider!!)
+        // getBestProvider returns null when no provider is enabled, and then there is no location.
+        val location = provider?.let { locationManager.getLastKnownLocation(it) }
         if (location != null)
         {
             val sydney = LatLng(location.latitude, location.longitude)

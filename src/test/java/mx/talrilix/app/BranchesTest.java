@@ -1,8 +1,12 @@
 package mx.talrilix.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +23,7 @@ import java.util.List;
 import mx.talrilix.app.Fragments.SucursalesFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** Branches and payment places (issue 6, J10): the bottom bar's map tab and the legacy SucursalesActivity. */
 public class BranchesTest extends StandInTest {
@@ -90,6 +95,9 @@ public class BranchesTest extends StandInTest {
     @Test
     public void legacySucursalesActivityMarksTheBranchesAndARowMovesTheMap() {
         logInAna();
+        // Location allowed but switched off on the phone.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
         SucursalesActivity sucursales = launch(SucursalesActivity.class);
         ListView list = sucursales.findViewById(R.id.sucursales);
         waitUntil(() -> list.getAdapter() != null);

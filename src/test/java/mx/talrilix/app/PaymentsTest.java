@@ -309,6 +309,10 @@ public class PaymentsTest extends StandInTest {
         waitUntil(() -> cards.getAdapter().getCount() == 1);
         assertEquals("TKN7710005100", ((mx.talrilix.model.CvCyberToken) cards.getAdapter().getItem(0)).getSubscriptionId());
         assertEquals(1, wallet("12345678").getAsJsonArray("tokens").size());
+        // Deleting the last card empties the list.
+        drag(cards.getChildAt(0), 300, 20);
+        cards.getChildAt(0).findViewById(R.id.removeCard).performClick();
+        waitUntil(() -> cards.getAdapter() == null || cards.getAdapter().getCount() == 0);
     }
 
     // ---- helpers ----------------------------------------------------------------------------------------------

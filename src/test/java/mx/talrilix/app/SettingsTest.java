@@ -91,8 +91,12 @@ public class SettingsTest extends StandInTest {
 
     @Test
     public void cameraPhotoIsSentAndReadBackOnSettingsAndHome() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         SettingsPueblos settings = openSettings();
+        // Camera refused once: a tap asks for it again.
+        shadowOf(settings.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        settings.findViewById(R.id.mImCamara).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(settings).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
         settings.findViewById(R.id.mImCamara).performClick();
         Intent camera = started(settings);
@@ -219,6 +223,11 @@ public class SettingsTest extends StandInTest {
         RecyclerView list = config.findViewById(R.id.recyclerUser);
         layOut(list);
         assertEquals("Av. Reforma 100, Col. Juárez, CDMX", row(config, R.id.recyclerUser, "Dirección", false));
+        // A camera answer without its picture changes nothing; an upload the server refuses says so.
+        config.onActivityResult(1, Activity.RESULT_OK, new Intent());
+        server.entryByUser("ana.lopez@example.com").addProperty("password", "CambiadaEnOtroLado1");
+        config.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)));
+        waitUntil(() -> "Tu sesión ha expirado, inicia sesión de nuevo".equals(ShadowToast.getTextOfLatestToast()));
         row(config, R.id.recyclerUser, "Cerrar sesión de", true);
         assertEquals(FirstActivity.class.getName(), started(config).getComponent().getClassName());
         assertTrue(new Select().from(MyAccount.class).execute().isEmpty());
@@ -233,6 +242,9 @@ public class SettingsTest extends StandInTest {
 
         ConfigActivity config = launch(ConfigActivity.class);
         assertEquals("beto.ruiz@example.com", ((TextView) config.findViewById(R.id.email)).getText().toString());
+        server.entryByUser("beto.ruiz@example.com").addProperty("password", "CambiadaEnOtroLado1");
+        config.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)));
+        waitUntil(() -> "Tu sesión ha expirado, inicia sesión de nuevo".equals(ShadowToast.getTextOfLatestToast()));
         config.closeSession(config.findViewById(R.id.endsession));
         assertEquals(FirstActivity.class.getName(), started(config).getComponent().getClassName());
         assertNull(TalriLixApplication.Companion.getCredentials());

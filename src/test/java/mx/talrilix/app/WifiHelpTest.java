@@ -36,6 +36,7 @@ import mx.talrilix.model.RecyclerModel.UserInfoAction;
 import mx.talrilix.server.StandInServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -179,6 +180,8 @@ public class WifiHelpTest extends StandInTest {
 
     @Test
     public void changeThePassword() {
+        dexter().addProperty("wifiName5", "TalriLix-Ana-5G");
+        dexter().addProperty("wifiPass5", "cinco2024");
         RGMActivity rgm = wifi();
         assertEquals("clave2024", text(rgm, R.id.cuenta));
         tapShown(rgm, "Cambiar contraseña");
@@ -186,6 +189,14 @@ public class WifiHelpTest extends StandInTest {
         waitForToast("La contraseña de tu red se cambió");
         assertEquals("nueva2025", text(rgm, R.id.cuenta));
         assertEquals("nueva2025", dexter().get("wifiPass").getAsString());
+
+        // The 5 GHz password goes to the 5 GHz field and entry; the 2.4 one stays.
+        tapShown(rgm, "Cambiar contraseña 5 GHz");
+        popup("cinco2025");
+        assertEquals("nueva2025", text(rgm, R.id.cuenta));
+        RGMActivity again = launch(RGMActivity.class);
+        waitUntil(() -> "cinco2025".equals(text(again, R.id.pass5g)) && "nueva2025".equals(text(again, R.id.cuenta)));
+        assertEquals("cinco2025", dexter().get("wifiPass5").getAsString());
     }
 
     @Test
@@ -217,6 +228,13 @@ public class WifiHelpTest extends StandInTest {
         waitForToast("Tu red está apagada");
         assertFalse(dexter().get("wifiStatus").getAsBoolean());
         assertEquals("Prender Mi Red", text(rgm, R.id.status));
+        // A change while it is off leaves it off.
+        tapShown(rgm, "Cambiar contraseña");
+        popup("nueva2025");
+        waitForToast("La contraseña de tu red se cambió");
+        settle();
+        assertFalse(dexter().get("wifiStatus").getAsBoolean());
+        assertFalse(wifiSwitch.isChecked());
 
         wifiSwitch.setChecked(true);
         waitForToast("Tu red está encendida");
@@ -226,6 +244,8 @@ public class WifiHelpTest extends StandInTest {
 
     @Test
     public void cancellingTheOffDialogKeepsTheNetworkOn() {
+        // Before the modem's data arrives, the switch moves without a crash or a command.
+        ((Switch) Robolectric.buildActivity(RGMActivity.class).create().get().findViewById(R.id.wifiSwtch)).setChecked(true);
         RGMActivity rgm = wifi();
         Switch wifiSwitch = rgm.findViewById(R.id.wifiSwtch);
         wifiSwitch.setChecked(false);
@@ -420,6 +440,9 @@ public class WifiHelpTest extends StandInTest {
         waitForToast("El comando se aplico de manera correcta");
         tapShown(ayuda, "Chatea con nosotros");
         assertEquals(ChatActivity.class.getName(), started(ayuda).getComponent().getClassName());
+        tapShown(ayuda, "Llámanos");
+        assertEquals("Activa los permisos para realizar llamadas", ShadowToast.getTextOfLatestToast());
+        allowCalls();
         tapShown(ayuda, "Llámanos");
         assertEquals("tel:8005550100", started(ayuda).getDataString());
     }
