@@ -86,6 +86,10 @@ public class BranchesTest extends StandInTest {
 
     @Test
     public void theWizzOriginAsksForItsOwnRegion() {
+        // Location allowed, but every provider switched off.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager location = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        for (String provider : location.getAllProviders()) shadowOf(location).setProviderEnabled(provider, false);
         SucursalesFragment tab = branchesTab(logIn("beto.ruiz@example.com", "Clave4567"));
         assertEquals(Arrays.asList("Sucursal Centro Monterrey 25.6694"), markers(map(tab.mapFragment)));
         assertEquals(Arrays.asList("Sucursal Centro Monterrey: Calle Morelos 400, Centro, Monterrey", "Banorte: Ventanilla",

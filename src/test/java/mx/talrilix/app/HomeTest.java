@@ -6,11 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiManager;
 import android.net.wifi.WifiNetworkSuggestion;
+import android.telecom.PhoneAccount;
+import android.telecom.PhoneAccountHandle;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +28,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.activeandroid.Model;
 import com.activeandroid.query.Select;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -219,6 +225,29 @@ public class HomeTest extends StandInTest {
         assertEquals("izzi WiFi Movil", wifi().getNetworkSuggestions().get(0).getSsid());
         assertEquals("izzi WiFi Seguro", RuntimeEnvironment.getApplication().getSharedPreferences("HOTSPOT", Context.MODE_PRIVATE).getString("NAME", null));
         assertNull(main(home).getChildFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    @Test
+    public void withThePhoneStatePermissionTheSimsCountryCodeMarksAMobileLine() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        RuntimeEnvironment.getApplication().getSystemService(TelecomManager.class).registerPhoneAccount(PhoneAccount.builder(
+                new PhoneAccountHandle(new ComponentName("mx.talrilix.app", "Sim"), "8952160"), "SIM").setIsEnabled(true).build());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setNetworkOperator("33401");
+        home(logInAna());
+        waitUntil(() -> server.received.contains("POST /mobile/hotspot/configuration"));
+    }
+
+    @Test
+    public void aMissingMainPhoneLeavesOutItsRowAndNoAccountSendsToLogIn() {
+        JsonObject account = StandInServer.account(server.entryByUser(ANA));
+        account.remove("telefonoPrincipal");
+        account.add("izziPhone", new JsonArray());
+        MainContainer home = anaReady();
+        assertFalse(rows(home).contains("Mi Teléfono"));
+
+        TalriLixApplication.Companion.asignarCuenta(null);
+        UserMainActivity legacy = launch(UserMainActivity.class);
+        assertEquals(LoginWizzActivity.class.getName(), started(legacy).getComponent().getClassName());
     }
 
     @Test

@@ -112,13 +112,14 @@ public class SettingsTest extends StandInTest {
         waitUntil(() -> ((ImageView) home.findViewById(R.id.mImPerfil)).getDrawable().getIntrinsicWidth() == 16);
     }
 
-    private DialogChangePassword changePassword(SettingsPueblos settings, String actual, String nueva) {
+    private DialogChangePassword changePassword(SettingsPueblos settings, String actual, String nueva, String confirma) {
         row(settings, R.id.recyclerUser, "Contraseña", true);
         settle();
         DialogChangePassword dialog = (DialogChangePassword) settings.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof DialogChangePassword).findFirst().get();
         ((EditText) dialog.getDialog().findViewById(R.id.editpassActual)).setText(actual);
         ((EditText) dialog.getDialog().findViewById(R.id.editpassNuevo)).setText(nueva);
+        ((EditText) dialog.getDialog().findViewById(R.id.editpassConfirma)).setText(confirma);
         dialog.getDialog().findViewById(R.id.bCambiarPassword).performClick();
         return dialog;
     }
@@ -127,7 +128,7 @@ public class SettingsTest extends StandInTest {
     public void changedPasswordIsTheOneLogInAccepts() {
         SettingsPueblos settings = openSettings();
 
-        changePassword(settings, "Secreta123", "Nueva2027");
+        changePassword(settings, "Secreta123", "Nueva2027", "Nueva2027");
         waitUntil(() -> "Tu contraseña se cambió correctamente".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(MainContainer.class.getName(), logIn("ana.lopez@example.com", "Nueva2027").getComponent().getClassName());
@@ -137,7 +138,11 @@ public class SettingsTest extends StandInTest {
     public void wrongCurrentPasswordIsRefusedAndTheOldOneStillWorks() {
         SettingsPueblos settings = openSettings();
 
-        changePassword(settings, "NoEsLaMia1", "Nueva2027");
+        // A confirmation that differs is refused before anything is sent; corrected, it goes.
+        DialogChangePassword dialog = changePassword(settings, "NoEsLaMia1", "Nueva2027", "Nueva2028");
+        assertEquals("El password nuevo no coincide", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.getDialog().findViewById(R.id.editpassConfirma)).setText("Nueva2027");
+        dialog.getDialog().findViewById(R.id.bCambiarPassword).performClick();
         waitUntil(() -> "Tu contraseña actual no es correcta".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals("Secreta123", server.entryByUser("ana.lopez@example.com").get("password").getAsString());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -100,6 +101,11 @@ public class StatementsTest extends StandInTest {
         // Three billing months back from December: November and October (September is older).
         assertEquals(2, rows(main).getAdapter().getItemCount());
         settle();
+        // October's row, bound again (scrolled back to), still heads its month.
+        RecyclerView.ViewHolder again = rows(main).getAdapter().createViewHolder(rows(main), 0);
+        rows(main).getAdapter().bindViewHolder(again, 1);
+        rows(main).getAdapter().bindViewHolder(again, 1);
+        assertEquals(View.VISIBLE, again.itemView.findViewById(R.id.textMes).getVisibility());
         rows(main).findViewHolderForAdapterPosition(0).itemView.performClick();
         waitUntil(() -> server.entryByUser("ana.lopez@example.com").has("sentStatements"));
         settle();
@@ -118,6 +124,16 @@ public class StatementsTest extends StandInTest {
         waitUntil(() -> server.received.contains("POST /app-api/getPaymentHistory/"));
         settle();
         assertTrue(rows(main).getAdapter() instanceof InformacionPagoAdapter);
+    }
+
+    @Test
+    public void historyThatCannotLoadClosesTheLoaderAndShowsTheDefaultView() {
+        MainContainer main = statement(home(logInAna()));
+        System.setProperty("talrilix.server", "http://127.0.0.1:1"); // no network
+
+        main.findViewById(R.id.bHistorialPago).performClick();
+        waitUntil(() -> !main.getPopup().isShowing());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.viewDefaultInformation).getVisibility());
     }
 
     @Test

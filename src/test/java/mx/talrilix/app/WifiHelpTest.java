@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -30,10 +31,13 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.time.Duration;
+
 import mx.talrilix.app.Adapters.MainActionsAdapter;
 import mx.talrilix.app.Dialogs.DialogAyudaPagos;
 import mx.talrilix.model.RecyclerModel.UserInfoAction;
 import mx.talrilix.server.StandInServer;
+import mx.talrilix.util.GlobalTimer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -285,6 +289,11 @@ public class WifiHelpTest extends StandInTest {
         AyudaInternet ayuda = launch(AyudaInternet.class, next);
         RecyclerView problems = ayuda.findViewById(R.id.listaProblemas);
         assertEquals(2, problems.getAdapter().getItemCount());
+        // A row that opens and is rebound to the other problem mid-animation (scrolled) keeps the screen alive.
+        GlobalTimer.setIsAvalibleChanges(true); // other tests' changes may have locked it for 30 s
+        problems.getChildAt(0).findViewById(R.id.linearExpandAcction).performClick();
+        problems.getAdapter().bindViewHolder(problems.getChildViewHolder(problems.getChildAt(0)), 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         server.received.clear();
         problems.getChildAt(0).findViewById(R.id.solucionAccion).performClick();
         waitForToast("Tu módem TG2482 se está reiniciando, espera unos minutos");

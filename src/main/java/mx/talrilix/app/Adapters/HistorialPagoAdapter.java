@@ -26,8 +26,8 @@ public class HistorialPagoAdapter extends RecyclerView.Adapter<HistorialPagoAdap
 
     private Context context;
     /**
-     * Month name of the row bound most recently. The header decision compares against it, so the
-     * result depends on the order in which rows are bound.
+     * Month name of the payment before the row being bound (empty for the first row). The header
+     * decision compares against it, so it doesn't depend on the order in which rows are bound.
      */
     private String mesActual="";
     private List<MiPago> pagos;
@@ -82,6 +82,7 @@ public class HistorialPagoAdapter extends RecyclerView.Adapter<HistorialPagoAdap
             // Grouping also relies on payments of the same month being next to each other in the
             // list.
             String mes = meses.get(Integer.parseInt(miPago.getMonth()));
+            mesActual = position > 0 ? meses.get(Integer.parseInt(pagos.get(position - 1).getMonth())) : "";
 
             // The month header is only shown on the first payment of each month
             if (mes.equals(mesActual))

@@ -65,6 +65,7 @@ public class ListaAyudaRecycler extends RecyclerView.Adapter<ListaAyudaRecycler.
         // An item scrolled away while open comes back closed.
         holder.mOpenClose.setImageResource(R.drawable.moreinfo);
         holder.mImagen.setBackgroundResource(item.getColor());
+        holder.mFondoImagen.setBackgroundResource(R.color.white);
         holder.mExpandLinear.getLayoutParams().height = 0;
         holder.mExpandLinear.setBackgroundColor(item.getBackgroundColor());
         holder.mAccion.setOnClickListener(this);
@@ -165,7 +166,8 @@ public class ListaAyudaRecycler extends RecyclerView.Adapter<ListaAyudaRecycler.
             public void onAnimationUpdate(ValueAnimator animation) {
                 Integer value = (Integer) animation.getAnimatedValue();
                 // The height is written on every frame, and requestLayout makes the parent lay out
-                // again.
+                // again. An item whose row was rebound to another item meanwhile has no reference.
+                if (item.getReference() == null) return;
                 item.getReference().getLayoutParams().height = value.intValue();
                 item.getReference().requestLayout();
             }

@@ -71,8 +71,8 @@ class DialogBottomWifi : BottomSheetDialogFragment(), WebResponseDelegate{
                 // bitmap, leaving the view empty.
                 var image = Base64.decode(response.response!!.qrWifi, Base64.DEFAULT)
                 var decodeedImage = BitmapFactory.decodeByteArray(image,0,image.size)
-                // Requires the sheet's view to still exist when the response arrives.
-                view!!.findViewById<ImageView>(R.id.qrImage).apply {
+                // A sheet closed before the response arrives has no view, and nothing is shown.
+                view?.findViewById<ImageView>(R.id.qrImage)?.apply {
                     setImageBitmap(decodeedImage)
 
                 }

@@ -118,7 +118,7 @@ class DialogChangeCorreo : DialogFragment(), View.OnClickListener {
 
         val passNew = dialogView?.findViewById<EditText>(R.id.editpassNuevo)?.text
 
-        val pass2 = dialogView?.findViewById<EditText>(R.id.editpassNuevo)?.text
+        val pass2 = dialogView?.findViewById<EditText>(R.id.editpassConfirma)?.text
 
 
         if(password != null && passNew != null && pass2 != null){

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.util.ArrayList
@@ -45,6 +46,7 @@ class AyudaFragment : Fragment(), View.OnClickListener, MyInterfaces.MyClickDele
     lateinit var dialogoLista: AyudaListDialog
     lateinit var webService : WizzWebService
     lateinit var opcionesTelefonia:ArrayList<OptionDialog>
+    var restartRequest: Disposable? = null
 
     // The lists must be filled before the adapter and dialogs are built, because the adapter
     // receives ayudaInfos directly and the telephony dialog uses opcionesTelefonia.
@@ -190,6 +192,11 @@ class AyudaFragment : Fragment(), View.OnClickListener, MyInterfaces.MyClickDele
 
     override fun onResume() {
         super.onResume()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        restartRequest?.dispose()
     }
 
     // position indexes ayudaInfos, whose contents depend on createData. For "wizzpm" accounts,
@@ -370,7 +377,7 @@ class AyudaFragment : Fragment(), View.OnClickListener, MyInterfaces.MyClickDele
         // The network call runs on the io scheduler, and results are delivered on the main thread
         // so the loader and messages can touch the UI.
         val service = TalriLixApiService.Factory.create()?.updateCm(request)?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(Schedulers.io())
-        service?.subscribe({ result ->
+        restartRequest = service?.subscribe({ result ->
             (activity as WizzActivity).closeLoader()
 
             // Success requires both error and error_description to be empty. Any text in either is

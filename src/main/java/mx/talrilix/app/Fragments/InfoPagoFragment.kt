@@ -139,8 +139,8 @@ class InfoPagoFragment : Fragment(), MyInterfaces.CuentaDelegate {
                         (activity as WizzActivity).closeLoader()
 
                         if (res.error.isNotEmpty() || res.error_description.isNotEmpty()) {
-                            // For history, the logout code is "211", not "011". Other errors and
-                            // network failures end silently with no delegate call.
+                            // For history, the logout code is "211", not "011". Other errors
+                            // end silently with no delegate call.
                             if (res.error == "211") {
                                 (activity as WizzActivity).killAndLogin()
                             }
@@ -165,6 +165,10 @@ class InfoPagoFragment : Fragment(), MyInterfaces.CuentaDelegate {
                             }
                         }
                     }) {
+                        delegate?.didFinishError(SIN_HISTORIAL)
+                        try {
+                            (activity as WizzActivity).closeLoader()
+                        } catch (e: Exception) { }
                     }
         } catch (e: Exception) {
            e.printStackTrace()
@@ -285,8 +289,8 @@ class InfoPagoFragment : Fragment(), MyInterfaces.CuentaDelegate {
 
     companion object {
         /**
-         * SIN_INFORMACION_PAGO goes to didFinishError. INFORMACION and HISTORIAL select the view
-         * in changeAdapter.
+         * SIN_INFORMACION_PAGO and SIN_HISTORIAL go to didFinishError. INFORMACION and HISTORIAL
+         * select the view in changeAdapter.
          */
         val SIN_INFORMACION_PAGO = 100
         val SIN_HISTORIAL = 400
@@ -334,7 +338,7 @@ class InfoPagoFragment : Fragment(), MyInterfaces.CuentaDelegate {
                                 if (res.error == "011") {
                                     return@subscribe
                                 }
-                                (activity as WizzActivity).showMessage(0, "Tu estado se envió correctamente a " + sendEdoRequest.user, false)
+                                (activity as WizzActivity).showMessage(0, "Servicio no disponible, intente más tarde.", false)
                             } else {
                                 (activity as WizzActivity).showMessage(0, "Tu estado se envió correctamente a " + sendEdoRequest.user, false)
                             }

@@ -187,7 +187,7 @@ class MainFragment : Fragment(), View.OnClickListener, AppBarLayout.OnOffsetChan
         // The request runs on the io scheduler and the result is handled on the main thread, where
         // the view can be touched.
         TalriLixApiService.Factory.create()?.getUserImage(userRequestInfo)?.
-            observeOn(AndroidSchedulers.mainThread())?.subscribeOn(Schedulers.io())?.subscribe {
+            observeOn(AndroidSchedulers.mainThread())?.subscribeOn(Schedulers.io())?.subscribe({
                 try{
                     // The photo is only applied when both error fields are empty. Any failure,
                     // such as a bad cast or invalid Base64, is swallowed and leaves the current
@@ -201,7 +201,7 @@ class MainFragment : Fragment(), View.OnClickListener, AppBarLayout.OnOffsetChan
                     }
                 }catch (e:Exception){}
 
-        }
+        }, {})
 
     }
 

@@ -148,7 +148,7 @@ class SucursalesFragment : Fragment(), OnMapReadyCallback {
 
             // Get Current Location
             if (ContextCompat.checkSelfPermission(activity!!, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(activity!!, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                val location = locationManager?.getLastKnownLocation(provider!!)
+                val location = provider?.let { locationManager?.getLastKnownLocation(it) }
                 if (location != null) {
                     myLocation = LatLng(location.latitude, location.longitude)
                 }

@@ -134,6 +134,7 @@ class UserListFragment : Fragment(), MyInterfaces.MyClickDelegate, SwipeRefreshL
         if (user == null) {
             activity?.finish()
             startActivity(Intent(activity, LoginWizzActivity::class.java))
+            return view
         }
 
 
@@ -241,10 +242,12 @@ class UserListFragment : Fragment(), MyInterfaces.MyClickDelegate, SwipeRefreshL
 
     /**
      * recyclerV is null until onCreateView has run. The WIFIINFO request is sent on every resume,
-     * and its ModemResponse is handled in didFInish.
+     * and its ModemResponse is handled in didFInish. Without an account onCreateView only sent the
+     * user to log in, so nothing runs here.
      */
     override fun onResume() {
         super.onResume()
+        if (user == null) return
 
         if (recyclerV != null) {
             runLayoutAnimation(recyclerV!!)
@@ -370,9 +373,8 @@ class UserListFragment : Fragment(), MyInterfaces.MyClickDelegate, SwipeRefreshL
                     action.type = 0
                 }
                 1 -> {
-                    // Throws if the account or its main phone is null. An empty string hides the
-                    // phone section.
-                    if (user?.telefonoPrincipal!!.length != 0) {
+                    // A null or empty main phone hides the phone section.
+                    if (!user?.telefonoPrincipal.isNullOrEmpty()) {
 
                         val header = UserInfoAction()
                         header.type = 4
@@ -919,7 +921,7 @@ class UserListFragment : Fragment(), MyInterfaces.MyClickDelegate, SwipeRefreshL
         var CountryZipCode: String
         try {
             val manager = context!!.getSystemService(Context.TELECOM_SERVICE) as TelecomManager
-            if (ActivityCompat.checkSelfPermission(context!!, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(context!!, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 @SuppressLint("MissingPermission") val handle = manager.callCapablePhoneAccounts.listIterator().next()
                 val icc_id = handle.id
                 // Takes characters 4 to 6 of the account handle id. A short id throws and falls
