@@ -214,6 +214,7 @@ class ExtensoresPagoFragment : Fragment(), DidPerformEvent, WebService.WebServic
         val precio = extensorSelected.precio.toDouble()
         val max = if (precio <= 500.00) 1 else 5
         val df = DecimalFormat("#.##")
+        mesesExtensor.clear()
         // Rounding up keeps the shown instalment times the number of months from falling below the
         // price.
         df.roundingMode = RoundingMode.UP
@@ -261,6 +262,7 @@ class ExtensoresPagoFragment : Fragment(), DidPerformEvent, WebService.WebServic
          */
         fun setFormasPago() {
         val max = 3
+        mesesExtensor.clear()
         var i = 1
         while (i < max) {
             val clave: ClaveValor = ClaveValor()

@@ -65,7 +65,10 @@ class StepsVentaTvActivity: WizzActivity(), SelectFormaPagoFragment.SeleccionFor
     private var tvOrderPaymentDelivery: TvOrderDataPayment ? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The steps' data lives in this activity's fields, which a re-creation loses, and setPaso
+        // below always starts the wizard again; so the old step's fragment, which can't be rebuilt
+        // without that data, is not restored.
+        super.onCreate(null)
         setContentView(R.layout.activity_pasos_tv)
         var extras = this.intent.extras
         // With no extras, extras!! throws and the catch keeps the defaults: no order info, both
@@ -96,9 +99,12 @@ class StepsVentaTvActivity: WizzActivity(), SelectFormaPagoFragment.SeleccionFor
             onBackPressed()
         }
 
-        // Direct sending skips delivery and billing and opens at the payment method step.
+        // Direct sending skips delivery and billing and opens at the payment method step: the order
+        // goes to the home address, with no invoice.
         if(envioDirect)
         {
+            tvOrderDelivery = TvOrderDelivery().apply { isDomicilio = true }
+            tvFacturacionData = TvFacturacionData()
             setPaso(4)
         }
         else{

@@ -106,9 +106,10 @@ class VentaTvActivity : WizzActivity(), WebResponseDelegate, DialogAyudaPagos.Di
         })
 
 
-        // Reads the token property, which stays uninitialized until the observer has received a
-        // non-null token.
+        // Until the observer has received a non-null token there is none to send, so the tap does
+        // nothing.
         consultarDisponibilidad.setOnClickListener {
+            if (!this::token.isInitialized) return@setOnClickListener
             wizzWebService.performRequest(WizzWebService.Endpoint.PREVENTA_TV,
                 null,
                 ShowTvPopupResponse::class.java,

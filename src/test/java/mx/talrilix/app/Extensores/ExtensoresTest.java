@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -136,6 +137,13 @@ public class ExtensoresTest extends StandInTest {
         settle();
         assertTrue(current(holder) instanceof ExtensorFragment);
         assertEquals(View.VISIBLE, holder.findViewById(R.id.tabBar).getVisibility());
+    }
+
+    @Test
+    public void orderDialogShowsTheWizzLogoToAWizzAccount() {
+        logIn("beto.ruiz@example.com", "Clave4567");
+        ImageView logo = orderDialog(launch(ExtensorHolder.class)).getDialog().findViewById(R.id.imagelogo);
+        assertEquals(R.drawable.logo_wizz, shadowOf(logo.getDrawable()).getCreatedFromResId());
     }
 
     // ---- helpers ---------------------------------------------------------------------------------------------------

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import mx.talrilix.app.Database.POJO.UserInfo;
 import mx.talrilix.app.Database.WizzRoomDB;
@@ -27,9 +28,11 @@ import mx.talrilix.app.preventaTv.fragments.PayTvFragment;
 import mx.talrilix.app.preventaTv.fragments.SaleTvCompleteFragment;
 import mx.talrilix.app.preventaTv.fragments.SelectDeliveryFragment;
 import mx.talrilix.app.preventaTv.fragments.SelectFormaPagoFragment;
+import mx.talrilix.app.preventaTv.model.PaymentPreventaTvItem;
 import mx.talrilix.server.StandInServer;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class PreventaTvTest extends StandInTest {
@@ -89,6 +92,31 @@ public class PreventaTvTest extends StandInTest {
         StatusSaleTvActivity status = launch(StatusSaleTvActivity.class, next);
         waitUntil(() -> status.findViewById(R.id.linearProceso).getVisibility() == View.VISIBLE);
         assertEquals(reference, text(status, R.id.numeroPedido));
+    }
+
+    @Test
+    public void directSendingPaysThenOrdersOnceForTheHomeAddress() {
+        logInAna();
+        PaymentPreventaTvItem order = new PaymentPreventaTvItem();
+        order.setReferenceNumber("PV-1001");
+        StepsVentaTvActivity steps = launch(StepsVentaTvActivity.class, new Intent(RuntimeEnvironment.getApplication(), StepsVentaTvActivity.class)
+                .putExtra("tvOrdenInfo", order).putExtra("liquidacion", true).putExtra("envioDirect", true));
+        SelectFormaPagoFragment form = (SelectFormaPagoFragment) current(steps);
+        waitUntil(() -> form.getTvOrdenPrecio() != null);
+        tap(steps, R.id.contado);
+        tap(steps, R.id.siguiente);
+        PayTvFragment pay = (PayTvFragment) current(steps);
+        waitUntil(() -> pay.getTvOrdenDatosPago() != null);
+        StandInServer.paymentsApproved = true;
+        tap(steps, R.id.siguiente);
+        waitUntil(() -> server.received.contains("POST /main-api/preventaTv/comprar/talrilix"));
+        assertEquals("Av. Reforma 100, Col. Juárez, CDMX", text(steps, R.id.direccionCliente));
+
+        rebuildView(steps);
+        settle();
+        assertEquals(1, Collections.frequency(server.received, "POST /main-api/preventaTv/comprar/talrilix"));
+        steps.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -178,6 +206,8 @@ public class PreventaTvTest extends StandInTest {
         tap(steps, R.id.radioSiDeseoFactura);
         tap(steps, R.id.siguiente);
         assertTrue(current(steps) instanceof FacturacionFragment2);
+        rebuildView(steps);
+        assertEquals(33, ((Spinner) steps.findViewById(R.id.spinnerEstado)).getAdapter().getCount());
 
         type(steps, R.id.codigoPostal, "06700");
         type(steps, R.id.ciudad, "CDMX");
@@ -189,6 +219,9 @@ public class PreventaTvTest extends StandInTest {
         select(steps, R.id.spinnerEstado, 5);
         tap(steps, R.id.siguiente);
         assertTrue(current(steps) instanceof FacturacionFragment3);
+        rebuildView(steps);
+        assertEquals(20, ((Spinner) steps.findViewById(R.id.spinnerRegimen)).getAdapter().getCount());
+        assertEquals(25, ((Spinner) steps.findViewById(R.id.spinnerCFDI)).getAdapter().getCount());
 
         type(steps, R.id.razonSocial, "Ana López Pérez");
         type(steps, R.id.correo, "ana.lopez@example.com");
@@ -202,8 +235,12 @@ public class PreventaTvTest extends StandInTest {
         tap(steps, R.id.siguiente);
         assertTrue(ShadowToast.showedToast("Para continuar, ingresa un RFC valido"));
         type(steps, R.id.rfc, "LOPA850315XY1");
+        server.stop(); // the price request fails
         tap(steps, R.id.siguiente);
         assertTrue(current(steps) instanceof SelectFormaPagoFragment);
+        tap(steps, R.id.contado);
+        tap(steps, R.id.siguiente);
+        assertTrue(ShadowToast.showedToast("Es necesario seleccionar una opción para continuar"));
 
         steps.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
@@ -236,6 +273,8 @@ public class PreventaTvTest extends StandInTest {
         select(steps, R.id.spinner, 3);
         waitUntil(() -> pay.getTvOrdenDatosPago() != null);
         assertTrue(pay.getTvOrdenDatosPago().getMessage().endsWith("$10499"));
+        steps.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // ---- helpers ---------------------------------------------------------------------------------------------------
@@ -296,6 +335,13 @@ public class PreventaTvTest extends StandInTest {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = started(activity)) != null);
         return next[0];
+    }
+
+    /** Detaches and re-attaches the current step, so the same fragment builds its view again. */
+    private static void rebuildView(StepsVentaTvActivity steps) {
+        Fragment step = current(steps);
+        steps.getSupportFragmentManager().beginTransaction().detach(step).commitNow();
+        steps.getSupportFragmentManager().beginTransaction().attach(step).commitNow();
     }
 
     private static Fragment current(StepsVentaTvActivity steps) {

@@ -47,6 +47,7 @@ public class AdapterFormasPago : RecyclerView.Adapter<AdapterFormasPago.FormasPa
 
         // Card and PayPal entries get their icon by list position; others hide it
         if (item.clave!!.contains("PayPal") || item.clave!!.contains("tarjeta")) {
+            holder.imgIconItem.visibility = View.VISIBLE
             when (position) {
                 0 -> {
                     holder.imgIconItem.setImageResource(R.drawable.tarjeta)

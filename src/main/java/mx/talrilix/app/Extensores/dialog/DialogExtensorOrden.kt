@@ -53,11 +53,11 @@ class DialogExtensorOrden : DialogFragment(), View.OnClickListener {
         // A null account or any origin other than "wizzpm" falls through to the alternate logo.
         if (cuenta?.origen == "wizzpm"){
            drawable = activity?.resources?.getDrawable(R.drawable.logo_wizz)
-            getView()?.findViewById<ImageView>(R.id.imagelogo)?.setImageDrawable(drawable)
+            dialogView?.findViewById<ImageView>(R.id.imagelogo)?.setImageDrawable(drawable)
 
         }else{
             drawable = activity?.resources?.getDrawable(R.drawable.logo_wizz2)
-            getView()?.findViewById<ImageView>(R.id.imagelogo)?.setImageDrawable(drawable)
+            dialogView?.findViewById<ImageView>(R.id.imagelogo)?.setImageDrawable(drawable)
 
         }
         // Create the AlertDialog object and return it

@@ -71,6 +71,7 @@ class FacturacionFragment2 : Fragment, AdapterView.OnItemSelectedListener {
         siguiente = view.findViewById(R.id.siguiente)
 
         // Lista de los estados
+        itemsSpinnerEstado.clear()
         itemsSpinnerEstado.add("- Selecciona -")
         itemsSpinnerEstado.add("AGUASCALIENTES")
         itemsSpinnerEstado.add("BAJA CALIFORNIA")

@@ -87,6 +87,7 @@ class FacturacionFragment3 : Fragment, AdapterView.OnItemSelectedListener {
 
         // Index 0 must stay the placeholder, because onItemSelected treats position 0 as "no
         // selection" and uses the other positions to index this list.
+        itemsSpinnerRegimen.clear()
         itemsSpinnerRegimen.add("- Selecciona -")
         itemsSpinnerRegimen.add("601-General de Ley Personas Morales")
         itemsSpinnerRegimen.add("603-Personas Morales con Fines no Lucrativos")
@@ -113,6 +114,7 @@ class FacturacionFragment3 : Fragment, AdapterView.OnItemSelectedListener {
         spinnerRegimen!!.adapter = aaRegimen
         spinnerRegimen!!.onItemSelectedListener = this
 
+        itemsSpinnerCFDI.clear()
         itemsSpinnerCFDI.add("- Selecciona -")
         itemsSpinnerCFDI.add("G01-Adquisicion de mercancias")
         itemsSpinnerCFDI.add("G02-Devoluciones, descuentos o bonificaciones")

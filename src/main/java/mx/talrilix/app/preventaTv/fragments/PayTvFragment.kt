@@ -145,6 +145,7 @@ class PayTvFragment(
             // Credit orders request no link here: attaching the listener makes the Spinner report
             // its initial position 0 once laid out, so onItemSelected loads the 3-month link.
             if (tvOrderPrice!!.isCredit) {
+                spinnerMeses.clear()
                 spinnerMeses.add("3 Meses sin intereses")
                 spinnerMeses.add("6 Meses sin intereses")
                 spinnerMeses.add("9 Meses sin intereses")
@@ -179,12 +180,13 @@ class PayTvFragment(
             }
         }
         siguiente!!.setOnClickListener(View.OnClickListener {
+            // Until the link response (tvOrdenDatosPago, set only in onSuccessRequest) and the
+            // token have arrived there is no payment to validate, so the tap does nothing.
+            if (tvOrdenDatosPago == null || !this::token.isInitialized) return@OnClickListener
             val request = JSONObject()
             val channel = if (usuario!!.origen == "wizzpm") "WIZZ" else "TALRILIX"
             request.put("channel", channel)
             request.put("platform", "MOBILE_MC")
-            // Needs a link response to have arrived first, since tvOrdenDatosPago is set only in
-            // onSuccessRequest.
             request.put("reference", tvOrdenDatosPago!!.reference)
 
             // Only the delivery flow needs the phone, and only its length is checked: exactly 10

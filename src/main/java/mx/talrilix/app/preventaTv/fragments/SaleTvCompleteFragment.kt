@@ -134,7 +134,7 @@ class SaleTvCompleteFragment : Fragment, WebResponseDelegate {
 
             if (tvOrdenEnvio!!.isDomicilio) {
                 linearDomicilio!!.visibility = View.VISIBLE
-                direccionCliente!!.text = usuario!!.cvEmail
+                direccionCliente!!.text = usuario!!.cvMailAddres
             } else {
                 linearAlmacen!!.visibility = View.VISIBLE
                 direccionAlmacen!!.text = tvOrdenEnvio?.cercoTec!!.address
@@ -187,6 +187,9 @@ class SaleTvCompleteFragment : Fragment, WebResponseDelegate {
 
                 } else {
 
+                    // Only the first token sends the purchase: a later one, or the observer of a
+                    // rebuilt view, must not order again.
+                    if (this::token.isInitialized) return@Observer
                     this.token = token
 
                     // Account origin "wizzpm" maps to app id "wizz"; every other origin uses
@@ -214,8 +217,7 @@ class SaleTvCompleteFragment : Fragment, WebResponseDelegate {
                     jsonObject.put("telefono", if (tvOrdenEnvio!!.telefono != null) tvOrdenEnvio!!.telefono else "")
 
 
-                                // This runs for every non-null token the observer receives while
-                                // the fragment is active, so each one sends a request.
+                                // Sent once per fragment, for the first non-null token.
                                 wizzWebService.performRequest(
                                         WizzWebService.Endpoint.COMPRAR_TV, jsonObject,
                                         CercotecsResponse::class.java, app, true, token.accessToken)

@@ -133,15 +133,15 @@ class SelectFormaPagoFragment() : Fragment(), WebResponseDelegate {
                 // The two buttons are kept exclusive here in code. Unchecking the other button
                 // calls its listener with false, which changes nothing.
                 credito!!.isChecked = false
-                // tvOrdenPrecio must already be set by a price response before either option is
-                // checked, because the listener writes the credit flag onto it.
-                tvOrdenPrecio!!.isCredit = false
+                // The credit flag is written onto the price, so before a price response has set
+                // tvOrdenPrecio an option can't stay checked.
+                if (tvOrdenPrecio == null) compoundButton.isChecked = false else tvOrdenPrecio!!.isCredit = false
             }
         }
         credito!!.setOnCheckedChangeListener { compoundButton, b ->
             if(b){
                 contado!!.isChecked = false
-                tvOrdenPrecio!!.isCredit = true
+                if (tvOrdenPrecio == null) compoundButton.isChecked = false else tvOrdenPrecio!!.isCredit = true
             }
         }
         siguiente!!.setOnClickListener{
