@@ -77,6 +77,12 @@ public class WifiHelpTest extends StandInTest {
         RecyclerView list = list(home);
         list.scrollToPosition(p);
         settle();
+        // A streaming status that answers meanwhile rebuilds the list and moves the rows below it (the Wi-Fi row
+        // may turn from one band to two in its place).
+        if (position(home, type) >= 0) p = position(home, type);
+        list.scrollToPosition(p);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
         list.findViewHolderForAdapterPosition(p).itemView.performClick();
         settle();
         return started(home);
