@@ -6,6 +6,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -74,7 +75,7 @@ public class WebService {
         headers.put("channel", channel);
 
 
-        sendRequest(0, "tokens-management/tokens/" + accountNum, null, headers,code);
+        sendRequest(Request.Method.GET, "tokens-management/tokens/" + accountNum, null, headers,code);
     }
 
     /**
@@ -83,7 +84,7 @@ public class WebService {
     public void getTokens(String accountNum, String amount, Extensor extensor) {
         Map<String , String> headers = new HashMap<>();
         headers.put("platform", PLATFORM);
-        sendRequest(0, "tokens-management/tokens/mit/webpayplus/" + accountNum, null, headers,0);
+        sendRequest(Request.Method.GET, "tokens-management/tokens/mit/webpayplus/" + accountNum, null, headers,CODE_GET_TARJETAS);
     }
 
     /**
@@ -91,12 +92,11 @@ public class WebService {
      * appended straight after a base URL that ends in "/", so it must not start with "/".
      */
     private void sendRequest(int methodWeb, String method, final JSONObject params, final Map<String , String> headers, final int code){
-        int method2 = methodWeb;
         System.out.println("IZZI HEADERS: " + headers);
         System.out.println("IZZI METHOD: " + method);
         // pre-sale requests go to the secondary backend
-        String url = mx.talrilix.util.MyUtils.serverUrl(code==7?URL_IZZIWEBLOGIC:URL);
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(method2, url + method, params, new Response.Listener<JSONObject>() {
+        String url = mx.talrilix.util.MyUtils.serverUrl(code==CODE_PREVENTA?URL_IZZIWEBLOGIC:URL);
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(methodWeb, url + method, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 delegate.onSuccessRequest(response, code);
@@ -154,7 +154,7 @@ public class WebService {
         // payment, say) is never resent.
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                 40000,
-                methodWeb == 1 ? 0 : 1,
+                methodWeb == Request.Method.POST ? 0 : 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonRequest);
     }
@@ -170,7 +170,7 @@ public class WebService {
         headers.put("token", token);
         JSONObject jsonParams = new JSONObject();
         jsonParams.put("token",token);
-        sendRequest(3, "tokens-management/tokens/" + accountNum, jsonParams, headers,code);
+        sendRequest(Request.Method.DELETE, "tokens-management/tokens/" + accountNum, jsonParams, headers,code);
     }
 
     /**
@@ -191,7 +191,7 @@ public class WebService {
         jsonParams.put("expirationMonth", month);
         jsonParams.put("expirationYear", year);
         jsonParams.put("token",token);
-        sendRequest(1, "payment-management/payment/" + accountNum, jsonParams, headers, code);
+        sendRequest(Request.Method.POST, "payment-management/payment/" + accountNum, jsonParams, headers, code);
     }
 
     public void postPayPalUrl(String accountNum, String amount, String terminal, int code) throws Exception {
@@ -209,7 +209,7 @@ public class WebService {
         // Here amount is sent as a string, while postPayment sends a number.
         jsonParams.put("amount", amount);
         jsonParams.put("account", accountNum);
-        sendRequest(1, "payment-management/paypal", jsonParams, headers, code);
+        sendRequest(Request.Method.POST, "payment-management/paypal", jsonParams, headers, code);
     }
 
     public void getReference(String accountNum, String rpt, String ammount, int code) {
@@ -219,7 +219,7 @@ public class WebService {
         channel = TalriLixApplication.Companion.getCuenta().getOrigen().equals("wizzpm")?"WIZZ":"TALRILIX";
         // Code 7 overrides the platform set above, and sendRequest also routes it to the secondary
         // base URL.
-        if(code == 7){
+        if(code == CODE_PREVENTA){
             headers.put("platform", "MOBILE_MC_PTV");
         }
         headers.put("channel", channel);
@@ -227,7 +227,7 @@ public class WebService {
         headers.put("rpt", rpt);
         // ammount goes into the query unencoded, so it must already be URL-safe, for example
         // "349.00".
-        sendRequest(0, "tokens-management/tokens/mit/webpayplus/" + accountNum +"?amount=" + ammount, null, headers, code);
+        sendRequest(Request.Method.GET, "tokens-management/tokens/mit/webpayplus/" + accountNum +"?amount=" + ammount, null, headers, code);
     }
 
     public void getWPP(String accountNum, String rpt, int code, String ammount, String offerCode) {
@@ -240,7 +240,7 @@ public class WebService {
             headers.put("promotion",offerCode);
         }
 
-        sendRequest(0, "tokens-management/tokens/mit/webpayplus/" + accountNum + "?amount=" + ammount, null, headers, code);
+        sendRequest(Request.Method.GET, "tokens-management/tokens/mit/webpayplus/" + accountNum + "?amount=" + ammount, null, headers, code);
     }
 
     /**
@@ -258,7 +258,7 @@ public class WebService {
         headers.put("promotion",offerCode);
         headers.put("ptv_ref",ptv_ref);
 
-        sendRequest(0, "tokens-management/tokens/mit/webpayplus/" + accountNum + "?amount=" + ammount, null, headers, code);
+        sendRequest(Request.Method.GET, "tokens-management/tokens/mit/webpayplus/" + accountNum + "?amount=" + ammount, null, headers, code);
     }
 
     /**
@@ -273,12 +273,12 @@ public class WebService {
             headers.put("promotion",offerCode);
         }
 
-        sendRequest(0, "tokens-management/tokens/mit/webpayplus/" + accountNum + "?amount=" + ammount, null, headers, code);
+        sendRequest(Request.Method.GET, "tokens-management/tokens/mit/webpayplus/" + accountNum + "?amount=" + ammount, null, headers, code);
     }
 
     public void get5Megas(String accountNum, int code) {
         // Sends no headers, so the request carries Volley's defaults.
-        sendRequest(0, "account/domiciliaPromo?account=" + accountNum, null, null, code);
+        sendRequest(Request.Method.GET, "account/domiciliaPromo?account=" + accountNum, null, null, code);
     }
 
     /**
@@ -295,7 +295,7 @@ public class WebService {
         jsonParams.put("expirationMonth", month);
         jsonParams.put("expirationYear", year);
         jsonParams.put("token",token);
-        sendRequest(2, "tokens-management/tokens/" + accountNum + "/recurrent", jsonParams, headers, code);
+        sendRequest(Request.Method.PUT, "tokens-management/tokens/" + accountNum + "/recurrent", jsonParams, headers, code);
     }
 
     public WebServiceDelegate getDelegate() {
