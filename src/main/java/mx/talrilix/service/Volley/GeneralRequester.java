@@ -292,7 +292,7 @@ public class GeneralRequester {
     }
 
     //ENDPOINTS USADOS EN TRAMITES
-    public void sendQueja(String token, String usuario, String speech, String direction, String phoneNumber, String details, int code) {
+    public void sendQueja(String token, String queja, String quienAtendio, String fecha, String hora, String details, int code) {
         try {
             Map<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/json");
@@ -300,10 +300,10 @@ public class GeneralRequester {
             headers.put("origin", "WIZZ");
 
             JSONObject params = new JSONObject();
-            params.put("queja", usuario);
-            params.put("quienAtendio", speech);
-            params.put("fecha", direction);
-            params.put("hora", phoneNumber);
+            params.put("queja", queja);
+            params.put("quienAtendio", quienAtendio);
+            params.put("fecha", fecha);
+            params.put("hora", hora);
             params.put("descripcion", details);
 
             sendRequestAWS(Endpoint.SEND_QUEJA, params, headers, code, true);
@@ -330,8 +330,8 @@ public class GeneralRequester {
     }
 
     public void sendCambioDomicilio(String token, String cp, String direccionNueva,
-                                    String referencia, ArrayList<String> listaUri, String tipoIdentificacion,
-                                    String imagen, String latitud, String longitud, int code) {
+                                    String referencia, ArrayList<String> listaUri, String fecha,
+                                    String hora, String latitud, String longitud, int code) {
         try {
             Map<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/json");
@@ -341,8 +341,8 @@ public class GeneralRequester {
             params.put("cp", cp);
             params.put("direccionNueva", direccionNueva);
             params.put("referenciaCasa", referencia);
-            params.put("fecha", tipoIdentificacion);
-            params.put("hora", imagen);
+            params.put("fecha", fecha);
+            params.put("hora", hora);
             params.put("latitud", latitud);
             params.put("longitud", longitud);
 
@@ -407,7 +407,7 @@ public class GeneralRequester {
         }
     }
 
-    public void enviarFalloServicio(String token, String numero, String fecha, ArrayList<String> uris, int code) {
+    public void enviarFalloServicio(String token, String detalles, String fecha, ArrayList<String> uris, int code) {
         try {
             Map<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/json");
@@ -416,7 +416,7 @@ public class GeneralRequester {
 
             JSONObject params = new JSONObject();
             params.put("rangoDias", fecha);
-            params.put("detalles", numero);
+            params.put("detalles", detalles);
             JSONArray json = new JSONArray();
             for(String uri : uris) {
                 json.put(uri);
@@ -540,7 +540,7 @@ public class GeneralRequester {
         } catch (Exception e) { }
     }
 
-    public void getHorariosDisponibles(String user, String numeroOrden, String opcionVis, int code) {
+    public void getHorariosDisponibles(String user, String numeroOrden, String fecha, int code) {
         try {
             Map<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/json");
@@ -549,12 +549,12 @@ public class GeneralRequester {
 
             JSONObject params = new JSONObject();
             params.put("orderNumber", numeroOrden);
-            params.put("fecha", opcionVis);
+            params.put("fecha", fecha);
             sendRequestAWS(Endpoint.GET_HORARIOS_DISPONIBLES, params, headers, code, true);
         } catch (Exception e) {
         }
     }
-    public void reprogramarOrden(String user, String numeroOrden, String mejorHora, String fecha, int code) {
+    public void reprogramarOrden(String user, String numeroOrden, String fecha, String hora, int code) {
         try {
             Map<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/json");
@@ -563,8 +563,8 @@ public class GeneralRequester {
 
             JSONObject params = new JSONObject();
             params.put("orderNumber", numeroOrden);
-            params.put("fecha", mejorHora);
-            params.put("hora", fecha);
+            params.put("fecha", fecha);
+            params.put("hora", hora);
             sendRequestAWS(Endpoint.SEND_REPROGRAMACION, params, headers, code, true);
 
         } catch (Exception e) { }
