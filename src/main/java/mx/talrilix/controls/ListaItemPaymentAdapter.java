@@ -51,7 +51,7 @@ public class ListaItemPaymentAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup viewGroup) {
         // A new row is inflated on every call, and convertView is never reused.
         View v = LayoutInflater.from(context).inflate(R.layout.item_pay_card, viewGroup, false);
-        TextView textoCard = (TextView) v.findViewById(R.id.textoCard);
+        TextView textoCard = v.findViewById(R.id.textoCard);
         final Tarjeta tarjeta = tarjetas.get(position);
         // Only the last four token characters are shown. Math.max keeps the start index at 0 for
         // shorter tokens, so a token "12" is shown whole.

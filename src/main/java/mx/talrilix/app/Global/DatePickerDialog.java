@@ -73,7 +73,7 @@ public class DatePickerDialog extends DialogFragment implements View.OnClickList
 
 
 
-        final CalendarPickerView calendar = (CalendarPickerView) mView.findViewById(R.id.calendarPicker);
+        final CalendarPickerView calendar = mView.findViewById(R.id.calendarPicker);
         calendar.init(lastYear.getTime(), nextYear)
                 .inMode(CalendarPickerView.SelectionMode.RANGE)
                 .withSelectedDate(new Date());

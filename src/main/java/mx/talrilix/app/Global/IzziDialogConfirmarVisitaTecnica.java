@@ -75,10 +75,10 @@ public class IzziDialogConfirmarVisitaTecnica extends DialogFragment implements 
         LayoutInflater li = getActivity().getLayoutInflater();
         View mView = li.inflate(R.layout.izzi_alert_confirmar_visita_tecnica,null);
 
-        btnOK = (Button)mView.findViewById(R.id.buttonOK);
-        cancelar = (Button)mView.findViewById(R.id.cancelar);
-        txtMensaje = (TextView)mView.findViewById(R.id.mensaje);
-        mensajeConfirmacion = (TextView)mView.findViewById(R.id.mensajeConfirmacion);
+        btnOK = mView.findViewById(R.id.buttonOK);
+        cancelar = mView.findViewById(R.id.cancelar);
+        txtMensaje = mView.findViewById(R.id.mensaje);
+        mensajeConfirmacion = mView.findViewById(R.id.mensajeConfirmacion);
 
         // INVISIBLE rather than GONE keeps the line's space reserved, so the layout does not shift
         // when it is absent.
@@ -91,11 +91,11 @@ public class IzziDialogConfirmarVisitaTecnica extends DialogFragment implements 
 
 
 
-        TextView txtFecha = (TextView)mView.findViewById(R.id.fecha);
+        TextView txtFecha = mView.findViewById(R.id.fecha);
         txtFecha.setText(fecha);
 
 
-        TextView txtHora = (TextView)mView.findViewById(R.id.hora);
+        TextView txtHora = mView.findViewById(R.id.hora);
         txtHora.setText(hora);
 
         // The message is treated as HTML. If parsing throws, the raw string is shown instead.

@@ -71,9 +71,9 @@ public class IzziDialogExitoProceso extends DialogFragment implements View.OnCli
         LayoutInflater li = getActivity().getLayoutInflater();
         View mView = li.inflate(R.layout.izzi_alert_exito_proceso,null);
 
-        btnOK = (Button)mView.findViewById(R.id.buttonOK);
-        cancelar = (Button)mView.findViewById(R.id.cancelar);
-        txtMensaje = (TextView)mView.findViewById(R.id.mensaje);
+        btnOK = mView.findViewById(R.id.buttonOK);
+        cancelar = mView.findViewById(R.id.cancelar);
+        txtMensaje = mView.findViewById(R.id.mensaje);
 
         // The message is treated as HTML. If parsing throws, the raw string is shown instead.
         try {

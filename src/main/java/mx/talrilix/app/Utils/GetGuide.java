@@ -60,11 +60,10 @@ public class GetGuide extends AsyncTask<Map<String, String>, Object, Object> {
         pairs[0].put("hours", "6");
         pairs[0].put("rpt", "0");
         try {
-            String response = (String) IzziWS.callWebService(pairs[0], "guide-tv", context);
+            String response = IzziWS.callWebService(pairs[0], "guide-tv", context);
             Gson gson = new Gson();
 
-            izziGuideResponse guide = gson.fromJson(response, izziGuideResponse.class);
-            return guide;
+            return gson.fromJson(response, izziGuideResponse.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
