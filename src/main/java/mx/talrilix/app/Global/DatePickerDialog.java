@@ -57,14 +57,14 @@ public class DatePickerDialog extends DialogFragment implements View.OnClickList
         View mView = li.inflate(R.layout.dialog_picker_view,null);
 
         // max date: tomorrow
-        Date nextYear = new Date();
+        Date maxDate = new Date();
         // The upper bound keeps the current time of day. Opened at 10:00, the last selectable
         // instant is 10:00 tomorrow.
         Calendar tomorrow  = Calendar.getInstance();
-        tomorrow.setTime(nextYear);
+        tomorrow.setTime(maxDate);
         tomorrow.add(Calendar.DATE, 1);
 
-        nextYear = tomorrow.getTime();
+        maxDate = tomorrow.getTime();
 
         // min date
         Calendar lastYear = Calendar.getInstance();
@@ -74,7 +74,7 @@ public class DatePickerDialog extends DialogFragment implements View.OnClickList
 
 
         final CalendarPickerView calendar = mView.findViewById(R.id.calendarPicker);
-        calendar.init(lastYear.getTime(), nextYear)
+        calendar.init(lastYear.getTime(), maxDate)
                 .inMode(CalendarPickerView.SelectionMode.RANGE)
                 .withSelectedDate(new Date());
 
