@@ -26,7 +26,7 @@ abstract class WizzRoomDB : RoomDatabase() {
 
         private var instance: WizzRoomDB? = null
 
-        val MIGRATION_2_3 = object : Migration(3, 4) {
+        val MIGRATION_3_4 = object : Migration(3, 4) {
             override fun migrate(database: SupportSQLiteDatabase) {
             }
         }
