@@ -603,27 +603,27 @@ class UserListFragment : Fragment(), MyInterfaces.MyClickDelegate, SwipeRefreshL
 
             }
             9 -> {
-                val hatsuneMiku = Intent(activity, ActivarDisneyActivity::class.java)
-                hatsuneMiku.putExtra("productType", "NETFLIX");
-                startActivity(hatsuneMiku)
+                val intent = Intent(activity, ActivarDisneyActivity::class.java)
+                intent.putExtra("productType", "NETFLIX");
+                startActivity(intent)
             }
 
             11 -> {
-                val hatsuneMiku = Intent(activity, ActivarDisneyActivity::class.java)
-                hatsuneMiku.putExtra("productType", "DISNEY")
-                startActivity(hatsuneMiku)
+                val intent = Intent(activity, ActivarDisneyActivity::class.java)
+                intent.putExtra("productType", "DISNEY")
+                startActivity(intent)
 
             }
 
             12-> {
-                val hatsuneMiku = Intent(activity, ActivarDisneyActivity::class.java)
-                hatsuneMiku.putExtra("productType", "EDYE")
-                startActivity(hatsuneMiku)
+                val intent = Intent(activity, ActivarDisneyActivity::class.java)
+                intent.putExtra("productType", "EDYE")
+                startActivity(intent)
             }
             13 -> {
-                val hatsuneMiku = Intent(activity, ActivarDisneyActivity::class.java)
-                hatsuneMiku.putExtra("productType", "VIX")
-                startActivity(hatsuneMiku)
+                val intent = Intent(activity, ActivarDisneyActivity::class.java)
+                intent.putExtra("productType", "VIX")
+                startActivity(intent)
             }
 
             10 -> startActivity(Intent(activity, HomeTramites::class.java))
@@ -900,9 +900,9 @@ class UserListFragment : Fragment(), MyInterfaces.MyClickDelegate, SwipeRefreshL
 
             }
             22 -> {
-                val hatsuneMiku = Intent(activity, ActivarDisneyActivity::class.java)
-                hatsuneMiku.putExtra("productType", "EDYE");
-                startActivity(hatsuneMiku)
+                val intent = Intent(activity, ActivarDisneyActivity::class.java)
+                intent.putExtra("productType", "EDYE");
+                startActivity(intent)
             }
         }
     }
