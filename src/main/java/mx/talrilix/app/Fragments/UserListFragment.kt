@@ -761,7 +761,7 @@ class UserListFragment : Fragment(), MyInterfaces.MyClickDelegate, SwipeRefreshL
                 val reponse = response.response as IsIzziMovilReponse
                 Log.d("APP", "Response isIzziMovil chingon")
                 userInfo = (userInfo ?: UserInfo()).also { it.isMobile = reponse.valid }
-                val sp = context!!.getSharedPreferences("IZZI_MOVIL", 0)
+                val sp = context!!.getSharedPreferences("IZZI_MOVIL", Context.MODE_PRIVATE)
                 val editor = sp.edit()
                 editor.putString("izzi_movil", "izzi movil")
                 editor.apply()
@@ -858,7 +858,7 @@ class UserListFragment : Fragment(), MyInterfaces.MyClickDelegate, SwipeRefreshL
         // the dialog is shown, and hotspot setup still runs and takes the internet branch.
         if (from === WizzWebService.Endpoint.ISIZZIMOVIL && code == 409) {
             Log.d("APP", "Response isIzziMovil error")
-            val sp = context!!.getSharedPreferences("IZZI_MOVIL", 0)
+            val sp = context!!.getSharedPreferences("IZZI_MOVIL", Context.MODE_PRIVATE)
             val editor = sp.edit()
             editor.putString("izzi_movil", "izzi internet")
             editor.apply()
@@ -955,7 +955,7 @@ class UserListFragment : Fragment(), MyInterfaces.MyClickDelegate, SwipeRefreshL
 
         var clientType = CountryZipCode.toInt()
 
-        val sp = context!!.getSharedPreferences("IZZI_MOVIL",0)
+        val sp = context!!.getSharedPreferences("IZZI_MOVIL", Context.MODE_PRIVATE)
         val izziM = sp?.getString("izzi_movil",null)
 
         // An izzi mobile line is recognized by its network codes; otherwise the client is treated as izzi internet
@@ -967,7 +967,7 @@ class UserListFragment : Fragment(), MyInterfaces.MyClickDelegate, SwipeRefreshL
                 try {
                 // Rewrites the marker with the branch taken. The else branch therefore replaces a
                 // stored mobile marker when the network codes do not match.
-                val sp = context!!.getSharedPreferences("IZZI_MOVIL",0)
+                val sp = context!!.getSharedPreferences("IZZI_MOVIL", Context.MODE_PRIVATE)
                 val editor = sp.edit()
                 editor.putString("izzi_movil","izzi movil")
                     editor.apply()
@@ -977,7 +977,7 @@ class UserListFragment : Fragment(), MyInterfaces.MyClickDelegate, SwipeRefreshL
         }else {
 
                 try {
-                val sp = context!!.getSharedPreferences("IZZI_MOVIL",0)
+                val sp = context!!.getSharedPreferences("IZZI_MOVIL", Context.MODE_PRIVATE)
                 val editor = sp.edit()
                 editor.putString("izzi_movil","izzi internet")
                 editor.apply()
