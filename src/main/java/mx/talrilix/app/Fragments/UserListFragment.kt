@@ -141,17 +141,17 @@ class UserListFragment : Fragment(), MyInterfaces.MyClickDelegate, SwipeRefreshL
         // Runs before the adapter exists, so this first list is built from `user` alone. The
         // modem, mobile and link sections stay hidden until their data arrives.
         createDataActions()
-        val mRecyclerView = view.findViewById<View>(R.id.mRecycler) as RecyclerView
+        val mRecyclerView = view.findViewById<RecyclerView>(R.id.mRecycler)
         mRecyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         adapter = MainActionsAdapter(activity!!)
         adapter.mUserInfoActions = userInfoActions
         adapter.delegate = this
-        (view.findViewById<View>(R.id.mRecycler) as RecyclerView).adapter = adapter
+        view.findViewById<RecyclerView>(R.id.mRecycler).adapter = adapter
 
-        recyclerV = view.findViewById<View>(R.id.mRecycler) as RecyclerView
+        recyclerV = view.findViewById<RecyclerView>(R.id.mRecycler)
 
-        (view.findViewById<View>(R.id.refreshWizz) as SwipeRefreshLayout).isEnabled = true
-        swipeRefresh = view.findViewById<View>(R.id.refreshWizz) as SwipeRefreshLayout
+        view.findViewById<SwipeRefreshLayout>(R.id.refreshWizz).isEnabled = true
+        swipeRefresh = view.findViewById<SwipeRefreshLayout>(R.id.refreshWizz)
         swipeRefresh.setOnRefreshListener(this)
         webService = WizzWebService(activity)
         webService.setmDelegate(this)
@@ -791,7 +791,7 @@ class UserListFragment : Fragment(), MyInterfaces.MyClickDelegate, SwipeRefreshL
 
                     // userInfo and its isMobile must both be non-null here, or the !! throws.
                     var hotspot = ConfigHotspot("*.hotspot-auth.example", "izzi WiFi Seguro", true, usuario, pass, this.userInfo!!.isMobile!!)
-                    ConnectionManager.addNetwork(activity as Activity?, fragmentManager, hotspot)
+                    ConnectionManager.addNetwork(activity, fragmentManager, hotspot)
 
 
                 }
@@ -809,9 +809,9 @@ class UserListFragment : Fragment(), MyInterfaces.MyClickDelegate, SwipeRefreshL
                     var hotspot = ConfigHotspot("*.hotspot-auth.example", "izzi WiFi Seguro", true, usuario, pass, this.userInfo!!.isMobile!!)
                     // Connects with the same configuration twice, changing only the SSID in
                     // between. Both networks therefore share the user name and password.
-                    ConnectionManager.conect(hotspot, activity as Context?)
+                    ConnectionManager.conect(hotspot, activity)
                     hotspot.ssid = "izzi WiFi Movil"
-                    ConnectionManager.conect(hotspot, activity as Context?)
+                    ConnectionManager.conect(hotspot, activity)
                 }
             }
 
