@@ -65,8 +65,8 @@ public class AyudaAdapter extends RecyclerView.Adapter<AyudaAdapter.AyudaVH> {
 
         public AyudaVH(View itemView) {
             super(itemView);
-            textAyudaInfo = (TextView) itemView.findViewById(R.id.textClaveRGM);
-            viewColor = (View) itemView.findViewById(R.id.viewColorAyuda);
+            textAyudaInfo = itemView.findViewById(R.id.textClaveRGM);
+            viewColor = itemView.findViewById(R.id.viewColorAyuda);
             itemView.setOnClickListener(this);
         }
 

@@ -81,7 +81,7 @@ public class DialogListAdapter  extends RecyclerView.Adapter<DialogListAdapter.D
         public DialogVH(View itemView) {
             super(itemView);
 
-            textOpcion = (TextView) itemView.findViewById(R.id.textoOpcion);
+            textOpcion = itemView.findViewById(R.id.textoOpcion);
         }
     }
 

@@ -80,8 +80,8 @@ public class GestionTelefonoAdapter extends RecyclerView.Adapter<GestionTelefono
         public GestionTelefonoVH(View itemView) {
             super(itemView);
 
-            textTitulo = (TextView) itemView.findViewById(R.id.textoElementosClasificacion);
-            imageView = (ImageView) itemView.findViewById(R.id.imageTelefonoAyuda);
+            textTitulo = itemView.findViewById(R.id.textoElementosClasificacion);
+            imageView = itemView.findViewById(R.id.imageTelefonoAyuda);
 
             itemView.setOnClickListener(this);
         }

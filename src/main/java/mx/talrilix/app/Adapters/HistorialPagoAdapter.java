@@ -153,13 +153,13 @@ public class HistorialPagoAdapter extends RecyclerView.Adapter<HistorialPagoAdap
         public HistorialVH(View itemView) {
             super(itemView);
 
-            textFecha = (TextView) itemView.findViewById(R.id.textFechaPago);
-            textMonto = (TextView) itemView.findViewById(R.id.textMonto);
-            imageLugarPago = (ImageView) itemView.findViewById(R.id.imLugar);
-            textMes = (TextView) itemView.findViewById(R.id.textMes);
-            relativeMes = (RelativeLayout) itemView.findViewById(R.id.relativeMes);
-            textMesEnviar = (TextView) itemView.findViewById(R.id.textMesEnviar);
-            textLugarPago = (TextView) itemView.findViewById(R.id.textLugarPago);
+            textFecha = itemView.findViewById(R.id.textFechaPago);
+            textMonto = itemView.findViewById(R.id.textMonto);
+            imageLugarPago = itemView.findViewById(R.id.imLugar);
+            textMes = itemView.findViewById(R.id.textMes);
+            relativeMes = itemView.findViewById(R.id.relativeMes);
+            textMesEnviar = itemView.findViewById(R.id.textMesEnviar);
+            textLugarPago = itemView.findViewById(R.id.textLugarPago);
 
             itemView.setOnClickListener(this);
 

@@ -129,8 +129,8 @@ public class InformacionPagoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            textCategoria = (TextView) itemView.findViewById(R.id.mTCategoria);
-            textValor = (TextView) itemView.findViewById(R.id.textValorPagos);
+            textCategoria = itemView.findViewById(R.id.mTCategoria);
+            textValor = itemView.findViewById(R.id.textValorPagos);
             separator = itemView.findViewById(R.id.separator);
 
         }
@@ -143,7 +143,7 @@ public class InformacionPagoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public HeaderVH(View itemView) {
             super(itemView);
 
-            textHeader = (TextView) itemView.findViewById(R.id.textHeader);
+            textHeader = itemView.findViewById(R.id.textHeader);
 
         }
     }
@@ -155,7 +155,7 @@ public class InformacionPagoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public PagosTextVH(View itemView) {
             super(itemView);
 
-            textPagos = (TextView) itemView.findViewById(R.id.textPagosText);
+            textPagos = itemView.findViewById(R.id.textPagosText);
 
         }
     }

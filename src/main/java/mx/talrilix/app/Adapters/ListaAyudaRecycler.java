@@ -116,15 +116,15 @@ public class ListaAyudaRecycler extends RecyclerView.Adapter<ListaAyudaRecycler.
         public ListaAyudaRecyclerViewHolder(View itemView) {
             super(itemView);
 
-            mImagen = (ImageView) itemView.findViewById(R.id.problemaImagen);
-            mProblema = (TextView) itemView.findViewById(R.id.problemaNombre);
-            mOpenClose = (ImageView) itemView.findViewById(R.id.problemaOpenClose);
-            mSolucion = (TextView) itemView.findViewById(R.id.solucionTexto);
-            mAccion = (Button) itemView.findViewById(R.id.solucionAccion);
-            mExpandLinear = (LinearLayout) itemView.findViewById(R.id.expandLinear);
-            mLinearExpandAcction = (LinearLayout) itemView.findViewById(R.id.linearExpandAcction);
+            mImagen = itemView.findViewById(R.id.problemaImagen);
+            mProblema = itemView.findViewById(R.id.problemaNombre);
+            mOpenClose = itemView.findViewById(R.id.problemaOpenClose);
+            mSolucion = itemView.findViewById(R.id.solucionTexto);
+            mAccion = itemView.findViewById(R.id.solucionAccion);
+            mExpandLinear = itemView.findViewById(R.id.expandLinear);
+            mLinearExpandAcction = itemView.findViewById(R.id.linearExpandAcction);
 
-            mFondoImagen = (FrameLayout) itemView.findViewById(R.id.fondoImagen);
+            mFondoImagen = itemView.findViewById(R.id.fondoImagen);
         }
     }
 
