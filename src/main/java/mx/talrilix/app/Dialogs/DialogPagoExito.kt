@@ -161,8 +161,7 @@ class DialogPagoExito: DialogFragment() {
         }
         builder.setView(view)
 
-        val dialog: AlertDialog = builder.create()
-        return dialog
+        return builder.create()
     }
 
 }

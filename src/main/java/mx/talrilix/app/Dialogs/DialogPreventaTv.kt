@@ -65,10 +65,6 @@ class DialogPreventaTv : DialogFragment() {
 
         builder.setView(dialogView)
 
-        val dialog = builder.create()
-
-
-
-        return dialog
+        return builder.create()
     }
 }

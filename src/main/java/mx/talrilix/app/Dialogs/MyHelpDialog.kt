@@ -62,7 +62,7 @@ class MyHelpDialog : DialogFragment() {
 
 
         // Scrolling is turned off in both directions, so the list only shows what fits.
-        val recyclerView = object : LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false) {
+        val layoutManager = object : LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false) {
             override fun canScrollVertically(): Boolean {
                 return false
             }
@@ -72,11 +72,11 @@ class MyHelpDialog : DialogFragment() {
             }
         }
         // This overrides the HORIZONTAL given to the constructor.
-        recyclerView.setOrientation(LinearLayoutManager.VERTICAL)
-        recyclerView.setReverseLayout(false)
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
+        layoutManager.setReverseLayout(false)
 
         val recicler = dialogView?.findViewById<RecyclerView>(R.id.reciclerOpcionesVideo)
-        recicler?.layoutManager = recyclerView
+        recicler?.layoutManager = layoutManager
 
         val opcionesVideo  = ArrayList<VideoOpciones>()
 
@@ -108,10 +108,7 @@ class MyHelpDialog : DialogFragment() {
 
         builder.setView(dialogView)
 
-        val dialog = builder.create()
-
-
-        return dialog
+        return builder.create()
     }
 
 
