@@ -66,7 +66,7 @@ class DialogBottomWifi : BottomSheetDialogFragment(), WebResponseDelegate{
         // matches.
         when(val mResponse = response as MobileResponse<QRWifi>) {
             is MobileResponse<QRWifi> -> {
-                var response = mResponse as MobileResponse<QRWifi>
+                var response = mResponse
                 // qrWifi holds a Base64 image; decodeByteArray gives null when the bytes are not a
                 // bitmap, leaving the view empty.
                 var image = Base64.decode(response.response!!.qrWifi, Base64.DEFAULT)
