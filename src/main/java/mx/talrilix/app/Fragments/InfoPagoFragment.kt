@@ -186,7 +186,7 @@ class InfoPagoFragment : Fragment(), MyInterfaces.CuentaDelegate {
         var mSubtotal = 0
         var i: Int
         i = 0
-        // Slots 0 to 9 fix the on-screen row order, and each slot adds one row at line 241. Slot 7
+        // Slots 0 to 9 fix the on-screen row order, and each slot adds one row at the end of the loop. Slot 7
         // also inserts its streaming rows before that.
         while (i <= 9) {
             val infoPago = InformacionPago()
