@@ -818,8 +818,8 @@ class UserListFragment : Fragment(), MyInterfaces.MyClickDelegate, SwipeRefreshL
             if (response!!.response is DisneyEstatusResponse && from === WizzWebService.Endpoint.VIX_STATUS) {
                 try {
                     var data = t as MobileResponse<*>
-                    var prueba = data.response as DisneyEstatusResponse
-                    if (prueba.vixStatus == "PENDING") {
+                    var estatus = data.response as DisneyEstatusResponse
+                    if (estatus.vixStatus == "PENDING") {
                         Log.d("APP", "Status de vix PENDING")
                         vix = true
 
@@ -831,7 +831,7 @@ class UserListFragment : Fragment(), MyInterfaces.MyClickDelegate, SwipeRefreshL
 
                     }
                     // The second link flag is set when the id is empty but a URL is present.
-                    if (prueba.edyeId.equals("") && !prueba.edyeURL.equals(""))
+                    if (estatus.edyeId.equals("") && !estatus.edyeURL.equals(""))
                     {
                         Log.d("APP", "Status de edye sin activar")
                         edye = true
