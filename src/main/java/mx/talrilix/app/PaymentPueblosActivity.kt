@@ -316,7 +316,7 @@ class PaymentPueblosActivity : WizzActivity(),
                 if( montoAnticipado == user?.cvLastBalance!!.toDouble() ) {
                     (recyclerView!!.adapter as ListaPaymentAdapter).forPagoAnticipado = false
                     (recyclerView!!.adapter as ListaPaymentAdapter).notifyDataSetChanged()
-                    findViewById<View>(2131296361).visibility = View.VISIBLE
+                    findViewById<View>(R.id.bAddCard).visibility = View.VISIBLE
                     nuevoMonto.visibility = View.GONE
                     montoAnticipado = 0.0
                     nuevoMonto.setText("")
@@ -334,7 +334,7 @@ class PaymentPueblosActivity : WizzActivity(),
             if (montoAnticipado>0){
                 (recyclerView!!.adapter as ListaPaymentAdapter).forPagoAnticipado = true
                 (recyclerView!!.adapter as ListaPaymentAdapter).notifyDataSetChanged()
-                findViewById<View>(2131296361).visibility = View.GONE
+                findViewById<View>(R.id.bAddCard).visibility = View.GONE
                 nuevoMonto.isEnabled = false
                 aceptarMonto.visibility = View.GONE
                 cancelarMonto.visibility = View.GONE
@@ -343,7 +343,7 @@ class PaymentPueblosActivity : WizzActivity(),
             }else{
                 (recyclerView!!.adapter as ListaPaymentAdapter).forPagoAnticipado = false
                 (recyclerView!!.adapter as ListaPaymentAdapter).notifyDataSetChanged()
-                findViewById<View>(2131296361).visibility = View.VISIBLE
+                findViewById<View>(R.id.bAddCard).visibility = View.VISIBLE
                 nuevoMonto.visibility = View.GONE
                 montoAnticipado = 0.0
                 nuevoMonto.setText("")
@@ -360,7 +360,7 @@ class PaymentPueblosActivity : WizzActivity(),
         cancelarMonto.setOnClickListener {
             (recyclerView!!.adapter as ListaPaymentAdapter).forPagoAnticipado = false
             (recyclerView!!.adapter as ListaPaymentAdapter).notifyDataSetChanged()
-            findViewById<View>(2131296361).visibility = View.VISIBLE
+            findViewById<View>(R.id.bAddCard).visibility = View.VISIBLE
             editarMonto.visibility = View.VISIBLE
             aceptarMonto.visibility = View.GONE
             cancelarMonto.visibility = View.GONE
@@ -374,7 +374,7 @@ class PaymentPueblosActivity : WizzActivity(),
         deshacerMonto.setOnClickListener{
             (recyclerView!!.adapter as ListaPaymentAdapter).forPagoAnticipado = false
             (recyclerView!!.adapter as ListaPaymentAdapter).notifyDataSetChanged()
-            findViewById<View>(2131296361).visibility = View.VISIBLE
+            findViewById<View>(R.id.bAddCard).visibility = View.VISIBLE
             deshacerMonto.visibility = View.GONE
             nuevoMonto.visibility = View.GONE
             montoAnticipado = 0.0
@@ -444,7 +444,7 @@ class PaymentPueblosActivity : WizzActivity(),
             }
             // At most 4 stored cards are allowed. A balance of 0 or less is treated as up to date,
             // so no card form is opened.
-            2131296361 -> {
+            R.id.bAddCard -> {
 
                 if (mTarjetas != null) {
                     if (mTarjetas!!.size >= 4) {
@@ -466,7 +466,7 @@ class PaymentPueblosActivity : WizzActivity(),
             // Pays with the last selected card. An accepted advance amount takes priority over the
             // balance. Extras 666 routes the confirmation into the payment branch of
             // didClickConfirmarEliminar.
-            2131296377 -> {
+            R.id.bPagar -> {
                 val montoPago = cuenta?.cvLastBalance!!.toDouble()
                 val montoDomiciliado = if(montoAnticipado > 0) montoAnticipado else montoPago
 
@@ -493,7 +493,7 @@ class PaymentPueblosActivity : WizzActivity(),
             }
             // Opens the card picker in recurring-charge mode for the selected card. Nothing opens
             // if no card is selected.
-            2131296368 -> {
+            R.id.bDomiciliar -> {
                 var tarjeta = Tarjeta()
                 for (t in mTarjetas!!) {
                     if (t.isSelected) {
