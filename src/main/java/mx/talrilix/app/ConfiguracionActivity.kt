@@ -3,6 +3,7 @@ package mx.talrilix.app
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Bundle
@@ -178,7 +179,7 @@ class ConfiguracionActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedL
     val REQUEST_TAKE_PHOTO = 1
 
     override fun onClick(v: View) {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == -1) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
             Toast.makeText(this, "ve a configuraciones y activa los permisos de cámara para usar esta funcionalidad.", Toast.LENGTH_SHORT).show()
         } else {
             startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_TAKE_PHOTO)

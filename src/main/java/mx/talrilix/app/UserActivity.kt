@@ -119,7 +119,7 @@ class UserActivity : WizzActivity() {
                 if (response.error.isEmpty() && response.error_description.isEmpty()) {
                     try {
                         // the profile photo arrives Base64-encoded
-                        val imageBytes = Base64.decode(response.response.photo, 0)
+                        val imageBytes = Base64.decode(response.response.photo, Base64.DEFAULT)
                         val decodedByte = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
                         findViewById<CircularImageView>(R.id.imageModem).setImageBitmap(decodedByte)
 
