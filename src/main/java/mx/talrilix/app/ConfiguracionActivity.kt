@@ -78,7 +78,7 @@ class ConfiguracionActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedL
                                 val modem = wizzResponse!!.response as ProfilePhoto
                                 val decodedString = Base64.decode(modem!!.photo, Base64.DEFAULT)
                                 val decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
-                                (findViewById(R.id.circularImageView) as CircularImageView).setImageBitmap(decodedByte as Bitmap?)
+                                (findViewById(R.id.circularImageView) as CircularImageView).setImageBitmap(decodedByte)
                             } catch (Ex :Exception){
                             }
 

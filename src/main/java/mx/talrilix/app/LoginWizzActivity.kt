@@ -55,7 +55,7 @@ class LoginWizzActivity : WizzActivity(), View.OnClickListener, WebResponseDeleg
         val animFade = AnimationUtils.loadAnimation(this, R.anim.bounce)
 
         modemInfoView = ViewModelProviders.of(this).get(ModemInfoView::class.java)
-        val cv = findViewById<View>(R.id.cardView) as CardView
+        val cv = findViewById<CardView>(R.id.cardView)
         cv.startAnimation(animFade)
 
         Timer().schedule(object : TimerTask() {

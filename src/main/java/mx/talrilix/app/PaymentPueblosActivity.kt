@@ -3,7 +3,6 @@ package mx.talrilix.app
 import android.animation.ObjectAnimator
 import android.app.Dialog
 import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -181,7 +180,7 @@ class PaymentPueblosActivity : WizzActivity(),
 
         setContentView(R.layout.activity_payment_pueblos_nuevo)
 
-        val isDialogoMitEnPresente: Boolean = MyUtils.getMySharedPreferences(this as Context)?.getBoolean("IS_DIALOGO_MIT_PRESENTE", false)!!
+        val isDialogoMitEnPresente: Boolean = MyUtils.getMySharedPreferences(this)?.getBoolean("IS_DIALOGO_MIT_PRESENTE", false)!!
 
 
         ticketPago = TicketPago()
@@ -750,9 +749,8 @@ class PaymentPueblosActivity : WizzActivity(),
     override fun didClickConfirmarEliminar(extras: Any?) {
         // Borrar tarjeta
         if (extras is Tarjeta) {
-            val x = extras as Tarjeta
             showLoader()
-            service.deleteToken(TalriLixApplication.cuenta?.cvNumberAccount, x.token, 2)
+            service.deleteToken(TalriLixApplication.cuenta?.cvNumberAccount, extras.token, 2)
         } else if (extras == DialogPagoExito.PAGO_EXITO) {
             //Pago en linea con exito, return home
             finish()
