@@ -143,8 +143,7 @@ class AyudaInternet : WizzActivity(), WebResponseDelegate, DialogAyudaPagos.DidC
     override fun didFinishWithError(endpoint: Any?, response: Any?, code: Int) {
         // Errors that are not a GenericError are not shown.
         if (response is GenericError) {
-            var mResponse = response
-            showMessage(0, mResponse.message, false)
+            showMessage(0, response.message, false)
         }
     }
 }

@@ -61,8 +61,7 @@ class RGMActivity : WizzActivity(), WebResponseDelegate {
         user = TalriLixApplication.getCuenta()
         webService = WizzWebService(this)
         webService.setmDelegate(this)
-        val wiFiObj: ModemInfoView? = ViewModelProviders.of(this).get(ModemInfoView::class.java)
-        modemInfoView = wiFiObj
+        modemInfoView = ViewModelProviders.of(this).get(ModemInfoView::class.java)
 
         modemInfoView?.getModemInfo()!!.observe(this, Observer { modem ->
             if (modem != null) {
