@@ -37,10 +37,10 @@ class LegalesV2Activity : AppCompatActivity(), View.OnClickListener, WebResponse
         // The delegate is set before the request so the result reaches didFInish or
         // didFinishWithError.
         webService.setmDelegate(this)
-        val origen = TalriLixApplication.cuenta
+        val cuenta = TalriLixApplication.cuenta
         // Only origen "wizzpm" maps to "WIZZ". Any other value, including no account, maps to
         // "WIZZ PLUS".
-        val propietario_cuenta = if (origen?.origen.equals("wizzpm")) "WIZZ" else "WIZZ PLUS"
+        val propietario_cuenta = if (cuenta?.origen.equals("wizzpm")) "WIZZ" else "WIZZ PLUS"
 
         // The class argument names the expected payload type, which didFInish casts back.
         webService.performRequest(WizzWebService.Endpoint.LEGALES, null, Array<LegalesItem>::class.java, propietario_cuenta, true, null)

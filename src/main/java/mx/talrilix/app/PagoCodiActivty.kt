@@ -33,7 +33,7 @@ class PagoCodiActivty : WizzActivity(), WebResponseDelegate, DialogAyudaPagos.Di
     lateinit var dialogWizz: WizzDIalog
 
     // Polls the CoDi charge status every 6 seconds until it is stopped
-    private val updateTextTask = object : Runnable {
+    private val pollEstatusTask = object : Runnable {
         override fun run() {
             val paramsEstatus = JSONObject()
 
@@ -84,7 +84,7 @@ class PagoCodiActivty : WizzActivity(), WebResponseDelegate, DialogAyudaPagos.Di
         super.onPause()
         // Stops polling when the screen leaves the foreground. Polling only starts again after
         // another PUSHCODIPAGO reply.
-        mainHandler.removeCallbacks(updateTextTask)
+        mainHandler.removeCallbacks(pollEstatusTask)
     }
 
     override fun didFinishWithError(endpoint: Any?, error: Any?, code: Int) {
@@ -107,7 +107,7 @@ class PagoCodiActivty : WizzActivity(), WebResponseDelegate, DialogAyudaPagos.Di
             idRequest = mobileCodi.response.idRequest
             // The first status request runs right away, and later ones follow at 6-second
             // intervals.
-            mainHandler.post(updateTextTask)
+            mainHandler.post(pollEstatusTask)
         }
 
         if (endpoint == WizzWebService.Endpoint.CODI_ESTATUS) {
@@ -115,7 +115,7 @@ class PagoCodiActivty : WizzActivity(), WebResponseDelegate, DialogAyudaPagos.Di
             // The match is a substring test on the server text. Approval and denial both stop
             // polling and open a dialog whose click closes this screen.
             if ((mobileEstatus.response as CodiEstatus).message.contains("Cobro aprobado")) {
-                mainHandler.removeCallbacks(updateTextTask)
+                mainHandler.removeCallbacks(pollEstatusTask)
 
                 dialogWizz = WizzDIalog.newInstance("Pago exitoso")
                 dialogWizz.delegate = this
@@ -123,7 +123,7 @@ class PagoCodiActivty : WizzActivity(), WebResponseDelegate, DialogAyudaPagos.Di
             }
 
             if ((mobileEstatus.response as CodiEstatus).message.contains("Cobro denegado")) {
-                mainHandler.removeCallbacks(updateTextTask)
+                mainHandler.removeCallbacks(pollEstatusTask)
 
                 dialogWizz = WizzDIalog.newInstance("Pago rechazado")
                 dialogWizz.delegate = this

@@ -105,8 +105,8 @@ class RegistroActivity : WizzActivity(), View.OnClickListener, WebResponseDelega
 
         // The postal code and email are checked by length only, so whitespace passes here. The
         // contract and password fields must be non-blank.
-        val adp = cpostal.length == 0 || contrato.isBlank() || email.length == 0 || password.isBlank() || confirmapassword.isBlank()
-        if(adp )
+        val faltanDatos = cpostal.length == 0 || contrato.isBlank() || email.length == 0 || password.isBlank() || confirmapassword.isBlank()
+        if(faltanDatos )
         {
             Toast.makeText(this,"Debes de llenar todos los datos", Toast.LENGTH_LONG).show()
             return false
