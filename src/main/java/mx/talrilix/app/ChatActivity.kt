@@ -123,8 +123,7 @@ class ChatActivity : WizzActivity() {
         )
         // The request runs on the io scheduler and the callbacks run on the main thread, so they
         // can touch views.
-        var mObservable =
-            TalriLixApiService.Factory.callWebService().callS1(s1)
+        TalriLixApiService.Factory.callWebService().callS1(s1)
                 .observeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(

@@ -38,7 +38,6 @@ class PagoCodiActivty : WizzActivity(), WebResponseDelegate, DialogAyudaPagos.Di
             val paramsEstatus = JSONObject()
 
             user = TalriLixApplication.cuenta
-            val _credentials = TalriLixApplication.credentials
             paramsEstatus.put("numeroCuenta", user?.cvNumberAccount)
             // idRequest is filled from the PUSHCODIPAGO reply, and polling is only posted after
             // that assignment.

@@ -60,7 +60,6 @@ import mx.talrilix.model.PaymentResponse
 import mx.talrilix.model.Tarjeta
 import mx.talrilix.model.TicketPago
 import mx.talrilix.model.TokenRequest
-import mx.talrilix.model.UserRequestInfo
 import mx.talrilix.service.Volley.ErrorNetwork
 import mx.talrilix.service.Volley.GeneralRequester
 import mx.talrilix.service.Volley.WebResponseDelegate
@@ -205,7 +204,6 @@ class PaymentPueblosActivity : WizzActivity(),
         val request = TokenRequest()
 
         val user: MyAccount? = TalriLixApplication.cuenta
-        val userRequest = UserRequestInfo()
         // fechaFactura is expected as dd-MM-yyyy and is shown as the full Spanish month name. A
         // parse failure is not caught here.
         if (user?.fechaFactura != null && user?.fechaFactura != "") {
@@ -517,7 +515,6 @@ class PaymentPueblosActivity : WizzActivity(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == 31) {
             var request = TokenRequest()
-            var user : MyAccount? = TalriLixApplication.cuenta
             request.account = TalriLixApplication.cuenta?.cvNumberAccount
             request.secret = TalriLixApplication.credentials?.secret
             request.user = TalriLixApplication.credentials?.user
@@ -538,7 +535,6 @@ class PaymentPueblosActivity : WizzActivity(),
             helpDialog.setContentView(R.layout.popupcode)
             helpDialog.show()
 
-            var edCvv = helpDialog.findViewById<EditText>(R.id.edCvv)
             val listo = helpDialog.findViewById<AppCompatButton>(R.id.listo)
 
             listo.supportBackgroundTintList = ContextCompat.getColorStateList(this, R.color.wizzAzul)
@@ -551,7 +547,7 @@ class PaymentPueblosActivity : WizzActivity(),
                     t = helpDialog.findViewById<EditText>(R.id.edCvv).text.toString()
                     // parseInt only checks that the CVV is numeric; the length is checked on the
                     // raw text below, so leading zeros still count.
-                    var code = Integer.parseInt(t)
+                    Integer.parseInt(t)
 
                 }catch (nfe: Exception){
                     error.visibility = View.VISIBLE

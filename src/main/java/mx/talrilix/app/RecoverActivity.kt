@@ -65,7 +65,7 @@ class RecoverActivity : WizzActivity() {
      */
     private fun validateAccount(account: String): Boolean {
         try {
-            val number = Integer.parseInt(account)
+            Integer.parseInt(account)
             if (account.length != 8) return false
         } catch (e: Exception) {
             return false
