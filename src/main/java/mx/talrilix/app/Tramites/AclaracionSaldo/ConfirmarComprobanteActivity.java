@@ -67,7 +67,7 @@ public class ConfirmarComprobanteActivity extends AppCompatActivity implements C
         // empty. Result code 1 (RESULT_FIRST_USER) tells the caller apart from a confirmation.
         if (comprobantes.size() < 1) {
             UtilsTramites.guardarFotos(this, comprobantes);
-            setResult(1, new Intent());
+            setResult(RESULT_FIRST_USER, new Intent());
             finish();
         } else {
             Toast.makeText(this, "Solo puedes adjuntar 1 fotos", Toast.LENGTH_SHORT).show();

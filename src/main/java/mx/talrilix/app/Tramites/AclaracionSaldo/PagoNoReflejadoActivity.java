@@ -157,7 +157,7 @@ public class PagoNoReflejadoActivity extends AppCompatActivity implements Genera
             startActivityForResult(new Intent(this, ConfirmarComprobanteActivity.class), 200);
         } else if (requestCode == 200 && resultCode == RESULT_OK) {
             comprobante = UtilsTramites.getFotos(this);
-        } else if (requestCode == 200 && resultCode == 1) {
+        } else if (requestCode == 200 && resultCode == RESULT_FIRST_USER) {
             comprobante = UtilsTramites.getFotos(this);
             startActivityForResult(new Intent(this, EscaneaComprobanteActivity.class), 100);
         }

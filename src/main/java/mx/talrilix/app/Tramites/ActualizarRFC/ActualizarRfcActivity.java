@@ -342,7 +342,7 @@ public class ActualizarRfcActivity extends AppCompatActivity implements GeneralR
             // The confirmation screen may have changed the saved list, so it is reloaded rather
             // than kept from memory.
             comprobante = UtilsTramites.getFotos(this);
-        }else if(requestCode == 200 && resultCode == 1){
+        }else if(requestCode == 200 && resultCode == RESULT_FIRST_USER){
             comprobante = UtilsTramites.getFotos(this);
             Intent intent = new Intent(this, EscaneaComprobanteActivity.class);
             startActivityForResult(intent, 100);
