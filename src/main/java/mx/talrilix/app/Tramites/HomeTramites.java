@@ -84,7 +84,6 @@ public class HomeTramites extends AppCompatActivity implements GeneralRequester.
                     public void onChanged(Token token) {
                         if (token != null) {
                             tokenData.removeObserver(this);
-                            token.getAccessToken();
                             // The 1 must match case 1 in parseValidacion, or the check result
                             // opens the wrong flow.
                             requester.validaCasoAbierto(token.getAccessToken(), "Actualizar RFC", 1);
@@ -109,7 +108,6 @@ public class HomeTramites extends AppCompatActivity implements GeneralRequester.
                     public void onChanged(Token token) {
                         if (token != null) {
                             tokenData.removeObserver(this);
-                            token.getAccessToken();
                             // The 2 must match case 2 in parseValidacion.
                             requester.validaCasoAbierto(token.getAccessToken(), "Cambio de Domicilio", 2);
                         }
@@ -133,7 +131,6 @@ public class HomeTramites extends AppCompatActivity implements GeneralRequester.
                     public void onChanged(Token token) {
                         if (token != null) {
                             tokenData.removeObserver(this);
-                            token.getAccessToken();
                             // The 3 must match case 3 in parseValidacion.
                             requester.validaCasoAbierto(token.getAccessToken(), "Portabilidad", 3);
                         }
@@ -159,7 +156,6 @@ public class HomeTramites extends AppCompatActivity implements GeneralRequester.
                 public void onChanged(Token token) {
                     if (token != null) {
                         tokenData.removeObserver(this);
-                        token.getAccessToken();
                         requester.obtenerOrdenesAbiertas(token.getAccessToken(), 0);
                     }
                 }

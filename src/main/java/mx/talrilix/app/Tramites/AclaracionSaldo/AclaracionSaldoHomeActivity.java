@@ -60,7 +60,6 @@ public class AclaracionSaldoHomeActivity extends AppCompatActivity implements Ge
                     public void onChanged(Token token) {
                         if (token != null) {
                             tokenData.removeObserver(this);
-                            token.getAccessToken();
                             // The 1 must match case 1 in parseValidacion.
                             requester.validaCasoAbierto(token.getAccessToken(), "Pago no reflejado", 1);
                         }
@@ -84,7 +83,6 @@ public class AclaracionSaldoHomeActivity extends AppCompatActivity implements Ge
                     public void onChanged(Token token) {
                         if (token != null) {
                             tokenData.removeObserver(this);
-                            token.getAccessToken();
                             // The 2 must match case 2 in parseValidacion.
                             requester.validaCasoAbierto(token.getAccessToken(), "Pago no reconocido", 2);
                         }
@@ -109,7 +107,6 @@ public class AclaracionSaldoHomeActivity extends AppCompatActivity implements Ge
                     public void onChanged(Token token) {
                         if (token != null) {
                             tokenData.removeObserver(this);
-                            token.getAccessToken();
                             // The 3 must match case 3 in parseValidacion.
                             requester.validaCasoAbierto(token.getAccessToken(), "Dias sin senal", 3);
                         }

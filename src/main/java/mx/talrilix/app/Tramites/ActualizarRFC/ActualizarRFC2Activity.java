@@ -150,7 +150,6 @@ public class ActualizarRFC2Activity extends AppCompatActivity implements General
                         // code 0.
                         if(token != null){
                             tokenData.removeObserver(this);
-                            String accessTokken  = token.getAccessToken();
                             requester.enviarRFC(token.getAccessToken(), rfcModel.getRfc(), rfcModel.getRazonSocial(), rfcModel.getRegimenFiscal(), calle.getText().toString(),
                                     numeroExt.getText().toString(), numeroInt.getText().toString(), colonia.getText().toString(), municipio.getText().toString(),
                                     rfcModel.getEstado(), codigoPostal.getText().toString(), rfcModel.getCfdi(), fotos, 0);

@@ -243,7 +243,6 @@ public class ActualizarRfcActivity extends AppCompatActivity implements GeneralR
                 @Override
                 public void onChanged(Token token) {
                     if(token != null){
-                        String accessTokken  = token.getAccessToken();
                         requester.getInfoAccount(token.getAccessToken(), 1, true);
                     }
                 }

@@ -80,7 +80,6 @@ public class QuejasActivity extends AppCompatActivity implements AdapterView.OnI
                 @Override
                 public void onChanged(@Nullable Token token) {
                     if (token != null) {
-                        token.getAccessToken();
                         requester.getOpcionesTramites(token.getAccessToken(),0);
 
                     }
@@ -215,7 +214,6 @@ public class QuejasActivity extends AppCompatActivity implements AdapterView.OnI
                             public void onChanged(@Nullable Token token) {
                                 if (token != null) {
                                     tokenData.removeObserver(this);
-                                    token.getAccessToken();
                                     requester.sendQueja(token.getAccessToken(),queja,quienAtendio.getText().toString(),date,time,descripcion.getText().toString(),1);
 
                                 }

@@ -75,7 +75,6 @@ public class SeguimientoActivity extends AppCompatActivity implements GeneralReq
                 {
                     if(token != null)
                     {
-                        final String access_token = token.getAccessToken();
 
                         // Request code 0; both callbacks here ignore the code.
                         requester.obtenerSeguimientos(token.getAccessToken(),0);

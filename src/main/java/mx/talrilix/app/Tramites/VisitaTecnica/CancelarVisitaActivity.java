@@ -137,7 +137,6 @@ public class CancelarVisitaActivity extends AppCompatActivity implements General
                                 if(token != null)
                                 {
                                     tokenData.removeObserver(this);
-                                    final String access_token = token.getAccessToken();
 
                                     // Request code 0 routes the result to the case 0 branches of
                                     // onSuccessRequest and onFailureRequest.

@@ -144,7 +144,6 @@ public class ReprogramacionVisitaActivity extends AppCompatActivity implements
                     public void onChanged(@Nullable Token user) {
                         if (user != null) {
                             tokenData.removeObserver(this);
-                            user.getAccessToken();
                             // fechaSelected is read when the token arrives, not when the observer
                             // is registered.
                             requester.getHorariosDisponibles(user.getAccessToken(), orden.getOrderNumber(), fechaSelected, 0);
@@ -173,7 +172,6 @@ public class ReprogramacionVisitaActivity extends AppCompatActivity implements
                             public void onChanged(@Nullable Token user) {
                                 if (user != null) {
                                     tokenData.removeObserver(this);
-                                    user.getAccessToken();
                                     requester.reprogramarOrden(user.getAccessToken(), orden.getOrderNumber(), fechaSelected, horaSelected, 1);
                                 }
                             }

@@ -100,7 +100,6 @@ public class VisitaTecnicaActivity extends AppCompatActivity implements GeneralR
                         public void onChanged(@Nullable Token user) {
                             if (user != null) {
                                 tokenData.removeObserver(this);
-                                user.getAccessToken();
                                 requester.confirmarVisita(user.getAccessToken(), orden.getOrderNumber(), 0);
                             }
                         }

@@ -100,7 +100,6 @@ public class RembosoFalloServicioActivity extends AppCompatActivity
             @Override
             public void onChanged(Token token) {
               if (token != null) {
-                String accessToken = token.getAccessToken();
                 requester.getPaqueteV2(token.getAccessToken(), CODE_GET_PRODUCTOS_ACTIVOS, true);
               }
             }

@@ -217,7 +217,6 @@ public class NumeroActivoFragment extends Fragment implements AdapterView.OnItem
                             public void onChanged(@Nullable Token token) {
                                 if (token != null) {
                                     tokenData.removeObserver(this);
-                                    token.getAccessToken();
                                     requester.sendPortabilidad(token.getAccessToken(),
                                             companiaSelected,
                                             telefono.getText().toString(), nip.getText().toString(),telefonoservicio.getText().toString(),1);
@@ -243,7 +242,6 @@ public class NumeroActivoFragment extends Fragment implements AdapterView.OnItem
                 @Override
                 public void onChanged(@Nullable Token token) {
                     if (token != null) {
-                        token.getAccessToken();
                         requester.getOpcionesTramites(token.getAccessToken(), 0);
 
                     }
