@@ -33,8 +33,8 @@ public class UtilsTramites {
         SharedPreferences sp = context.getSharedPreferences("TRAMITES", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         Gson gson = new Gson();
-        String TokenGet = gson.toJson(comprobantes);
-        editor.putString("FOTOS", TokenGet);
+        String fotosJson = gson.toJson(comprobantes);
+        editor.putString("FOTOS", fotosJson);
         // apply() writes to disk in the background, but the in-memory value can be read at once.
         editor.apply();
     }

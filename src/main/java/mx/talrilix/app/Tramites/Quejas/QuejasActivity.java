@@ -141,7 +141,7 @@ public class QuejasActivity extends AppCompatActivity implements AdapterView.OnI
      * Rebuilds the spinner from "motivosQuejas", re-adding the placeholder first so reason i sits
      * at index i+1. A missing key throws before the clear and leaves the list untouched.
      */
-    public void parseLugares(JSONObject json){
+    public void parseMotivos(JSONObject json){
         try{
             JSONArray array = json.getJSONArray("motivosQuejas");
             itemsSpinner.clear();
@@ -160,7 +160,7 @@ public class QuejasActivity extends AppCompatActivity implements AdapterView.OnI
     @Override
     public void onSuccessRequest(JSONObject jsonObject, int type) {
         if(type == 0){
-            parseLugares(jsonObject);
+            parseMotivos(jsonObject);
         }else if(type == 1) {
 
             // A missing "message" throws into the catch, which still reports success and closes

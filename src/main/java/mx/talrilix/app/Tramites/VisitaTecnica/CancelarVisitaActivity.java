@@ -61,8 +61,8 @@ public class CancelarVisitaActivity extends AppCompatActivity implements General
         requester = new GeneralRequester(this,this);
 
 
-        final TextView btnName = ((TextView)findViewById(R.id.h_title));
-        btnName.setText("Cancelación de Visita técnica");
+        final TextView title = findViewById(R.id.h_title);
+        title.setText("Cancelación de Visita técnica");
         ((ImageView)findViewById(R.id.show_menu)).setImageResource(R.drawable.regresar);
         ((ImageView)findViewById(R.id.show_menu)).setColorFilter(Color.WHITE);
         ((RelativeLayout)findViewById(R.id.hcontainer)).setBackgroundColor(getResources().getColor(R.color.izzi_naranja));

@@ -82,18 +82,18 @@ public class CargoNoReconocidoActivity extends AppCompatActivity
       adapter = new PagoNoReconocidoAdapter(response, this);
       // Matching rows are gathered first and removed after the loop. Removing inside the for-each
       // would throw ConcurrentModificationException.
-      ArrayList<EstadoCuentaResponse.EstadoCuenta> eml = new ArrayList<>();
-      for (EstadoCuentaResponse.EstadoCuenta eds : response.getEstadoCuenta()) {
+      ArrayList<EstadoCuentaResponse.EstadoCuenta> descartados = new ArrayList<>();
+      for (EstadoCuentaResponse.EstadoCuenta cargo : response.getEstadoCuenta()) {
         // A row is dropped when its decrypted clave is empty or contains "total a pagar", ignoring
         // case.
-        if (AES.decrypt(eds.getClave()).toLowerCase().equals("") || AES
-            .decrypt(eds.getClave())
+        if (AES.decrypt(cargo.getClave()).toLowerCase().equals("") || AES
+            .decrypt(cargo.getClave())
             .toLowerCase()
             .contains("total a pagar")) {
-          eml.add(eds);
+          descartados.add(cargo);
         }
       }
-      response.getEstadoCuenta().removeAll(eml);
+      response.getEstadoCuenta().removeAll(descartados);
       // Rows are removed before the adapter is attached to the list view.
       listView.setAdapter(adapter);
       // Runs after the adapter is set, so it measures the filtered rows.
@@ -180,10 +180,10 @@ public class CargoNoReconocidoActivity extends AppCompatActivity
           d.setCancelable(false);
           d.show(getSupportFragmentManager(), "asd");
         } else {
-          IzziDialogNoCobertura ddd = new IzziDialogNoCobertura();
-          ddd.setMessage(results.getMessage());
-          ddd.setCancelable(true);
-          ddd.show(getSupportFragmentManager(), "asd");
+          IzziDialogNoCobertura dialogNoCobertura = new IzziDialogNoCobertura();
+          dialogNoCobertura.setMessage(results.getMessage());
+          dialogNoCobertura.setCancelable(true);
+          dialogNoCobertura.show(getSupportFragmentManager(), "asd");
         }
       }
     } catch (Exception ex) {

@@ -281,10 +281,10 @@ public class RembosoFalloServicioActivity extends AppCompatActivity
           d.setCancelable(false);
           d.show(getSupportFragmentManager(), "asd");
         } else {
-          IzziDialogNoCobertura ddd = new IzziDialogNoCobertura();
-          ddd.setMessage(results.getMessage());
-          ddd.setCancelable(true);
-          ddd.show(getSupportFragmentManager(), "asd");
+          IzziDialogNoCobertura dialogNoCobertura = new IzziDialogNoCobertura();
+          dialogNoCobertura.setMessage(results.getMessage());
+          dialogNoCobertura.setCancelable(true);
+          dialogNoCobertura.show(getSupportFragmentManager(), "asd");
         }
       }
     } catch (Exception ex) {

@@ -236,7 +236,7 @@ public class NumeroActivoFragment extends Fragment implements AdapterView.OnItem
         });
 
         // Requests the carrier list (type 0) once a non-null token is available; the result fills
-        // the spinner through parseLugares.
+        // the spinner through parseCompanias.
         try {
             ViewModelProviders.of(NumeroActivoFragment.this).get(TokenView.class).getToken().observe(NumeroActivoFragment.this, new Observer<Token>() {
                 @Override
@@ -273,7 +273,7 @@ public class NumeroActivoFragment extends Fragment implements AdapterView.OnItem
      * i lands at spinner index i+1. If the key is missing, getJSONArray throws before the clear
      * and the list is left as it was.
      */
-    public void parseLugares(JSONObject json){
+    public void parseCompanias(JSONObject json){
         try{
             JSONArray array = json.getJSONArray("companias");
             itemsSpinner.clear();
@@ -307,7 +307,7 @@ public class NumeroActivoFragment extends Fragment implements AdapterView.OnItem
     @Override
     public void onSuccessRequest(JSONObject jsonObject, int type) {
         if(type == 0){
-            parseLugares(jsonObject);
+            parseCompanias(jsonObject);
         }else if(type == 1) {
 
             // A response without "message" throws here and falls to the catch, which shows a
@@ -348,10 +348,10 @@ public class NumeroActivoFragment extends Fragment implements AdapterView.OnItem
                 // no-coverage dialog. Neither closes the activity, so the form stays filled for
                 // another try.
                 if (error.getCode() == 409) {
-                    WizzDialogOK dilaog = new WizzDialogOK();
-                    dilaog.setParameters(error.getMessage());
-                    dilaog.setCancelable(false);
-                    dilaog.show(getFragmentManager(), "asd");
+                    WizzDialogOK dialog = new WizzDialogOK();
+                    dialog.setParameters(error.getMessage());
+                    dialog.setCancelable(false);
+                    dialog.show(getFragmentManager(), "asd");
                 }else{
                     IzziDialogNoCobertura dialogNoCobertura = new IzziDialogNoCobertura();
                     dialogNoCobertura.setMessage(error.getMessage());

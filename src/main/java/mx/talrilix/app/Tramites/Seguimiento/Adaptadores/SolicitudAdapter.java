@@ -38,9 +38,9 @@ public class SolicitudAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         // Only one view type is ever created, so this cast always holds.
-        SeguimientoViewHolder SeguimientoViewHolder = (SeguimientoViewHolder)holder;
+        SeguimientoViewHolder seguimientoViewHolder = (SeguimientoViewHolder)holder;
 
-        SeguimientoViewHolder.cargarSeguimiento(seguimientos.get(position), position, context);
+        seguimientoViewHolder.cargarSeguimiento(seguimientos.get(position), position, context);
     }
 
     @Override
