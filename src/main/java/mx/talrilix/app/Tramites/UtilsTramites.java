@@ -23,9 +23,8 @@ public class UtilsTramites {
         Gson gson = new Gson();
 
         // Gson returns null for the "" default, so this returns null when no list was ever saved.
-        ArrayList<String> arrayFotos = gson.fromJson(objeto, new TypeToken<ArrayList<String>>() {
+        return gson.fromJson(objeto, new TypeToken<ArrayList<String>>() {
                  }.getType());
-        return arrayFotos;
 
     }
 

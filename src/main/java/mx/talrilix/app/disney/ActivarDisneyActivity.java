@@ -61,10 +61,8 @@ public class ActivarDisneyActivity extends AppCompatActivity {
         mensajeTerminos       = findViewById(R.id.mensajeterminos);
         banner                = findViewById(R.id.banner);
 
-        final String finalProduct = product;
-
         try{
-            mensaje.setText(Html.fromHtml("<b>Felicidades</b> ahora tienes<br><b>" + finalProduct +
+            mensaje.setText(Html.fromHtml("<b>Felicidades</b> ahora tienes<br><b>" + product +
                     "</b> con izzi. Solo necesitas<br><b>activar tu cuenta.</b>"));
         }catch (Exception e){
             mensaje.setText("Felicidades ahora tienes\n"+product+" con izzi. Solo necesita\nactivar tu cuenta.");

@@ -112,7 +112,7 @@ public class CancelarVisitaActivity extends AppCompatActivity implements General
      */
     public void cancelar(View view)
     {
-        if(motivo!=null &&  motivo!=null)
+        if(motivo!=null)
         {
             IzziDialogConfirmarVisitaTecnica izziDialog = new IzziDialogConfirmarVisitaTecnica();
 
