@@ -67,11 +67,11 @@ public class ReprogramacionVisitaActivity extends AppCompatActivity implements
         ((RelativeLayout) findViewById(R.id.hcontainer)).setBackgroundColor(getResources().getColor(R.color.izzi_naranja));
         ((TextView) findViewById(R.id.h_title)).setTextColor(Color.WHITE);
 
-        ordenText = (TextView) findViewById(R.id.orden);
-        fechaText = (TextView) findViewById(R.id.fecha);
-        horaText = (TextView) findViewById(R.id.hora);
+        ordenText = findViewById(R.id.orden);
+        fechaText = findViewById(R.id.fecha);
+        horaText = findViewById(R.id.hora);
         fechaTextPicker = findViewById(R.id.fechaText);
-        spinner = (Spinner) findViewById(R.id.spinner);
+        spinner = findViewById(R.id.spinner);
 
         // Requires the launching intent to carry extras with a serializable Orden under "ORDEN";
         // missing extras make this line throw.

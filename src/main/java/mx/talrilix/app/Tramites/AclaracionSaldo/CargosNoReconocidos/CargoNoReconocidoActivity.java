@@ -61,8 +61,8 @@ public class CargoNoReconocidoActivity extends AppCompatActivity
     ((RelativeLayout) findViewById(R.id.hcontainer))
         .setBackgroundColor(getResources().getColor(R.color.izzi_azul));
     ((TextView) findViewById(R.id.h_title)).setTextColor(Color.WHITE);
-    listView = (ListView) findViewById(R.id.listView);
-    comentario = (EditText) findViewById(R.id.comentario);
+    listView = findViewById(R.id.listView);
+    comentario = findViewById(R.id.comentario);
     // Any failure reading the account, including a missing one, closes the screen because there is
     // nothing to show.
     try {

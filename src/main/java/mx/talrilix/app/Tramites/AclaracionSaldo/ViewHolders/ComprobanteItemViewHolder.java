@@ -20,8 +20,8 @@ public class ComprobanteItemViewHolder extends RecyclerView.ViewHolder{
 
     public ComprobanteItemViewHolder(@NonNull View itemView) {
         super(itemView);
-        imagen = (ImageView)itemView.findViewById(R.id.imagen);
-        borrar = (ImageView)itemView.findViewById(R.id.borrar);
+        imagen = itemView.findViewById(R.id.imagen);
+        borrar = itemView.findViewById(R.id.borrar);
     }
 
     /**

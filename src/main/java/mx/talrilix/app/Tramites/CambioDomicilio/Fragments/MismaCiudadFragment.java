@@ -67,7 +67,7 @@ public class MismaCiudadFragment extends Fragment implements GeneralRequester.Ge
         // onFailureRequest.
         requester = new GeneralRequester(getActivity(), this);
 
-        cp = (EditText) view.findViewById(R.id.cp);
+        cp = view.findViewById(R.id.cp);
 
         validar = view.findViewById(R.id.validar);
         validar.setOnClickListener(new View.OnClickListener() {
