@@ -272,9 +272,9 @@ class PayTvFragment(
                 0 -> {
                     credito = "3"
                     liquidation = (if (tvOrder != null)
-                        tvOrderPrice?.getLiqWithPresaleCreditCard()
+                        tvOrderPrice?.liqWithPresaleCreditCard
                     else
-                        tvOrderPrice?.getLiqWithoutPresaleCreditCard())!!
+                        tvOrderPrice?.liqWithoutPresaleCreditCard)!!
                     platform = if (tvOrder != null)
                         "MOBILE_MC_LTV3"
                     else
@@ -283,9 +283,9 @@ class PayTvFragment(
                 1 -> {
                     credito = "6"
                     liquidation = (if (tvOrder != null)
-                        tvOrderPrice?.getLiqWithPresaleCreditCard()
+                        tvOrderPrice?.liqWithPresaleCreditCard
                     else
-                        tvOrderPrice?.getLiqWithoutPresaleCreditCard())!!
+                        tvOrderPrice?.liqWithoutPresaleCreditCard)!!
                     platform = if (tvOrder != null)
                         "MOBILE_MC_LTV6"
                     else
@@ -294,9 +294,9 @@ class PayTvFragment(
                 2 -> {
                     credito = "9"
                     liquidation = (if (tvOrder != null)
-                        tvOrderPrice?.getLiqWithPresaleCreditCard()
+                        tvOrderPrice?.liqWithPresaleCreditCard
                     else
-                        tvOrderPrice?.getLiqWithoutPresaleCreditCard())!!
+                        tvOrderPrice?.liqWithoutPresaleCreditCard)!!
                     platform = if (tvOrder != null)
                         "MOBILE_MC_LTV9"
                     else
@@ -305,9 +305,9 @@ class PayTvFragment(
                 else -> {
                     credito = "12"
                     liquidation = (if (tvOrder != null)
-                        tvOrderPrice?.getLiqWithPresaleCreditCard()
+                        tvOrderPrice?.liqWithPresaleCreditCard
                     else
-                        tvOrderPrice?.getLiqWithoutPresaleCreditCard())!!
+                        tvOrderPrice?.liqWithoutPresaleCreditCard)!!
                     platform = if (tvOrder != null)
                         "MOBILE_MC_LTV12"
                     else

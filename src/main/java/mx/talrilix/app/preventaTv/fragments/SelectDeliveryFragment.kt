@@ -110,7 +110,7 @@ class SelectDeliveryFragment : Fragment, AdapterView.OnItemSelectedListener,
             // Continuing needs both the warehouse option checked and a warehouse chosen; the
             // delegate must already be set.
             if(radioAlmacen!!.isChecked){
-                if(tvOrderDelivery!!.getCercoTec() != null){
+                if(tvOrderDelivery!!.cercoTec != null){
                     delegate!!.onSelectMetodEntrega(tvOrderDelivery)
                 } else {
                     Toast.makeText(activity, "Para continuar selecciona un almacen.", Toast.LENGTH_SHORT).show()
@@ -171,10 +171,10 @@ class SelectDeliveryFragment : Fragment, AdapterView.OnItemSelectedListener,
             }
 
             // Initial settings for cercoTec details
-            if (tvOrderDelivery!!.getCercoTec() != null) {
-                var cercoTec = tvOrderDelivery!!.getCercoTec()!!
+            if (tvOrderDelivery!!.cercoTec != null) {
+                var cercoTec = tvOrderDelivery!!.cercoTec!!
                 direccion!!.text = cercoTec.address
-                horario!!.text = "Lunes a viernes " + tvOrderDelivery?.getCercoTec()!!.schedule_Mon_Fri
+                horario!!.text = "Lunes a viernes " + tvOrderDelivery?.cercoTec!!.schedule_Mon_Fri
                 ubicacion!!.text = "Ver ubicación"
             } else {
                 direccion!!.text = "--"
@@ -182,14 +182,14 @@ class SelectDeliveryFragment : Fragment, AdapterView.OnItemSelectedListener,
                 ubicacion!!.text = "--"
             }
             ubicacion!!.setOnClickListener{
-                if(tvOrderDelivery!!.getCercoTec() != null) {
+                if(tvOrderDelivery!!.cercoTec != null) {
                     var uri:Uri? = null
                     // Coordinates arrive as strings; "0" in either one counts as unknown, and the
                     // map search then falls back to the address text.
-                    if (tvOrderDelivery?.getCercoTec()!!.latitude != "0" && tvOrderDelivery?.getCercoTec()!!.longitude != "0") {
-                        uri = Uri.parse("geo:0,0?q=" + tvOrderDelivery?.getCercoTec()!!.latitude + "," + tvOrderDelivery?.getCercoTec()!!.longitude)
+                    if (tvOrderDelivery?.cercoTec!!.latitude != "0" && tvOrderDelivery?.cercoTec!!.longitude != "0") {
+                        uri = Uri.parse("geo:0,0?q=" + tvOrderDelivery?.cercoTec!!.latitude + "," + tvOrderDelivery?.cercoTec!!.longitude)
                     } else {
-                        uri = Uri.parse("geo:0,0?q=" + tvOrderDelivery?.getCercoTec()!!.address)
+                        uri = Uri.parse("geo:0,0?q=" + tvOrderDelivery?.cercoTec!!.address)
                     }
                     startActivity(Intent(Intent.ACTION_VIEW, uri))
                 }

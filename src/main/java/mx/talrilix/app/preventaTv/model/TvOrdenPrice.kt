@@ -19,7 +19,4 @@ class TvOrdenPrice : Serializable {
 
     var isCredit: Boolean = false
 
-    @JvmName("liqWithPresaleCreditCardValue") fun getLiqWithPresaleCreditCard() = liqWithPresaleCreditCard
-    @JvmName("liqWithoutPresaleCreditCardValue") fun getLiqWithoutPresaleCreditCard() = liqWithoutPresaleCreditCard
-
 }

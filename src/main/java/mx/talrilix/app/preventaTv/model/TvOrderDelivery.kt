@@ -11,6 +11,4 @@ class TvOrderDelivery {
      */
     var cercoTec: Cercotec? = null
 
-    @JvmName("cercoTecValue") fun getCercoTec() = cercoTec
-
 }
