@@ -86,13 +86,13 @@ class FragmentPreventaTv : WizzActivity(),
             findViewById<TextView>(R.id.textApartaTvMsg).visibility = View.GONE
             findViewById<Button>(R.id.buttonPreventaTv).visibility = View.GONE
             findViewById<RecyclerView>(R.id.recyclerHistoricSoldTv).visibility = View.GONE
-            val cuentasCandidatas = TalriLixApplication.cuenta!!
+            val cuenta = TalriLixApplication.cuenta!!
             // A null rpt is sent as "000". The amount "1000.00" matches the price shown in the
             // header.
-            val retSistem: String = cuentasCandidatas.rpt ?: ("000")
+            val rpt: String = cuenta.rpt ?: ("000")
             service.getReference(
-                cuentasCandidatas.cvNumberAccount,
-                retSistem, "1000.00", 7
+                cuenta.cvNumberAccount,
+                rpt, "1000.00", 7
             )
 
             showLoader()
@@ -165,11 +165,11 @@ class FragmentPreventaTv : WizzActivity(),
                                 View.VISIBLE
                             findViewById<TextView>(R.id.textHeaderPreventa).visibility =
                                 View.VISIBLE
-                            val cuentasCandidatas = TalriLixApplication.cuenta!!
-                            val retSistem: String = cuentasCandidatas.rpt ?: ("000")
+                            val cuenta = TalriLixApplication.cuenta!!
+                            val rpt: String = cuenta.rpt ?: ("000")
                             service.getReference(
-                                cuentasCandidatas.cvNumberAccount,
-                                retSistem, "1000.00", 7
+                                cuenta.cvNumberAccount,
+                                rpt, "1000.00", 7
                             )
                             showLoader()
                             return
@@ -194,11 +194,11 @@ class FragmentPreventaTv : WizzActivity(),
                         findViewById<TextView>(R.id.textHeaderPreventa).visibility = View.VISIBLE
                         findViewById<TextView>(R.id.textApartaTvMsg).visibility = View.VISIBLE
                         // Header row shown above the purchased TVs
-                        val userInfoItem = SoldTvItem()
-                        userInfoItem.isHeader = 1
+                        val header = SoldTvItem()
+                        header.isHeader = 1
                         // Inserting at index 0 changes the response's own list; the adapter gets
                         // the header item first, followed by the purchased TVs.
-                        historicalSoldTvResponse.tvSoldToaccount!!.add(0, userInfoItem)
+                        historicalSoldTvResponse.tvSoldToaccount!!.add(0, header)
 
                         findViewById<RecyclerView>(R.id.recyclerHistoricSoldTv)?.adapter =
                             adapterSoldTvs
