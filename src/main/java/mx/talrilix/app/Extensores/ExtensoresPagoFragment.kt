@@ -202,7 +202,6 @@ class ExtensoresPagoFragment : Fragment(), DidPerformEvent, WebService.WebServic
         super.onDestroy()
         // Releases the binding made in onCreateView.
         context?.unbindService(connection)
-        connection
     }
 
     /**
@@ -223,7 +222,6 @@ class ExtensoresPagoFragment : Fragment(), DidPerformEvent, WebService.WebServic
             val clave: ClaveValor = ClaveValor()
             when (i) {
                 1 -> {
-                    clave.clave = "Pago en una sola exhibición"
                     clave.clave = "Pago en una sola exhibición"
                     clave.selected = true
                     clave.valor = "1"
@@ -364,8 +362,7 @@ class ExtensoresPagoFragment : Fragment(), DidPerformEvent, WebService.WebServic
             // Code 6 is the tag postPayPalUrl is called with; "result" holds the URL opened in a
             // Chrome tab.
             6 -> {
-                var resultPPL: String? = null
-                resultPPL = body!!.getString("result")
+                val resultPPL = body!!.getString("result")
                 Log.d("APP", "Url de paypral para mostrar en chrome tab: $resultPPL")
                 openCustomTab(resultPPL)
             }
@@ -399,8 +396,7 @@ class ExtensoresPagoFragment : Fragment(), DidPerformEvent, WebService.WebServic
 
     private class MyWebClient : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-            val urlNewString = url
-            println("URL: $urlNewString")
+            println("URL: $url")
             return true
         }
     }
@@ -416,14 +412,14 @@ class ExtensoresPagoFragment : Fragment(), DidPerformEvent, WebService.WebServic
     }
 
     /****************** PARA APERTURA DE CHROME TABS *************************/
-    private fun openCustomTab(payPalProsess: String?) {
+    private fun openCustomTab(url: String?) {
 
         try {
-            Log.d("APP", "URL A MOSTRAR $payPalProsess")
+            Log.d("APP", "URL A MOSTRAR $url")
             // Until the service connects (or with no Custom Tabs browser) the URL opens without a session.
             val builder = CustomTabsIntent.Builder(if (::session.isInitialized) session else null)
             val customTabsIntent = builder.build()
-            context?.let { customTabsIntent.launchUrl(it, Uri.parse(payPalProsess)) }
+            context?.let { customTabsIntent.launchUrl(it, Uri.parse(url)) }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
