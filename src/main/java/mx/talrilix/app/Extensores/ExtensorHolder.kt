@@ -49,8 +49,6 @@ class ExtensorHolder : AppCompatActivity(){
             tabBar.replace(mx.talrilix.app.R.id.extensorHolder, extensorFragment).commit()
         }
 
-        val relativeLayout = findViewById<LinearLayout>(mx.talrilix.app.R.id.tabViewRelative)
-
         findViewById<TextView>(mx.talrilix.app.R.id.tabEquiposTelefono).setOnClickListener{
             findViewById<TextView>(mx.talrilix.app.R.id.tabEquiposTelefono).background = ContextCompat.getDrawable(this, mx.talrilix.app.R.drawable.some_white)
             findViewById<TextView>(mx.talrilix.app.R.id.tabExtensor).background = ContextCompat.getDrawable(this, mx.talrilix.app.R.drawable.some_back)
