@@ -159,11 +159,10 @@ class ExtensorFragment : Fragment(), DidPerformEvent, DidClickCustomDialog, WebR
      */
     override fun didFInish(response: Any?, case: Any?) {
         if(response is MobileResponse<*>){
-            val mobileResponse = response as MobileResponse<*>
-            if (mobileResponse.response is Array<*>){
+            if (response.response is Array<*>){
                 // This is an unchecked cast. A wrong element type only fails when an element is
                 // read as ExtensorResponse.
-                val extensoresResponses = mobileResponse.response as Array<ExtensorResponse>
+                val extensoresResponses = response.response as Array<ExtensorResponse>
                 // Rows are appended and existing entries are kept, so each response adds to the
                 // list.
                 for (i in extensoresResponses.indices) {

@@ -256,7 +256,7 @@ class StatusSaleTvActivity : WizzActivity(), WebResponseDelegate {
 
         // Both the payload type and the endpoint must match before the status is painted.
         if (response is TvOrderEstatus && `object` == WizzWebService.Endpoint.CHECK_STATUS_ENVIO) {
-            pintaPantalla(response as TvOrderEstatus)
+            pintaPantalla(response)
         }
 
         // The chat text is taken from the response's message.

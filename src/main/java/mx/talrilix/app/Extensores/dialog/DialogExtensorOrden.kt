@@ -2,7 +2,6 @@ package mx.talrilix.app.Extensores.dialog
 
 import android.app.AlertDialog
 import android.app.Dialog
-import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
@@ -39,7 +38,7 @@ class DialogExtensorOrden : DialogFragment(), View.OnClickListener {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         var drawable: Drawable? = null
         val builder =
-            AlertDialog.Builder(activity as Context?)
+            AlertDialog.Builder(activity)
         val inflater = activity?.layoutInflater
 
         // Inflate and set the layout for the dialog

@@ -108,7 +108,7 @@ class FacturacionFragment2 : Fragment, AdapterView.OnItemSelectedListener {
 
         // Colocamos el array adaptador
         aaEstado = ArrayAdapter(context!!, android.R.layout.simple_spinner_item, itemsSpinnerEstado)
-        (aaEstado as ArrayAdapter<String?>).setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        aaEstado!!.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spinnerEstado!!.adapter = aaEstado
         // The spinner reports its initial selection, position 0, once laid out, so estado starts
         // as null even if the passed data already held one.

@@ -229,11 +229,11 @@ class SelectDeliveryFragment : Fragment, AdapterView.OnItemSelectedListener,
         if(mobileResponse.response is CercotecsResponse){
             when(code){
                 WizzWebService. Endpoint.GET_CERCOTECS ->{
-                    val cercoTecsResponse = mobileResponse.response as CercotecsResponse?
+                    val cercoTecsResponse = mobileResponse.response as CercotecsResponse
                     cercoTecs!!.clear()
                     // The list is replaced by the server's list, and the spinner is rebuilt so its
                     // positions match the new indices.
-                    cercoTecs = (cercoTecsResponse as CercotecsResponse).cercotecs!!
+                    cercoTecs = cercoTecsResponse.cercotecs!!
                     pintaPantalla(true)
                 }
 
