@@ -25,7 +25,7 @@ import mx.talrilix.app.Fragments.SucursalesFragment;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Branches and payment places (issue 6, J10): the bottom bar's map tab and the legacy SucursalesActivity. */
+/** Branches and payment places: the bottom bar's map tab and the legacy SucursalesActivity. */
 public class BranchesTest extends StandInTest {
 
     private SucursalesFragment branchesTab(Intent afterLogIn) {

@@ -18,7 +18,7 @@ import mx.talrilix.server.StandInServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 14: the CoDi payment screen and the loading screen, which nothing in the app starts. */
+/** The CoDi payment screen and the loading screen, which nothing in the app starts. */
 public class CodiTest extends StandInTest {
 
     private static final String STATUS = "POST /main-api/codi/status";

@@ -27,7 +27,7 @@ import mx.talrilix.server.StandInServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: paying the bill (cards, PayPal, partial payment), direct debit and the legacy payment screens. */
+/** Paying the bill (cards, PayPal, partial payment), direct debit and the legacy payment screens. */
 public class PaymentsTest extends StandInTest {
 
     private static final String CARDS = "GET /service-api/tokens-management/tokens/12345678";

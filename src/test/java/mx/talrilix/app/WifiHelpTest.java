@@ -172,7 +172,7 @@ public class WifiHelpTest extends StandInTest {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
     }
 
-    // ---- J11 Wi-Fi names, passwords, on/off ------------------------------------------------------------------------
+    // ---- Wi-Fi names, passwords, on/off ----------------------------------------------------------------------------
 
     @Test
     public void changeTheNetworkName() {
@@ -266,7 +266,7 @@ public class WifiHelpTest extends StandInTest {
         assertTrue(dexter().get("wifiStatus").getAsBoolean());
     }
 
-    // ---- J12 QR ----------------------------------------------------------------------------------------------------
+    // ---- QR --------------------------------------------------------------------------------------------------------
 
     @Test
     public void qrCodeCarriesTheNetworksNameAndPassword() throws Exception {
@@ -284,7 +284,7 @@ public class WifiHelpTest extends StandInTest {
         assertEquals("WIFI:T:WPA;S:TalriLix-Ana;P:clave2024;;", text);
     }
 
-    // ---- J13 restart and troubleshoot ------------------------------------------------------------------------------
+    // ---- restart and troubleshoot ----------------------------------------------------------------------------------
 
     @Test
     public void internetHelpRestartsTheModem() {
@@ -336,7 +336,7 @@ public class WifiHelpTest extends StandInTest {
         waitForToast("Servicio no disponible, intente más tarde.");
     }
 
-    // ---- J16 help tab: chat and call -------------------------------------------------------------------------------
+    // ---- help tab: chat and call -----------------------------------------------------------------------------------
 
     @Test
     public void helpTabChatAndCallButtons() {
@@ -357,7 +357,7 @@ public class WifiHelpTest extends StandInTest {
         assertEquals("tel:8005550100", call.getDataString());
     }
 
-    // ---- J14 phone help --------------------------------------------------------------------------------------------
+    // ---- phone help ------------------------------------------------------------------------------------------------
 
     @Test
     public void phoneHelpNoToneRestartsTheLine() {
@@ -392,7 +392,7 @@ public class WifiHelpTest extends StandInTest {
         assertEquals(View.INVISIBLE, calls.findViewById(R.id.mBReinciar).getVisibility());
     }
 
-    // ---- J15 chat --------------------------------------------------------------------------------------------------
+    // ---- chat ------------------------------------------------------------------------------------------------------
 
     @Test
     public void chatLoadsItsUrlAndOpensLinksInTheViewer() {
@@ -412,7 +412,7 @@ public class WifiHelpTest extends StandInTest {
         assertEquals(link, shadowOf((WebView) visualizador.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
-    // ---- J17 modify services ---------------------------------------------------------------------------------------
+    // ---- modify services -------------------------------------------------------------------------------------------
 
     @Test
     public void modifyServicesOffersCallAndChat() {

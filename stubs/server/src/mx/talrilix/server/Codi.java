@@ -8,7 +8,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * CoDi stand-in (issue 14): push payment request and its status. It denies the charge unless a test sets
+ * CoDi stand-in: push payment request and its status. It denies the charge unless a test sets
  * StandInServer.paymentsApproved. A request is "Cobro generado" at its first status check (the customer still has to
  * answer in their bank's app) and from the next check on "Cobro aprobado" or "Cobro denegado"; an approved one is
  * recorded as a payment (see Payments.approve).

@@ -8,10 +8,10 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Equipment stand-in (issue 10): the catalogue of Wi-Fi extenders and phones (data key "equipment"), the pictures of
+ * Equipment stand-in: the catalogue of Wi-Fi extenders and phones (data key "equipment"), the pictures of
  * those devices, the phone card page link (MIT_TELEFONOS) and the plain card and PayPal pages. The card and PayPal
  * pages answer unpaid unless StandInServer.paymentsApproved is set by a test.
- * getWPP and postPayPalUrl share their paths with the bill payment (Payments, issue 5); the routes below are
+ * getWPP and postPayPalUrl share their paths with the bill payment (Payments); the routes below are
  * registered under other keys, so Payments' own routes (registered first) win when they exist.
  */
 final class Equipment {

@@ -6,7 +6,7 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 /**
- * Home stand-in (issue 4): dashboard, refresh, technician tracking, hotspot configurations and hotspot list. Reads the
+ * Home stand-in: dashboard, refresh, technician tracking, hotspot configurations and hotspot list. Reads the
  * account (its "dexter" Wi-Fi block, balance and dates), the "streaming" block for ViX/Edye, and the data's "home"
  * block: "movil" (accounts with a mobile line), "tecnico" (each account's technician visit), "hotspotConfigurations"
  * and "hotspots". The profile photo, INFO_ACCOUNT, INFO_NETFLIX and DISNEY_STATUS are answered by Settings,

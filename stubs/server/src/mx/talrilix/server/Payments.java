@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Billing stand-in (issue 5): cards, bill payment, PayPal, partial payment and direct debit. It answers unpaid unless
+ * Billing stand-in: cards, bill payment, PayPal, partial payment and direct debit. It answers unpaid unless
  * StandInServer.paymentsApproved is set by a test.
  *
  * Data: "payments" holds, per account number, the list of approved payments as getPaymentHistory/ lists them

@@ -12,7 +12,7 @@ import java.util.Map;
 import mx.talrilix.util.AES;
 
 /**
- * TV pre-sale stand-in (issue 11), from the data key "preventaTv": stock and prices, pick-up points (cercotecs), each
+ * TV pre-sale stand-in, from the data key "preventaTv": stock and prices, pick-up points (cercotecs), each
  * account's pre-sale payments and orders; the payment links (getWPPTv2 / getReference on the /movil/ base, the fields
  * the app decrypts encrypted with the app's own util/AES), payment validation, purchase, order status and the
  * WhatsApp event. Payments stay unpaid unless StandInServer.paymentsApproved is set by a test.

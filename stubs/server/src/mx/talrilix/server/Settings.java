@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Settings stand-in (issue 8): profile photo (kept in the account's entry as "photo"), password change (the entry's
+ * Settings stand-in: profile photo (kept in the account's entry as "photo"), password change (the entry's
  * "password", which log-in then checks), legal texts and the TV guide, from the "settings" data.
  */
 final class Settings {

@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Statements stand-in (issue 6): account statement, payment history, e-mailed statement and branches, computed from
+ * Statements stand-in: account statement, payment history, e-mailed statement and branches, computed from
  * the "statements" data (charges and payments per account, payment places per rpt) and the approved payments that the
  * billing stand-in keeps under "payments".
  */

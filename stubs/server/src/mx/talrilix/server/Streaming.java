@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Streaming and mobile-line stand-in (issue 9): the activation codes of Disney+, ViX, Edye and Netflix, and the mobile
+ * Streaming and mobile-line stand-in: the activation codes of Disney+, ViX, Edye and Netflix, and the mobile
  * line's portal page with the script the app injects into it. Each account's products are in the data's "streaming"
  * block ("PENDING" = contracted and not yet activated, "ACTIVE", "NONE"); a code is made for each send and kept until
  * it is validated; a validated code gives the partner's activation URL, which names product and account, and the

@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Trámites stand-in, part 1 (issue 12): open-case guard, portabilidad, queja and seguimiento. The account's cases live
+ * Trámites stand-in, part 1: open-case guard, portabilidad, queja and seguimiento. The account's cases live
  * in data "tramites"."cuentas".NUMBER."casos"; every trámite sent adds an open one, which validateBusinessCase then
  * reports for its type and historicCN lists.
  */

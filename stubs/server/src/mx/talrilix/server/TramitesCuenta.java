@@ -25,7 +25,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Trámites stand-in, part 2 (issue 13): RFC, aclaración de saldo, visita técnica and cambio de domicilio, acting on the
+ * Trámites stand-in, part 2: RFC, aclaración de saldo, visita técnica and cambio de domicilio, acting on the
  * account's data in "tramites"."cuentas".NUMBER (persona moral, services, statement rows, open order). Each trámite
  * sent opens a case (see {@link Tramites}).
  */

@@ -15,7 +15,7 @@ import java.util.Base64;
 import javax.imageio.ImageIO;
 
 /**
- * Wi-Fi and help stand-in (issue 7): Wi-Fi names, passwords and switch, QR, modem restart and chat. The Wi-Fi state is
+ * Wi-Fi and help stand-in: Wi-Fi names, passwords and switch, QR, modem restart and chat. The Wi-Fi state is
  * the account's "dexter" block (wifiName, wifiPass, wifiStatus; a 5 GHz network only where it has wifiName5 and
  * wifiPass5), changed in place so that WIFIINFO answers the new values.
  */

@@ -61,10 +61,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Trámites part 2 (issue 13): actualizar RFC, aclaración de saldo, visita técnica and cambio de domicilio. */
+/** Trámites part 2: actualizar RFC, aclaración de saldo, visita técnica and cambio de domicilio. */
 public class TramitesCuentaTest extends StandInTest {
 
-    // ---- J32 actualizar RFC ----------------------------------------------------------------------------------------
+    // ---- actualizar RFC --------------------------------------------------------------------------------------------
 
     @Test
     public void actualizarRfcSendsTaxDataAddressAndThePhotoAndOpensACase() {
@@ -149,7 +149,7 @@ public class TramitesCuentaTest extends StandInTest {
         assertEquals(EscaneaComprobanteActivity.class.getName(), started(rfc).getComponent().getClassName());
     }
 
-    // ---- J33 aclaración de saldo -----------------------------------------------------------------------------------
+    // ---- aclaración de saldo ---------------------------------------------------------------------------------------
 
     @Test
     public void cargoNoReconocidoListsTheDecryptedChargesAndSendsTheChosenOne() {
@@ -229,7 +229,7 @@ public class TramitesCuentaTest extends StandInTest {
         assertTrue(dialogText(ok).startsWith("Recibimos tu reporte de pago con el folio 1-"));
     }
 
-    // ---- J34 visita técnica ----------------------------------------------------------------------------------------
+    // ---- visita técnica --------------------------------------------------------------------------------------------
 
     @Test
     public void confirmingTheVisitOpensUserMain() {
@@ -306,7 +306,7 @@ public class TramitesCuentaTest extends StandInTest {
         assertEquals("No tienes visitas técnicas programadas", TramitesTest.text(sinOrden, R.id.message));
     }
 
-    // ---- J31 cambio de domicilio -----------------------------------------------------------------------------------
+    // ---- cambio de domicilio ---------------------------------------------------------------------------------------
 
     @Test
     public void cambioDomicilioChecksCoverageOfTheCpAndMarksTheNewHomeOnTheMap() {

@@ -45,10 +45,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Trámites part 1 (issue 12): the hub's open-case guard, portabilidad, queja and seguimiento. */
+/** Trámites part 1: the hub's open-case guard, portabilidad, queja and seguimiento. */
 public class TramitesTest extends StandInTest {
 
-    // ---- J28 hub and open-case guard ------------------------------------------------------------------------------
+    // ---- hub and open-case guard ----------------------------------------------------------------------------------
 
     @Test
     public void hubOpensPortabilidadWhenNoCaseIsOpen() {
@@ -105,7 +105,7 @@ public class TramitesTest extends StandInTest {
         assertEquals("tel:8000000000", call.getDataString());
     }
 
-    // ---- J29 portabilidad ------------------------------------------------------------------------------------------
+    // ---- portabilidad ----------------------------------------------------------------------------------------------
 
     @Test
     public void portabilidadSendsTheNumberAndConfirmsWithItsFolio() {
@@ -167,7 +167,7 @@ public class TramitesTest extends StandInTest {
         assertNotNull(inactivo.getChildFragmentManager().findFragmentByTag("contactar"));
     }
 
-    // ---- J30 queja -------------------------------------------------------------------------------------------------
+    // ---- queja -----------------------------------------------------------------------------------------------------
 
     @Test
     public void quejaIsSentWithThePickedDateAndTime() {
@@ -230,7 +230,7 @@ public class TramitesTest extends StandInTest {
         return server.received.stream().filter("POST /solicitud/mistramites/tramites/queja"::equals).count();
     }
 
-    // ---- J35 seguimiento -------------------------------------------------------------------------------------------
+    // ---- seguimiento -----------------------------------------------------------------------------------------------
 
     @Test
     public void seguimientoListsTheCasesOpenAndClosedInTheirColours() {

@@ -28,7 +28,7 @@ import mx.talrilix.app.Fragments.MainFragment;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The hotspot map (issue 4, J21), opened from the home screen's hotspot button. */
+/** The hotspot map, opened from the home screen's hotspot button. */
 public class HotspotMapTest extends StandInTest {
 
     @Test
