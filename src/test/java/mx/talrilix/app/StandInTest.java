@@ -111,7 +111,7 @@ public abstract class StandInTest {
     }
 
     /** Taps the view that shows that text, as a user does (its android:onClick handler runs). */
-    protected static void tapShown(android.app.Activity activity, String label) {
+    protected static void tapShown(Activity activity, String label) {
         android.view.View view = shownWithText(activity.getWindow().getDecorView(), label);
         if (view == null) throw new AssertionError("nothing shows " + label);
         view.performClick();

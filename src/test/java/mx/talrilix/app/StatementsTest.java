@@ -166,7 +166,7 @@ public class StatementsTest extends StandInTest {
         assertEquals("$50", text(edo, R.id.veoTot));
         assertEquals("$ 549", text(edo, R.id.totalText));
 
-        edo.goToHistory(new android.view.View(edo));
+        edo.goToHistory(new View(edo));
         assertEquals(ListaPagos.class.getName(), started(edo).getComponent().getClassName());
     }
 
@@ -177,7 +177,7 @@ public class StatementsTest extends StandInTest {
         android.widget.ListView list = pagos.findViewById(R.id.lista_pagos);
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
-        android.view.View first = list.getAdapter().getView(0, null, list);
+        View first = list.getAdapter().getView(0, null, list);
         assertEquals("NOVIEMBRE", ((TextView) first.findViewById(R.id.textMes)).getText().toString());
 
         list.performItemClick(first, 0, 0);

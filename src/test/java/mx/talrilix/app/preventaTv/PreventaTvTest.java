@@ -311,7 +311,7 @@ public class PreventaTvTest extends StandInTest {
     private void storeUserInfo(boolean hasTvInventory) {
         UserInfo info = new UserInfo();
         info.setHasTvInventory(hasTvInventory);
-        Thread insert = new Thread(() -> WizzRoomDB.Companion.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
+        Thread insert = new Thread(() -> WizzRoomDB.Companion.getInstance(RuntimeEnvironment.getApplication())
                 .userInfoDao().insertUserInfo(info));
         insert.start();
         try {
